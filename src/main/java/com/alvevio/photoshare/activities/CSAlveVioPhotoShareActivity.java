@@ -140,8 +140,7 @@ public class CSAlveVioPhotoShareActivity extends Activity implements
 				.setPositiveButton(
 						(String) getText(R.string.CS_STRING_DIALOG_OK_BUTTON_TEXT),
 						errorHandlingListener)
-				.setOnCancelListener(errorHandlingListener).create();
-		alertDialog.show();
+				.setOnCancelListener(errorHandlingListener).show();
 		CSLogger.log("alertDialog" + alertDialog);
 	}
 

@@ -855,9 +855,7 @@ public class CSAppLauncher extends Activity
 						(String) getText(R.string.CS_STRING_DIALOG_YES_BUTTON_TEXT),
 						subscriptionWarningMessageListener)
 				.setOnCancelListener(subscriptionWarningMessageListener)
-				.create();
-
-		subscriptionWarningMessageDialog.show();
+				.show();
 	}
 
 	private void showConfirmationDialog(int detailedStatus) {
@@ -875,9 +873,7 @@ public class CSAppLauncher extends Activity
 							(String) getText(R.string.CS_STRING_DIALOG_NO_BUTTON_TEXT),
 							registerFromLimitedUserListener)
 					.setOnCancelListener(registerFromLimitedUserListener)
-					.create();
-
-			alertDialog.show();
+					.show();
 		} else if (detailedStatus == 2) {
 			// Storing true before re-entering processIntent is what turns the second pass into a
 			// direct queueing of the job.

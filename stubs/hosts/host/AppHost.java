@@ -1,0 +1,354 @@
+// Stand-in for the Android host's activity manager under Robolectric: launches the app as the
+// manifest declares it, runs the activities and services the app starts, hands results back,
+// takes a user's steps and shows the screen as text and as a PNG.
+package host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+public class AppHost {
+
+	/** An activity on the back stack, with who started it for which result. */
+	static class Entry {
+		ActivityController<? extends Activity> controller;
+		Entry parent;
+		int requestCode = -1;
+	}
+
+	final List<Entry> stack = new ArrayList<Entry>();
+	final Map<String, ServiceController<? extends Service>> services = new HashMap<String, ServiceController<? extends Service>>();
+	final Context context = RuntimeEnvironment.getApplication();
+	int startId = 0;
+
+	/** Launches the launcher activity the manifest declares, or the given intent. */
+	public Activity launch(Intent intent) {
+		if (intent == null)
+			intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+		start(intent, null, -1);
+		settle();
+		return top();
+	}
+
+	public Activity top() {
+		return stack.isEmpty() ? null : stack.get(stack.size() - 1).controller.get();
+	}
+
+	@SuppressWarnings("unchecked")
+	void start(Intent intent, Entry parent, int requestCode) {
+		ComponentName cn = intent.getComponent() != null ? intent.getComponent() : intent.resolveActivity(context.getPackageManager());
+		if (cn == null || !cn.getPackageName().equals(context.getPackageName()))
+			return; // another app's activity (browser, market, share sheet): recorded only
+		try {
+			Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(cn.getClassName());
+			intent.setComponent(cn);
+			ActivityInfo info = context.getPackageManager().getActivityInfo(cn, 0);
+			for (Entry e : stack) {
+				if (e.controller.get().getClass() == cls && info.launchMode != ActivityInfo.LAUNCH_MULTIPLE) {
+					while (top() != e.controller.get())
+						top().finish();
+					finishDone();
+					e.controller.newIntent(intent).resume();
+					return;
+				}
+			}
+			Activity current = top();
+			if (current != null)
+				stack.get(stack.size() - 1).controller.pause();
+			Entry entry = new Entry();
+			entry.parent = parent;
+			entry.requestCode = requestCode;
+			entry.controller = Robolectric.buildActivity(cls, intent);
+			stack.add(entry);
+			entry.controller.setup();
+			if (current != null && !current.isFinishing() && stack.size() > 1)
+				stack.get(stack.size() - 2).controller.stop();
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** Destroys finished activities and hands their results to the activities that asked. */
+	boolean finishDone() {
+		boolean changed = false;
+		for (int i = stack.size() - 1; i >= 0; i--) {
+			Entry e = stack.get(i);
+			Activity a = e.controller.get();
+			if (!a.isFinishing())
+				continue;
+			changed = true;
+			boolean wasTop = i == stack.size() - 1;
+			stack.remove(i);
+			e.controller.pause();
+			if (wasTop && !stack.isEmpty()) {
+				Entry below = stack.get(stack.size() - 1);
+				if (below.controller.get().isFinishing())
+					continue;
+				below.controller.restart();
+				if (e.parent == below && e.requestCode >= 0)
+					shadowOf(below.controller.get()).callOnActivityResult(e.requestCode, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+				below.controller.resume();
+			} else if (e.parent != null && e.requestCode >= 0 && stack.contains(e.parent)) {
+				shadowOf(e.parent.controller.get()).callOnActivityResult(e.requestCode, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+			}
+			e.controller.stop().destroy();
+		}
+		return changed;
+	}
+
+	/** Starts what the app asked for since the last look: activities and services. */
+	@SuppressWarnings("unchecked")
+	boolean follow() {
+		boolean changed = false;
+		Intent si;
+		while ((si = shadowOf((android.app.Application) context).getNextStartedService()) != null) {
+			changed = true;
+			try {
+				ComponentName cn = si.getComponent();
+				if (cn == null || !cn.getPackageName().equals(context.getPackageName()))
+					continue;
+				ServiceController<? extends Service> sc = services.get(cn.getClassName());
+				if (sc == null) {
+					sc = Robolectric.buildService((Class<? extends Service>) Class.forName(cn.getClassName()), si).create();
+					services.put(cn.getClassName(), sc);
+				}
+				sc.withIntent(si).startCommand(0, ++startId);
+			} catch (ClassNotFoundException e) {
+				throw new RuntimeException(e);
+			}
+		}
+		Activity current = top();
+		if (current != null) {
+			IntentForResult next;
+			while ((next = shadowOf(current).getNextStartedActivityForResult()) != null) {
+				changed = true;
+				start(next.intent, stack.get(stack.size() - 1), next.requestCode);
+			}
+		}
+		return finishDone() || changed;
+	}
+
+	/** Runs the main looper and the app's own starts until nothing changes for a while. */
+	public void settle() {
+		settle(600, 20000);
+	}
+
+	public void settle(long quietMs, long timeoutMs) {
+		long end = System.currentTimeMillis() + timeoutMs;
+		long quietSince = System.currentTimeMillis();
+		while (System.currentTimeMillis() < end) {
+			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+			if (follow())
+				quietSince = System.currentTimeMillis();
+			else if (System.currentTimeMillis() - quietSince > quietMs)
+				return;
+			sleep(20);
+		}
+	}
+
+	/** Settles until the condition holds; fails after the timeout. */
+	public void waitFor(String what, BooleanSupplier condition, long timeoutMs) {
+		long end = System.currentTimeMillis() + timeoutMs;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("timed out waiting for " + what + "\n" + describe());
+			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+			follow();
+			sleep(20);
+		}
+		settle();
+	}
+
+	static void sleep(long ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+
+	public List<Dialog> dialogs() {
+		List<Dialog> shown = new ArrayList<Dialog>();
+		for (Dialog d : ShadowDialog.getShownDialogs())
+			if (d.isShowing())
+				shown.add(d);
+		return shown;
+	}
+
+	/** The windows a user sees, top-most first. */
+	List<View> windows() {
+		List<View> w = new ArrayList<View>();
+		List<Dialog> d = dialogs();
+		for (int i = d.size() - 1; i >= 0; i--)
+			w.add(d.get(i).getWindow().getDecorView());
+		if (top() != null)
+			w.add(top().getWindow().getDecorView());
+		return w;
+	}
+
+	/** Finds a shown view by its id name or, failing that, by its text. */
+	public View find(String name) {
+		int id = context.getResources().getIdentifier(name, "id", context.getPackageName());
+		for (View root : windows()) {
+			View v = id != 0 ? root.findViewById(id) : null;
+			if (v == null)
+				v = findText(root, name);
+			if (v != null && v.isShown())
+				return v;
+		}
+		throw new AssertionError("no view '" + name + "' on screen\n" + describe());
+	}
+
+	static View findText(View v, String text) {
+		if (v instanceof TextView && text.contentEquals(((TextView) v).getText()) && v.isShown())
+			return v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View f = findText(((ViewGroup) v).getChildAt(i), text);
+				if (f != null)
+					return f;
+			}
+		return null;
+	}
+
+	/** Taps a view; a list or grid item is picked through its adapter view. */
+	public void tap(String name) {
+		View v = find(name);
+		for (View c = v; c.getParent() instanceof View; c = (View) c.getParent()) {
+			if (c.getParent() instanceof AdapterView) {
+				AdapterView<?> list = (AdapterView<?>) c.getParent();
+				int pos = list.getPositionForView(c);
+				list.performItemClick(c, pos, list.getItemIdAtPosition(pos));
+				settle();
+				return;
+			}
+		}
+		while (!v.isClickable() && v.getParent() instanceof View)
+			v = (View) v.getParent();
+		v.performClick();
+		settle();
+	}
+
+	public void type(String name, String text) {
+		((TextView) find(name)).setText(text);
+		settle();
+	}
+
+	/** Picks an options-menu item of the foreground activity by its title. */
+	public void menu(String title) {
+		RoboMenu m = new RoboMenu(top());
+		top().onCreateOptionsMenu(m);
+		top().onPrepareOptionsMenu(m);
+		for (int i = 0; i < m.size(); i++)
+			if (title.contentEquals(m.getItem(i).getTitle())) {
+				top().onOptionsItemSelected(m.getItem(i));
+				settle();
+				return;
+			}
+		throw new AssertionError("no menu item '" + title + "'\n" + describe());
+	}
+
+	public void back() {
+		List<Dialog> d = dialogs();
+		if (!d.isEmpty())
+			d.get(d.size() - 1).onBackPressed();
+		else
+			top().onBackPressed();
+		settle();
+	}
+
+	/** The foreground activity, its visible texts, its dialogs and the last toast. */
+	public String describe() {
+		StringBuilder sb = new StringBuilder();
+		sb.append("activity: ").append(top() == null ? "none" : top().getClass().getName()).append('\n');
+		if (top() != null) {
+			sb.append("  title: ").append(top().getTitle()).append('\n');
+			texts(top().getWindow().getDecorView(), sb, "  ");
+		}
+		for (Dialog d : dialogs()) {
+			sb.append("dialog:\n");
+			texts(d.getWindow().getDecorView(), sb, "  ");
+		}
+		if (ShadowToast.getTextOfLatestToast() != null)
+			sb.append("toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
+		return sb.toString();
+	}
+
+	static void texts(View v, StringBuilder sb, String indent) {
+		if (!v.isShown())
+			return;
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+			String id = v.getId() > 0 ? idName(v) : "";
+			sb.append(indent).append(id.isEmpty() ? "" : "[" + id + "] ").append(((TextView) v).getText()).append('\n');
+		}
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				texts(((ViewGroup) v).getChildAt(i), sb, indent);
+	}
+
+	static String idName(View v) {
+		try {
+			return v.getResources().getResourceEntryName(v.getId());
+		} catch (Exception e) {
+			return "";
+		}
+	}
+
+	/** Draws the foreground activity and its dialogs into a PNG. */
+	public File savePng(File file) throws Exception {
+		View root = top().getWindow().getDecorView();
+		int w = Math.max(1, root.getWidth()), h = Math.max(1, root.getHeight());
+		Bitmap bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(bmp);
+		root.draw(canvas);
+		for (Dialog d : dialogs()) {
+			View dv = d.getWindow().getDecorView();
+			canvas.save();
+			canvas.translate(Math.max(0, (w - dv.getWidth()) / 2), Math.max(0, (h - dv.getHeight()) / 2));
+			dv.draw(canvas);
+			canvas.restore();
+		}
+		file.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		return file;
+	}
+
+	/** Idles the main looper once; for callers that post work themselves. */
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}
