@@ -1,0 +1,24 @@
+// Stand-in for a Google+ person list of Play services (not served by any registry).
+package com.google.android.gms.plus.model.people;
+
+import java.util.List;
+
+public class PersonBuffer {
+
+	private final List<Person> people;
+
+	public PersonBuffer(List<Person> people) {
+		this.people = people;
+	}
+
+	public int getCount() {
+		return people.size();
+	}
+
+	public Person get(int index) {
+		return people.get(index);
+	}
+
+	public void close() {
+	}
+}
