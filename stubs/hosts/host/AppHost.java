@@ -14,9 +14,11 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
@@ -36,6 +38,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -160,7 +163,7 @@ public class AppHost {
 		return finishDone() || changed;
 	}
 
-	/** Runs the main looper and the app's own starts until nothing changes for a while. */
+	/** Runs the main looper and the app's own starts until nothing changes and no background task runs for a while. */
 	public void settle() {
 		settle(600, 20000);
 	}
@@ -170,7 +173,7 @@ public class AppHost {
 		long quietSince = System.currentTimeMillis();
 		while (System.currentTimeMillis() < end) {
 			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-			if (follow())
+			if (follow() || ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() > 0)
 				quietSince = System.currentTimeMillis();
 			else if (System.currentTimeMillis() - quietSince > quietMs)
 				return;
@@ -280,6 +283,33 @@ public class AppHost {
 		throw new AssertionError("no menu item '" + title + "'\n" + describe());
 	}
 
+	/** Calls a method of a JavaScript interface the page's script would call (the host's WebView runs no script). */
+	public void js(String call) throws Exception {
+		String name = call.substring(0, call.indexOf('.'));
+		for (View root : windows()) {
+			WebView web = findWeb(root);
+			Object target = web == null ? null : shadowOf(web).getJavascriptInterface(name);
+			if (target != null) {
+				target.getClass().getMethod(call.substring(call.indexOf('.') + 1)).invoke(target);
+				settle();
+				return;
+			}
+		}
+		throw new AssertionError("no page with " + name + "\n" + describe());
+	}
+
+	static WebView findWeb(View v) {
+		if (v instanceof WebView)
+			return (WebView) v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				WebView w = findWeb(((ViewGroup) v).getChildAt(i));
+				if (w != null)
+					return w;
+			}
+		return null;
+	}
+
 	public void back() {
 		List<Dialog> d = dialogs();
 		if (!d.isEmpty())
@@ -309,6 +339,8 @@ public class AppHost {
 	static void texts(View v, StringBuilder sb, String indent) {
 		if (!v.isShown())
 			return;
+		if (v instanceof WebView)
+			sb.append(indent).append("[page] ").append(shadowOf((WebView) v).getLastLoadedUrl()).append('\n');
 		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
 			String id = v.getId() > 0 ? idName(v) : "";
 			sb.append(indent).append(id.isEmpty() ? "" : "[" + id + "] ").append(((TextView) v).getText()).append('\n');
