@@ -34,6 +34,17 @@ if [ ! -d $T/cordova/package ]; then
   (cd $T/cordova && npm pack --silent cordova-android@9.1.0 >/dev/null && tar xzf cordova-android-9.1.0.tgz)
 fi
 
+# TLS for the server stand-ins: one key for every name in stubs/hosts.txt, and a trust store
+# holding its certificate, which the tests' JVM is given
+if [ ! -f $T/tls/trust.p12 ]; then
+  mkdir -p $T/tls
+  san=$(grep -v '^#' stubs/hosts.txt | awk '{for (i = 2; i <= NF; i++) print "dns:" $i}' | paste -sd,)
+  keytool -genkeypair -keystore $T/tls/server.p12 -storetype PKCS12 -storepass changeit -alias server \
+    -keyalg RSA -keysize 2048 -validity 3650 -dname CN=stand-in -ext "SAN=$san"
+  keytool -exportcert -keystore $T/tls/server.p12 -storepass changeit -alias server -file $T/tls/server.crt
+  keytool -importcert -noprompt -keystore $T/tls/trust.p12 -storetype PKCS12 -storepass changeit -alias server -file $T/tls/server.crt
+fi
+
 extra_pkgs=$(IFS=:; echo "${extra[*]}")
 aapt package -f -m --auto-add-overlay ${extra_pkgs:+--extra-packages "$extra_pkgs"} \
   -J $T/generated-sources/r -M src/main/AndroidManifest.xml \

@@ -14,6 +14,10 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
@@ -30,10 +34,14 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -55,6 +63,29 @@ public class AppHost {
 	final Map<String, ServiceController<? extends Service>> services = new HashMap<String, ServiceController<? extends Service>>();
 	final Context context = RuntimeEnvironment.getApplication();
 	int startId = 0;
+
+	/**
+	 * The device's network state: a connected Wi-Fi network with the given IPv4 address (a 127.0.0.x
+	 * address keeps the app's /24 printer sweep on this machine), or none when ip is null.
+	 */
+	public void wifi(String ip) throws Exception {
+		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).clearAllNetworks();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		WifiInfo wifiInfo = ShadowWifiInfo.newInstance();
+		if (ip != null) {
+			NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+			Field typeName = NetworkInfo.class.getDeclaredField("mTypeName");
+			typeName.setAccessible(true);
+			typeName.set(info, "WIFI");
+			shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, info);
+			shadowOf(cm).setActiveNetworkInfo(info);
+			shadowOf(wifiInfo).setInetAddress(InetAddress.getByName(ip));
+			shadowOf(wifiInfo).setBSSID("02:00:00:00:00:01");
+			shadowOf(wifiInfo).setSSID("\"local\"");
+		}
+		shadowOf((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifiInfo);
+	}
 
 	/** Launches the launcher activity the manifest declares, or the given intent. */
 	public Activity launch(Intent intent) {
