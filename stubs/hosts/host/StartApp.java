@@ -1,7 +1,7 @@
 // The start: does the host's part under Robolectric. Launches the launcher activity, or
 // CSAppLauncher with a share (SEND) or open (VIEW) intent of a file, takes the user's steps and
 // prints after each the foreground activity, its texts and dialogs, and saves a PNG of the screen.
-// Run: mvn test -Dtest=StartApp [-Dapp.file=F -Dapp.type=MIME -Dapp.action=send|view] [-Dapp.steps="tap:ID or TEXT;type:ID=TEXT;menu:TITLE;js:INTERFACE.METHOD;back;wait:MS"]
+// Run: mvn test -Dtest=StartApp [-Dapp.wifi=127.0.0.x] [-Dapp.file=F -Dapp.type=MIME -Dapp.action=send|view] [-Dapp.steps="tap:ID or TEXT;type:ID=TEXT;menu:TITLE;js:INTERFACE.METHOD;back;wait:MS"]
 package host;
 
 import android.content.Intent;
@@ -32,6 +32,7 @@ public class StartApp {
 			intent.setClassName("com.pi.app.print", "com.pi.app.print.CSAppLauncher");
 		}
 		File out = new File(System.getProperty("app.out", "target/screens"));
+		host.wifi(System.getProperty("app.wifi"));
 		host.launch(intent);
 		show(host, out, 0, "start");
 		String[] steps = System.getProperty("app.steps", "").split(";");
