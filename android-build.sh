@@ -1,7 +1,8 @@
 #!/usr/bin/env bash
 # Android build steps Maven has no plugin for, run in generate-sources:
 # unpacks the AARs (classes into target/classes, res/ for aapt), fetches the
-# Cordova framework sources, and runs aapt to write R.java and the resource package.
+# Cordova framework sources, builds the native libraries, and runs aapt to write R.java and the
+# resource package.
 set -euo pipefail
 cd "$(dirname "$0")"
 T=target
@@ -44,6 +45,18 @@ if [ ! -f $T/tls/trust.p12 ]; then
   keytool -exportcert -keystore $T/tls/server.p12 -storepass changeit -alias server -file $T/tls/server.crt
   keytool -importcert -noprompt -keystore $T/tls/trust.p12 -storetype PKCS12 -storepass changeit -alias server -file $T/tls/server.crt
 fi
+
+# Native library stand-ins: each stubs/native/<name>.c becomes target/native/lib<name>.so
+# (the tests' java.library.path), rebuilt when its source is newer
+JAVA_HOME=${JAVA_HOME:-$(dirname "$(dirname "$(readlink -f "$(which javac)")")")}
+mkdir -p $T/native
+for c in stubs/native/*.c; do
+  so=$T/native/lib$(basename "$c" .c).so
+  if [ "$c" -nt "$so" ]; then
+    gcc -shared -fPIC -O2 -Wall -I"$JAVA_HOME/include" -I"$JAVA_HOME/include/linux" -o "$so" "$c" \
+      $(grep -q '<jpeglib.h>' "$c" && echo -ljpeg)
+  fi
+done
 
 extra_pkgs=$(IFS=:; echo "${extra[*]}")
 aapt package -f -m --auto-add-overlay ${extra_pkgs:+--extra-packages "$extra_pkgs"} \
