@@ -24,6 +24,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AdapterView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -128,7 +129,7 @@ public class AppHost {
 			stack.add(entry);
 			entry.controller.setup();
 			if (current != null && !current.isFinishing() && stack.size() > 1)
-				stack.get(stack.size() - 2).controller.stop();
+				appVisible(stack.get(stack.size() - 2).controller.stop().get(), false);
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
@@ -150,7 +151,7 @@ public class AppHost {
 				Entry below = stack.get(stack.size() - 1);
 				if (below.controller.get().isFinishing())
 					continue;
-				below.controller.restart();
+				appVisible(below.controller.restart().get(), true);
 				if (e.parent == below && e.requestCode >= 0)
 					shadowOf(below.controller.get()).callOnActivityResult(e.requestCode, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
 				below.controller.resume();
@@ -160,6 +161,12 @@ public class AppHost {
 			e.controller.stop().destroy();
 		}
 		return changed;
+	}
+
+	/** Shows or hides a started or stopped activity's window, as the window manager does. */
+	static void appVisible(Activity a, boolean visible) {
+		if (a.getWindow().getDecorView().getViewRootImpl() != null)
+			a.getWindow().getDecorView().getViewRootImpl().dispatchAppVisibility(visible);
 	}
 
 	/** Starts what the app asked for since the last look: activities and services. */
@@ -247,9 +254,17 @@ public class AppHost {
 		List<Dialog> d = dialogs();
 		for (int i = d.size() - 1; i >= 0; i--)
 			w.add(d.get(i).getWindow().getDecorView());
+		if (popup() != null)
+			w.add(popup());
 		if (top() != null)
 			w.add(top().getWindow().getDecorView());
 		return w;
+	}
+
+	/** The popup window the foreground activity shows, if any. */
+	View popup() {
+		PopupWindow p = shadowOf((android.app.Application) context).getLatestPopupWindow();
+		return p != null && p.isShowing() && p.getContentView().getContext() == top() ? p.getContentView().getRootView() : null;
 	}
 
 	/** Finds a shown view by its id name or, failing that, by its text. */
@@ -358,6 +373,10 @@ public class AppHost {
 			sb.append("  title: ").append(top().getTitle()).append('\n');
 			texts(top().getWindow().getDecorView(), sb, "  ");
 		}
+		if (popup() != null) {
+			sb.append("popup:\n");
+			texts(popup(), sb, "  ");
+		}
 		for (Dialog d : dialogs()) {
 			sb.append("dialog:\n");
 			texts(d.getWindow().getDecorView(), sb, "  ");
@@ -396,6 +415,8 @@ public class AppHost {
 		Bitmap bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bmp);
 		root.draw(canvas);
+		if (popup() != null)
+			popup().draw(canvas);
 		for (Dialog d : dialogs()) {
 			View dv = d.getWindow().getDecorView();
 			canvas.save();

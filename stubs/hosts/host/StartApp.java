@@ -1,11 +1,13 @@
 // The start: does the host's part under Robolectric. Launches the launcher activity, or
 // CSAppLauncher with a share (SEND) or open (VIEW) intent of a file, takes the user's steps and
 // prints after each the foreground activity, its texts and dialogs, and saves a PNG of the screen.
-// Run: mvn test -Dtest=StartApp [-Dapp.wifi=127.0.0.x] [-Dapp.file=F -Dapp.type=MIME -Dapp.action=send|view] [-Dapp.steps="tap:ID or TEXT;type:ID=TEXT;menu:TITLE;js:INTERFACE.METHOD;back;wait:MS"]
+// Run: mvn test -Dtest=StartApp [-Dapp.wifi=127.0.0.x] [-Dapp.file=F -Dapp.type=MIME -Dapp.action=send|view] [-Dapp.camera=FORMAT:TEXT or IMAGE] [-Dapp.steps="tap:ID or TEXT;type:ID=TEXT;menu:TITLE;js:INTERFACE.METHOD;back;wait:MS"]
 package host;
 
 import android.content.Intent;
 import android.net.Uri;
+
+import host.camera.CameraStandIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +35,8 @@ public class StartApp {
 		}
 		File out = new File(System.getProperty("app.out", "target/screens"));
 		host.wifi(System.getProperty("app.wifi"));
+		if (System.getProperty("app.camera") != null)
+			CameraStandIn.show(System.getProperty("app.camera"));
 		host.launch(intent);
 		show(host, out, 0, "start");
 		String[] steps = System.getProperty("app.steps", "").split(";");

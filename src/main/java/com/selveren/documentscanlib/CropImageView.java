@@ -204,16 +204,17 @@ public class CropImageView extends ImageView {
 
     private void setImageScaleMatrix() {
         if(mScaleMatrix==null) {
-            // Portrait fits the width and landscape fits the height, keeping the image aspect. For
-            // a 1000x2000 view and a 750x1000 image, the drawn height is 1000/0.75 = 1333.
+            // An image of wider aspect than the view fits its width, any other its height, keeping
+            // the image aspect. For a 1000x2000 view and a 750x1000 image, the drawn height is
+            // 1000/0.75 = 1333.
             float imgAspectRatio = (float) mImgWidth / mImgHeight;
             float viewAspectRatio = (float) mViewWidth / mViewHeight;
 
-            if (mViewWidth < mViewHeight) {  // Portrait
+            if (imgAspectRatio > viewAspectRatio) {  // Fit the width
                 mDrawableBitmapWidth = mViewWidth;
                 mDrawableBitmapHeight = (int) ((mViewHeight * viewAspectRatio) / imgAspectRatio);
             }
-            else {  // Landscape
+            else {  // Fit the height
                 mDrawableBitmapHeight = mViewHeight;
                 mDrawableBitmapWidth = (int) ((mViewWidth * imgAspectRatio) / viewAspectRatio);
             }

@@ -103,6 +103,10 @@ public class CSScannerActivity extends Activity {
                         }
                         break;
 
+                    case 1:
+                        ((CSScannerActivity) mThisActivity).mBarcodeScanner.resume();
+                        break;
+
                 }
             }
         }

@@ -199,10 +199,8 @@ public class SaveImageActivity extends AppCompatActivity {
                 ArrayList<Uri> filepath = mScanUris;
                 fileParams = gatherFileParams(filepath);
 
-                // The job is always queued. The progress screen is started here only when
-                // CSProcessRootActivity is not already running; otherwise the job is just added to
-                // the queue.
-                CSProcessRootActivity.addJob(fileParams);
+                // The progress screen is started here only when CSProcessRootActivity is not
+                // already running.
                 if (!CSProcessRootActivity.isRunning) {
                     Intent i = new Intent(SaveImageActivity.this, CSProcessInputAndProgressScreen.class);
                     i.putExtra("ScannerActivity", 0);
@@ -569,8 +567,7 @@ public class SaveImageActivity extends AppCompatActivity {
                     shareIntent.setAction(Intent.ACTION_SEND);
                     shareIntent.setType("application/pdf");
                     shareIntent.putExtra(Intent.EXTRA_STREAM, recipeCardFile);
-                    Intent.createChooser(shareIntent, "share via");
-                    startActivity(shareIntent);
+                    startActivity(Intent.createChooser(shareIntent, "share via"));
                 } catch (Exception e) {
                     e.getStackTrace();
                 }
@@ -698,7 +695,7 @@ public class SaveImageActivity extends AppCompatActivity {
                 mServiceIntent.putExtra("Result", new SaveResultReceiver(new Handler()));
                 mServiceIntent.putParcelableArrayListExtra("filePaths", mScanUris);
                 mServiceIntent.putExtra("fileName", inputText);
-                mServiceIntent.putExtra("fileType", "pdf");
+                mServiceIntent.putExtra("fileType", fileType.substring(1));
                 mServiceIntent.putExtra("overWrite", true);
                 startService(mServiceIntent);
             }

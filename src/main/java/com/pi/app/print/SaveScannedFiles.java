@@ -16,8 +16,8 @@ import java.nio.channels.FileChannel;
 import java.util.ArrayList;
 
 /**
- * Saves scanned pages to the saved files directory as one PDF or as JPEGs. It reports 200 or 400
- * through the "Result" ResultReceiver.
+ * Saves scanned pages to the saved files directory as one PDF or as JPEGs. It reports 200, 400 or
+ * 500 (a failed write) through the "Result" ResultReceiver.
  */
 public class SaveScannedFiles extends IntentService {
 
@@ -39,23 +39,27 @@ public class SaveScannedFiles extends IntentService {
             fileType = data.getString("fileType");
 
             // Only the key's presence is checked, so even a false value turns overwriting on.
-            if(intent.hasExtra("overWrite")){ overWrite = true; }
+            overWrite = intent.hasExtra("overWrite");
 
             // Any fileType other than "pdf" is saved as JPEG.
-            if(fileType.equals("pdf")) {
-                Boolean success = savePdfExternal(pages, fileName, overWrite);
-                if (success){
-                    retObj.send(200, null);
-                } else {
-                    retObj.send(400, null);
+            try {
+                if(fileType.equals("pdf")) {
+                    Boolean success = savePdfExternal(pages, fileName, overWrite);
+                    if (success){
+                        retObj.send(200, null);
+                    } else {
+                        retObj.send(400, null);
+                    }
+                } else{
+                    Boolean success = saveJpegExternal(pages, fileName, overWrite);
+                    if (success){
+                        retObj.send(200, null);
+                    } else {
+                        retObj.send(400, null);
+                    }
                 }
-            } else{
-                Boolean success = saveJpegExternal(pages, fileName, overWrite);
-                if (success){
-                    retObj.send(200, null);
-                } else {
-                    retObj.send(400, null);
-                }
+            } catch (IllegalStateException ex) {
+                retObj.send(500, null);
             }
 
 
@@ -127,7 +131,7 @@ public class SaveScannedFiles extends IntentService {
             inFile.transferTo(0, inFile.size(), outFile);
 
         } catch (Exception ex) {
-            return false;
+            throw new IllegalStateException(ex);
         } finally {
             if (inFile != null) {
                 try {
@@ -175,7 +179,7 @@ public class SaveScannedFiles extends IntentService {
             inFile.transferTo(0, inFile.size(), outFile);
 
         } catch (Exception ex) {
-            return false;
+            throw new IllegalStateException(ex);
         } finally {
             if (inFile != null) {
                 try {

@@ -1,0 +1,168 @@
+package com.pi.app.print;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.google.zxing.BarcodeFormat;
+import com.pi.core.CSMediator;
+
+import host.AppHost;
+import host.camera.CameraStandIn;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+
+@RunWith(RobolectricTestRunner.class)
+public class ScanTest {
+
+	static final File SAVED = new File("/sdcard/PiSavedFiles");
+
+	AppHost host = new AppHost();
+	Context context = RuntimeEnvironment.getApplication();
+
+	/** The home screen after onboarding and the EULA, on a Wi-Fi network or none. */
+	void home(String wifi) throws Exception {
+		CSMediator.getInstance(context);
+		CSMediator.getSharedPreferences().edit().putBoolean("ON_BOARDING", false).putBoolean("EULA_ACCEPTED", true)
+				.putString("APP_VERSION", context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName).commit();
+		host.wifi(wifi);
+		host.launch(null);
+	}
+
+	/** Captures the camera's document as one page, the whole picture in view to crop, and goes on to the save screen. */
+	void capturePage() {
+		host.tap("imagebar11");
+		host.tap("camera_button");
+		ImageView crop = (ImageView) host.find("scan_view");
+		float[] corners = { 0, 0, crop.getDrawable().getIntrinsicWidth(), crop.getDrawable().getIntrinsicHeight() };
+		crop.getImageMatrix().mapPoints(corners);
+		assertTrue(corners[0] >= 0 && corners[1] >= 0 && corners[2] <= crop.getWidth() && corners[3] <= crop.getHeight());
+		host.tap("save_button");
+		assertEquals("1", text("capture_count_tv"));
+		host.tap("done_button");
+		assertEquals(SaveImageActivity.class, host.top().getClass());
+	}
+
+	String text(String id) {
+		return ((TextView) host.find(id)).getText().toString();
+	}
+
+	void save(String button, String name) {
+		host.tap("save_image_button");
+		host.tap(button);
+		host.type("FileNameText", name);
+		host.tap("btnOk");
+	}
+
+	@After
+	public void clean() {
+		CSMediator.getSharedPreferences().edit().clear().commit();
+		for (File f : SAVED.listFiles())
+			if (f.getName().startsWith("scantest"))
+				f.delete();
+	}
+
+	@Test
+	public void capturedPageIsCroppedAndSavedAsPdf() throws Exception {
+		home(null);
+		capturePage();
+		save("btnOk", "scantest-pdf");
+		assertEquals(CSSavedDocuments.class, host.top().getClass());
+		String pdf = new String(Files.readAllBytes(new File(SAVED, "scantest-pdf.pdf").toPath()), "ISO-8859-1");
+		assertTrue(pdf.startsWith("%PDF-") && pdf.contains("/Count 1 "));
+	}
+
+	@Test
+	public void quickPrintStartsTheJobOnce() throws Exception {
+		home("127.0.0.9");
+		context.getSharedPreferences("0x2d84b47281c0ef9bL", 0).edit().putString("PrinterName", "HP LaserJet 4250")
+				.putString("PrinterIP", "127.0.0.21").putInt("PrinterType", 3).commit();
+		capturePage();
+		host.tap("print_btn");
+		assertEquals(CSPrintSettingsScreen.class, host.top().getClass());
+		// nothing is left queued for the next job the app is handed
+		host.launch(new Intent(context, CSProcessRootActivity.class));
+		assertEquals(CSPrintSettingsScreen.class, host.top().getClass());
+	}
+
+	@Test
+	public void savesAskBeforeReplacingAndKeepTheType() throws Exception {
+		home(null);
+		capturePage();
+		save("btnNo", "scantest-j");
+		host.back();
+		File jpeg = new File(SAVED, "scantest-j.jpg");
+		jpeg.setLastModified(0);
+		save("btnNo", "scantest-j");
+		host.find("File \"scantest-j.jpg\" already exists. Do you want to replace it?");
+		host.tap("Yes");
+		assertEquals(CSSavedDocuments.class, host.top().getClass());
+		assertTrue(jpeg.lastModified() > 0 && !new File(SAVED, "scantest-j.pdf").exists());
+		host.back();
+		save("btnNo", "scantest-j");
+		host.find("File \"scantest-j.jpg\" already exists. Do you want to replace it?");
+		host.tap("No");
+		host.tap("Cancel");
+		// a file that cannot be written is not reported as saved
+		save("btnNo", "scantest/none");
+		assertEquals(SaveImageActivity.class, host.top().getClass());
+	}
+
+	@Test
+	public void sharingGoesThroughAChooser() throws Exception {
+		home(null);
+		capturePage();
+		host.tap("share_to_button");
+		host.tap("btnOk");
+		Intent pdf = shadowOf(host.top()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND + " application/pdf", pdf.getAction() + " " + pdf.getType());
+		assertTrue(new File(((Uri) pdf.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).length() > 0);
+		host.tap("share_to_button");
+		host.tap("btnNo");
+		Intent jpegs = shadowOf(host.top()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		ArrayList<Uri> pages = jpegs.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+		assertEquals(Intent.ACTION_SEND_MULTIPLE + " 1", jpegs.getAction() + " " + pages.size());
+	}
+
+	@Test
+	public void qrAndBarcodeFramesShowTheirText() throws Exception {
+		home("127.0.0.9");
+		CameraStandIn.show(CameraStandIn.code(BarcodeFormat.QR_CODE, "https://example.com/pi"));
+		host.tap("imagebar12");
+		assertEquals(CSCodeView.class, host.top().getClass());
+		assertEquals("https://example.com/pi", text("code_text"));
+		host.tap("code_open_btn");
+		assertEquals(Uri.parse("https://example.com/pi"), shadowOf(host.top()).getNextStartedActivity().getData());
+		CameraStandIn.show(CameraStandIn.code(BarcodeFormat.CODE_128, "PI-0042"));
+		host.launch(null);
+		host.tap("imagebar31");
+		assertEquals("PI-0042", text("code_text"));
+		assertFalse(host.find("code_text").getRootView().findViewById(R.id.code_open_btn).isShown());
+	}
+
+	@Test
+	public void codeFoundOfflineOpensOnceWiFiIsOn() throws Exception {
+		home(null);
+		CameraStandIn.show(CameraStandIn.code(BarcodeFormat.QR_CODE, "PI-0042"));
+		host.tap("imagebar12");
+		host.find(context.getString(R.string.CS_STRING_PRINTJINNI_INTERNET_WIFI_CHECK_DIALOG2));
+		host.wifi("127.0.0.9");
+		host.tap("Yes");
+		host.waitFor("the code view", () -> host.top() instanceof CSCodeView, 20000);
+	}
+}
