@@ -23,6 +23,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
@@ -40,8 +41,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -327,6 +331,38 @@ public class AppHost {
 			}
 		}
 		throw new AssertionError("no page with " + name + "\n" + describe());
+	}
+
+	/**
+	 * Loads the foreground page as a browser would, for the host's WebView loads nothing: fetches its URL,
+	 * hands each redirect to the page's WebViewClient and tells it when the page has finished (also when
+	 * it could not be reached, as an error page does).
+	 */
+	public void web() {
+		WebView web = null;
+		for (View root : windows())
+			web = web == null ? findWeb(root) : web;
+		WebViewClient client = shadowOf(web).getWebViewClient();
+		for (String url = shadowOf(web).getLastLoadedUrl(), next; url != null; url = next) {
+			next = null;
+			try {
+				HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+				connection.setInstanceFollowRedirects(false);
+				if (connection.getResponseCode() / 100 == 3)
+					next = new URL(new URL(url), connection.getHeaderField("Location")).toString();
+				connection.disconnect();
+			} catch (IOException e) {
+				// unreachable: an error page
+			}
+			if (next == null) {
+				client.onPageFinished(web, url);
+			} else {
+				if (!client.shouldOverrideUrlLoading(web, next))
+					web.loadUrl(next);
+				next = next.equals(shadowOf(web).getLastLoadedUrl()) ? next : null;
+			}
+		}
+		settle();
 	}
 
 	static WebView findWeb(View v) {

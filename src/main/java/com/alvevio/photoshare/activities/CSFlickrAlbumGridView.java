@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -439,10 +438,9 @@ public class CSFlickrAlbumGridView extends Activity implements AdapterView.OnIte
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
-			Looper.prepare();
-			displayAlertDialog((String) getApplicationContext().getText(
-					R.string.CS_STRING_PRINTJINNI_NO_INTERNET_CONNCETION_MESSAGE));
-			Looper.loop();
+			generalErrorMessage = (String) getApplicationContext().getText(
+					R.string.CS_STRING_PRINTJINNI_NO_INTERNET_CONNCETION_MESSAGE);
+			return new JSONArray();
 		} catch (InvalidKeyException e) {
 			e.printStackTrace();
 		} catch (NoSuchAlgorithmException e) {
