@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
@@ -19,7 +20,11 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.AsyncTask;
+import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -33,6 +38,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -41,6 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -63,6 +70,12 @@ public class AppHost {
 	final Map<String, ServiceController<? extends Service>> services = new HashMap<String, ServiceController<? extends Service>>();
 	final Context context = RuntimeEnvironment.getApplication();
 	int startId = 0;
+	Activity first;
+
+	public AppHost() {
+		// a device's shared storage is mounted
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+	}
 
 	/**
 	 * The device's network state: a connected Wi-Fi network with the given IPv4 address (a 127.0.0.x
@@ -125,6 +138,8 @@ public class AppHost {
 			entry.parent = parent;
 			entry.requestCode = requestCode;
 			entry.controller = Robolectric.buildActivity(cls, intent);
+			if (first == null)
+				first = entry.controller.get();
 			stack.add(entry);
 			entry.controller.setup();
 			if (current != null && !current.isFinishing() && stack.size() > 1)
@@ -183,13 +198,11 @@ public class AppHost {
 				throw new RuntimeException(e);
 			}
 		}
-		Activity current = top();
-		if (current != null) {
-			IntentForResult next;
-			while ((next = shadowOf(current).getNextStartedActivityForResult()) != null) {
-				changed = true;
-				start(next.intent, stack.get(stack.size() - 1), next.requestCode);
-			}
+		// the starts are kept app-wide, so this also finds what the last activity started before it finished
+		IntentForResult next;
+		while (first != null && (next = shadowOf(first).getNextStartedActivityForResult()) != null) {
+			changed = true;
+			start(next.intent, stack.isEmpty() ? null : stack.get(stack.size() - 1), next.requestCode);
 		}
 		return finishDone() || changed;
 	}
@@ -233,12 +246,19 @@ public class AppHost {
 		}
 	}
 
+	/** The dialogs on screen: those of an activity that another covers are hidden with it, as on a device. */
 	public List<Dialog> dialogs() {
 		List<Dialog> shown = new ArrayList<Dialog>();
 		for (Dialog d : ShadowDialog.getShownDialogs())
-			if (d.isShowing())
+			if (d.isShowing() && (activityOf(d.getContext()) == null || activityOf(d.getContext()) == top()))
 				shown.add(d);
 		return shown;
+	}
+
+	static Activity activityOf(Context c) {
+		while (!(c instanceof Activity) && c instanceof ContextWrapper)
+			c = ((ContextWrapper) c).getBaseContext();
+		return c instanceof Activity ? (Activity) c : null;
 	}
 
 	/** The windows a user sees, top-most first. */
@@ -341,13 +361,49 @@ public class AppHost {
 		return null;
 	}
 
+	/** Back: the top dialog gets the key as a device delivers it (its key listener first), else the activity. */
 	public void back() {
 		List<Dialog> d = dialogs();
-		if (!d.isEmpty())
-			d.get(d.size() - 1).onBackPressed();
-		else
+		if (!d.isEmpty()) {
+			d.get(d.size() - 1).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			d.get(d.size() - 1).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		} else
 			top().onBackPressed();
 		settle();
+	}
+
+	/** Drags a view down by its height, as a finger pulls a list to refresh it. */
+	public void pull(String name) {
+		View v = find(name);
+		long t = SystemClock.uptimeMillis();
+		float x = v.getWidth() / 2f;
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 1, 0));
+		for (int y = 20; y <= v.getHeight(); y += 20)
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, x, y, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + v.getHeight() + 20, MotionEvent.ACTION_UP, x, v.getHeight(), 0));
+		// Robolectric runs a view animation to its end without the View.onAnimationEnd call that a
+		// device's drawing makes, and the refresh spinner acts on that call
+		List<View> animated = new ArrayList<View>();
+		animated(v, animated);
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		try {
+			Method end = View.class.getDeclaredMethod("onAnimationEnd");
+			end.setAccessible(true);
+			for (View a : animated)
+				if (a.getAnimation() == null)
+					end.invoke(a);
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
+		settle();
+	}
+
+	static void animated(View v, List<View> found) {
+		if (v.getAnimation() != null)
+			found.add(v);
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				animated(((ViewGroup) v).getChildAt(i), found);
 	}
 
 	/** The foreground activity, its visible texts, its dialogs and the last toast. */

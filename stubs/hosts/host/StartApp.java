@@ -1,7 +1,7 @@
 // The start: does the host's part under Robolectric. Launches the launcher activity, or
 // CSAppLauncher with a share (SEND) or open (VIEW) intent of a file, takes the user's steps and
 // prints after each the foreground activity, its texts and dialogs, and saves a PNG of the screen.
-// Run: mvn test -Dtest=StartApp [-Dapp.wifi=127.0.0.x] [-Dapp.file=F -Dapp.type=MIME -Dapp.action=send|view] [-Dapp.steps="tap:ID or TEXT;type:ID=TEXT;menu:TITLE;js:INTERFACE.METHOD;back;wait:MS"]
+// Run: mvn test -Dtest=StartApp [-Dapp.wifi=127.0.0.x] [-Dapp.file=F -Dapp.type=MIME -Dapp.action=send|view] [-Dapp.steps="tap:ID or TEXT;type:ID=TEXT;menu:TITLE;js:INTERFACE.METHOD;pull:ID;back;wait:MS"]
 package host;
 
 import android.content.Intent;
@@ -49,6 +49,8 @@ public class StartApp {
 				host.menu(arg);
 			else if (step.startsWith("js:"))
 				host.js(arg);
+			else if (step.startsWith("pull:"))
+				host.pull(arg);
 			else if (step.equals("back"))
 				host.back();
 			else if (step.startsWith("wait:"))

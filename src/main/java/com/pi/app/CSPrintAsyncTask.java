@@ -66,12 +66,12 @@ public class CSPrintAsyncTask extends AsyncTask<String, String, Integer>
 				nStartPageIndex--;
 				nEndPageIndex--;
 				
-				// Trimming runs only when the start index is above 1 or the end index fits within
+				// Trimming runs only when the start index is above 0 or the end index fits within
 				// the list size. Otherwise the list stays whole.
-				if((nStartPageIndex > 1) || (nEndPageIndex <= CSProcessInputAndProgressScreen._downloadImagesPathVector.size()))	
+				if((nStartPageIndex > 0) || (nEndPageIndex <= CSProcessInputAndProgressScreen._downloadImagesPathVector.size()))	
 				{
 					if((nStartPageIndex < CSProcessInputAndProgressScreen._downloadImagesPathVector.size()) &&
-					   (nStartPageIndex > 1 || nEndPageIndex <= CSProcessInputAndProgressScreen._downloadImagesPathVector.size()))
+					   (nStartPageIndex > 0 || nEndPageIndex <= CSProcessInputAndProgressScreen._downloadImagesPathVector.size()))
 					{
 						// Iterates backwards so each removal leaves unvisited indexes unchanged.
 						// For example, with 10 pages and range 3..7, indexes 2..6 are kept.

@@ -78,7 +78,7 @@ public class CSDMSJobAccountingManager {
 					addDMSJobAccountingList.get(i).NumPages == csDMSJobAccountingInfoLocal.NumPages &&
 					addDMSJobAccountingList.get(i).PrinterModel.equals(csDMSJobAccountingInfoLocal.PrinterModel))
 			{
-				addDMSJobAccountingList.remove(i);
+				addDMSJobAccountingList.remove(i--);
 			}
 		}
 		

@@ -85,7 +85,7 @@ public class CSJobStatisticsManager
 					(addJobStatisticsList.get(i).printerModel.equals(csJobStatisticsInfo.printerModel))&&
 					(addJobStatisticsList.get(i).numOfPagesprinted==csJobStatisticsInfo.numOfPagesprinted))
 			{
-				addJobStatisticsList.remove(i);
+				addJobStatisticsList.remove(i--);
 			}	
 		}
 		

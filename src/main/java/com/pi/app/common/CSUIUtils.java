@@ -269,10 +269,9 @@ public class CSUIUtils
 					}else{
 						alertdailog.dismiss();
 					}
-					// This runs for every two-button dialog on CSManagePrintersScreen, whether or
-					// not isNeedToClose is set. There, the first button acts as the delete
-					// confirmation.
-					if (activity instanceof CSManagePrintersScreen)
+					// On CSManagePrintersScreen the first button of a dialog that does not close
+					// the screen is the delete confirmation.
+					if (!_isNeedToClose && activity instanceof CSManagePrintersScreen)
 					{
 
 						((CSManagePrintersScreen) activity).deleteSelectedPrinter();

@@ -285,9 +285,9 @@ public class CSAppLauncher extends Activity
 				
 				Boolean eula_accepted = CSMediator.getSharedPreferences().getBoolean("EULA_ACCEPTED", false);
 				// After first-run onboarding, the EULA is shown unless it is already accepted or
-				// the status matches the listed value. When neither holds, this branch starts
-				// nothing more.
-				if(subscriptionsManager.getBaseRegistrationStatus() != -6823025279465265231L && !eula_accepted) eulaDialog();}
+				// the status matches the listed value. Otherwise the job goes on.
+				if(subscriptionsManager.getBaseRegistrationStatus() != -6823025279465265231L && !eula_accepted) eulaDialog();
+				else processIntent();}
 		}else if (requestCode == ONBOARDING2_RETURN) {
 			Boolean onBoarding = CSMediator.getSharedPreferences().getBoolean("ON_BOARDING", false);
 			
@@ -321,6 +321,7 @@ public class CSAppLauncher extends Activity
 				{
 					eulaDialog();
 				}
+				else processIntent();
 			}
 		}else if (requestCode == EULA_RETURN) {
 			// The EULA and privacy links in the dialog also return here, and the dialog stays
@@ -409,12 +410,12 @@ public class CSAppLauncher extends Activity
 		ApplicationInfo.setApplicationContext(getApplicationContext());
 		ApplicationInfo.createScanImagesArray();
 		
-		// Unregistered users get past this point only with jpg files. Any other extension opens
-		// registration, and its result comes back as REGISTRATION_RETURN.
+		// Unregistered users get past this point only with jpg or jpeg files. Any other extension
+		// opens registration, and its result comes back as REGISTRATION_RETURN.
 		if (subscriptionsManager.getBaseRegistrationStatus() != -6823025255072948623L) {
 		
 			// Unregistered users may only process jpg files
-			if(!(fileParams.getString("fileExtnType").equals("jpg")))
+			if(!(fileParams.getString("fileExtnType").matches("jpe?g")))
 			{
 				Intent intent = new Intent(this,CSMainRegistrationScreen.class); 
 				startActivityForResult(intent, REGISTRATION_RETURN);

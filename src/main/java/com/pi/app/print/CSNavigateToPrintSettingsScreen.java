@@ -35,8 +35,8 @@ public class CSNavigateToPrintSettingsScreen extends Activity {
 		final Intent settingsItent = new Intent(this, CSPrintSettingsScreen.class);
 		settingsItent.putExtra("CSPRINTERINFO", _csPrinterInfo);		
 			
-		// The mime type is always image/jpeg, whatever the caller sent.
-		settingsItent.putExtra("mimeType", "image/jpeg");
+		// The mime type is always image/jpg, whatever the caller sent.
+		settingsItent.putExtra("mimeType", "image/jpg");
 		startActivityForResult(settingsItent, 100);		
 		}
 	

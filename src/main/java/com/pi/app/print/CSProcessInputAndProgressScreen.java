@@ -1193,7 +1193,7 @@ public class CSProcessInputAndProgressScreen extends Activity {
 					Intent in = new Intent(this,
 							CSNavigateToPrintSettingsScreen.class);
 					in.putExtra("CSPRINTERINFO", _csPrinterInfo);
-					in.putExtra("mimeType", "image/jpeg");
+					in.putExtra("mimeType", "image/jpg");
 					startActivityForResult(in, 100);
 				} else {
 					Intent intent = new Intent(this,

@@ -482,7 +482,7 @@ public class CSQuickPrint extends Activity implements View.OnClickListener
     {
     	// Both branches come back from the printer list. For the android_SN source, the returned
     	// intent goes to the progress screen with SNCode 555 and this screen stays open. Otherwise
-    	// the result is passed straight back.
+    	// the result is passed straight back, and a chosen job also closes this screen.
     	if (requestCode == RETURN_MANAGE_PRINTERS) 
  	    {
             if("android_SN".equalsIgnoreCase(this.fileSource))
@@ -493,7 +493,11 @@ public class CSQuickPrint extends Activity implements View.OnClickListener
             }
             
             else 
+            {
             setResult(resultCode, data);
+            if (resultCode == RESULT_OK)
+            	finish();
+            }
         }
  	    else if(resultCode == 0) 
  	    {

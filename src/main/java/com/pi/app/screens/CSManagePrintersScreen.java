@@ -536,11 +536,9 @@ public class CSManagePrintersScreen extends Activity implements AdapterView.OnIt
   }
   
   public boolean isValidIP(String printerIP){
-	  // Dots are swapped for commas before splitting because String.split takes a regex, where a
-	  // bare '.' would match every character. A comma in the input therefore counts as a separator
-	  // as well.
-	  String s = printerIP.replace('.', ',');
-	  String[] ipNodes = s.split(",");
+	  // The dot is escaped because String.split takes a regex, and the -1 limit keeps empty parts,
+	  // so a trailing dot gives a fifth part.
+	  String[] ipNodes = printerIP.split("\\.", -1);
 	  
 	  // Exactly four parts are required, so "10.0.0" and "10.0.0.1.5" both fail before any number
 	  // is parsed.

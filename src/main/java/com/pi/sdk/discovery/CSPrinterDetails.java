@@ -206,7 +206,7 @@ public class CSPrinterDetails {
 
 	/**
 	 * Returns 0 when nothing matches. Checks run in order and the first hit wins, so any value
-	 * containing "PS", even inside a longer word, gives 2 before the PCL checks. Descriptions
+	 * containing "PS" outside the word "EPSON" gives 2 before the PCL checks. Descriptions
 	 * starting with "Canon" always give 4. Otherwise valuesOfPDL must be non-null.
 	 */
 	private int getPdlType(Context context, String printerDesc,
@@ -223,7 +223,7 @@ public class CSPrinterDetails {
 
 			if ((valuesOfPDL_uppercase.indexOf("POSTSCRIPT") != -1)
 					|| (valuesOfPDL_uppercase.indexOf("POST SCRIPT") != -1)
-					|| (valuesOfPDL_uppercase.indexOf("PS") != -1)) {
+					|| (valuesOfPDL_uppercase.replace("EPSON", "").indexOf("PS") != -1)) {
 				pdlType = 2;
 			} else if ((valuesOfPDL_uppercase.indexOf(" XL") != -1)
 					|| (valuesOfPDL_uppercase.indexOf("PCLXL") != -1)

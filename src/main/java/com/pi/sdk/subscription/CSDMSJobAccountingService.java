@@ -13,6 +13,7 @@ import java.io.StringReader;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Vector;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -57,12 +58,12 @@ public class	 CSDMSJobAccountingService extends IntentService {
 	@SuppressWarnings("unchecked")
 	@Override
 	protected void onHandleIntent(Intent intent) {
-		ArrayList<CSDMSJobAccountingInfo> csDMSJobAccountingInfo =(ArrayList<CSDMSJobAccountingInfo>) intent.getSerializableExtra("JobAccountingList");
+		Vector<CSDMSJobAccountingInfo> csDMSJobAccountingInfo =(Vector<CSDMSJobAccountingInfo>) intent.getSerializableExtra("JobAccountingList");
 		   sendJobStatisticsToServer(csDMSJobAccountingInfo);
 		
 	}
 	 
-	 private void sendJobStatisticsToServer(ArrayList<CSDMSJobAccountingInfo> csDMSJobAccountingData){
+	 private void sendJobStatisticsToServer(Vector<CSDMSJobAccountingInfo> csDMSJobAccountingData){
 		 try {
 		      String sessionId = getSessionId(dmsLoginUrl,dmsUserName,dmsUserPassword,dmsUserGroup);
 		      if(sessionId != null){
@@ -157,7 +158,7 @@ public class	 CSDMSJobAccountingService extends IntentService {
 		 return String.valueOf(value).replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;");
 	 }
 
-     public String sendDataDmsServer(String url,String sessionId,ArrayList<CSDMSJobAccountingInfo> csDMSJobAccountingData,
+     public String sendDataDmsServer(String url,String sessionId,Vector<CSDMSJobAccountingInfo> csDMSJobAccountingData,
     		  int i){
     	 
 		 StringBuilder dmsData = new StringBuilder();

@@ -9,7 +9,7 @@ import com.pi.core.CSJobStatisticsManager;
 import com.pi.core.CSMediator;
 import com.pi.sdk.cloud.CSCloudServerImpl;
 
-import java.util.ArrayList;
+import java.util.Vector;
 
 public class CSJobStatisticsService extends IntentService {
 	CSMediator mediator;	
@@ -28,14 +28,14 @@ public class CSJobStatisticsService extends IntentService {
 	@SuppressWarnings("unchecked")
 	@Override
 	protected void onHandleIntent(Intent intent) {		
-		ArrayList<CSJobStatisticsInfo> csJobStatisticsData = (ArrayList<CSJobStatisticsInfo>) intent.getSerializableExtra("JobStatisticsList");		
+		Vector<CSJobStatisticsInfo> csJobStatisticsData = (Vector<CSJobStatisticsInfo>) intent.getSerializableExtra("JobStatisticsList");		
 		sendJobStatisticsToServer(csJobStatisticsData);
 	}
 	
 	/*
 	 * This method will sends the job statistics data to the cloud server
 	 * */
-	private void sendJobStatisticsToServer(ArrayList<CSJobStatisticsInfo> csJobStatisticsData){		
+	private void sendJobStatisticsToServer(Vector<CSJobStatisticsInfo> csJobStatisticsData){		
 		for(int i =0; i< csJobStatisticsData.size(); i++){
 			//Send job accounting data to cloud server and remove from the local db if sent successfully.
 			if(CSCloudServerImpl.sendJobAccountingDataV3(csJobStatisticsData.get(i).jobId, csJobStatisticsData.get(i).numOfPagesprinted, 

@@ -283,11 +283,7 @@ public class CSPCL5Renderer implements CSRenderer {
 			}
 		} else
 		if ( lBitCount == 24 ) {
-			try {
-				_byteArrayOutputStream.write(pImgData, 0, pImgData.length);
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
+			applyDeltaRowCompressionOn24bitColorImage( lWidthInBytes , lSrcHeight , pImgData );
 		} else
 		if ( lBitCount == 32 ) {
 			applyDeltaRowCompressionOn32bitColorImage( lWidthInBytes , lSrcHeight , pImgData );
@@ -508,6 +504,7 @@ public class CSPCL5Renderer implements CSRenderer {
 				colLen -= slrl;
 
 				System.arraycopy(pszCurPtr, pszCurPtrOffset, temp, outdecOffset, (int)slrl );
+				outdecOffset += (int)slrl;
 				diffBytesCount += (int)slrl;
 			} catch(Exception e) {
 				e.printStackTrace();
@@ -730,7 +727,7 @@ public class CSPCL5Renderer implements CSRenderer {
 					imageData = jd.getRawImageData(curOffset,rSize); // RGB
 				}
 				try {
-					this.addImage(0,curYPOS,origWidth,chunkHeight,origWidth,chunkHeight,imageData);
+					this.addImage(0,curYPOS,origWidth,rSize/(origWidth*numComponents),origWidth,rSize/(origWidth*numComponents),imageData);
 					System.gc();
 				} catch (IOException e) {
 					e.printStackTrace();
