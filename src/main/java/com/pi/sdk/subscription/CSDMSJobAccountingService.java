@@ -13,7 +13,6 @@ import java.io.StringReader;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Vector;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -58,12 +57,12 @@ public class	 CSDMSJobAccountingService extends IntentService {
 	@SuppressWarnings("unchecked")
 	@Override
 	protected void onHandleIntent(Intent intent) {
-		Vector<CSDMSJobAccountingInfo> csDMSJobAccountingInfo =(Vector<CSDMSJobAccountingInfo>) intent.getSerializableExtra("JobAccountingList");
+		List<CSDMSJobAccountingInfo> csDMSJobAccountingInfo =(List<CSDMSJobAccountingInfo>) intent.getSerializableExtra("JobAccountingList");
 		   sendJobStatisticsToServer(csDMSJobAccountingInfo);
 		
 	}
 	 
-	 private void sendJobStatisticsToServer(Vector<CSDMSJobAccountingInfo> csDMSJobAccountingData){
+	 private void sendJobStatisticsToServer(List<CSDMSJobAccountingInfo> csDMSJobAccountingData){
 		 try {
 		      String sessionId = getSessionId(dmsLoginUrl,dmsUserName,dmsUserPassword,dmsUserGroup);
 		      if(sessionId != null){
@@ -158,7 +157,7 @@ public class	 CSDMSJobAccountingService extends IntentService {
 		 return String.valueOf(value).replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;");
 	 }
 
-     public String sendDataDmsServer(String url,String sessionId,Vector<CSDMSJobAccountingInfo> csDMSJobAccountingData,
+     public String sendDataDmsServer(String url,String sessionId,List<CSDMSJobAccountingInfo> csDMSJobAccountingData,
     		  int i){
     	 
 		 StringBuilder dmsData = new StringBuilder();

@@ -9,7 +9,7 @@ import com.pi.core.CSJobStatisticsManager;
 import com.pi.core.CSMediator;
 import com.pi.sdk.cloud.CSCloudServerImpl;
 
-import java.util.Vector;
+import java.util.List;
 
 public class CSJobStatisticsService extends IntentService {
 	CSMediator mediator;	
@@ -28,14 +28,14 @@ public class CSJobStatisticsService extends IntentService {
 	@SuppressWarnings("unchecked")
 	@Override
 	protected void onHandleIntent(Intent intent) {		
-		Vector<CSJobStatisticsInfo> csJobStatisticsData = (Vector<CSJobStatisticsInfo>) intent.getSerializableExtra("JobStatisticsList");		
+		List<CSJobStatisticsInfo> csJobStatisticsData = (List<CSJobStatisticsInfo>) intent.getSerializableExtra("JobStatisticsList");		
 		sendJobStatisticsToServer(csJobStatisticsData);
 	}
 	
 	/*
 	 * This method will sends the job statistics data to the cloud server
 	 * */
-	private void sendJobStatisticsToServer(Vector<CSJobStatisticsInfo> csJobStatisticsData){		
+	private void sendJobStatisticsToServer(List<CSJobStatisticsInfo> csJobStatisticsData){		
 		for(int i =0; i< csJobStatisticsData.size(); i++){
 			//Send job accounting data to cloud server and remove from the local db if sent successfully.
 			if(CSCloudServerImpl.sendJobAccountingDataV3(csJobStatisticsData.get(i).jobId, csJobStatisticsData.get(i).numOfPagesprinted, 
