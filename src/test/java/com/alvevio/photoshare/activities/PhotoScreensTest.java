@@ -88,6 +88,9 @@ public class PhotoScreensTest {
 		host.launch(new Intent(RuntimeEnvironment.getApplication(), CSPicasaAlbumsList.class));
 		host.tap("Garden (1)");
 		assertEquals(CSPicasaAlbumPhotosList.class, host.top().getClass());
-		assertEquals("Garden", host.top().getTitle());
+		host.waitFor("Picasa photos", () -> shown() == 1, 10000);
+		host.tap("ImageViewItem");
+		assertEquals(CSImagePreviewScreen.class, host.top().getClass());
+		assertEquals("green", host.top().getTitle());
 	}
 }
