@@ -1,7 +1,7 @@
 // The start: does the host's part under Robolectric. Launches the launcher activity, or
 // CSAppLauncher with a share (SEND) or open (VIEW) intent of a file, takes the user's steps and
 // prints after each the foreground activity, its texts and dialogs, and saves a PNG of the screen.
-// Run: mvn test -Dtest=StartApp [-Dapp.wifi=127.0.0.x] [-Dapp.file=F -Dapp.type=MIME -Dapp.action=send|view] [-Dapp.steps="tap:ID or TEXT;type:ID=TEXT;menu:TITLE;js:INTERFACE.METHOD;pull:ID;back;wait:MS"]
+// Run: mvn test -Dtest=StartApp [-Dapp.wifi=127.0.0.x] [-Dapp.file=F -Dapp.type=MIME -Dapp.action=send|view] [-Dapp.steps="tap:ID or TEXT;type:ID=TEXT;menu:TITLE;js:INTERFACE.METHOD;web;pull:ID;back;wait:MS"]
 package host;
 
 import android.content.Intent;
@@ -47,6 +47,8 @@ public class StartApp {
 				host.type(arg.substring(0, arg.indexOf('=')), arg.substring(arg.indexOf('=') + 1));
 			else if (step.startsWith("menu:"))
 				host.menu(arg);
+			else if (step.equals("web"))
+				host.web();
 			else if (step.startsWith("js:"))
 				host.js(arg);
 			else if (step.startsWith("pull:"))
