@@ -19,6 +19,7 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.AsyncTask;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,6 +34,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -63,6 +65,12 @@ public class AppHost {
 	final Map<String, ServiceController<? extends Service>> services = new HashMap<String, ServiceController<? extends Service>>();
 	final Context context = RuntimeEnvironment.getApplication();
 	int startId = 0;
+
+	public AppHost() {
+		// The device's external storage: mounted, and where the app keeps its files by the path /sdcard
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		new File("/sdcard").mkdirs();
+	}
 
 	/**
 	 * The device's network state: a connected Wi-Fi network with the given IPv4 address (a 127.0.0.x
@@ -140,7 +148,8 @@ public class AppHost {
 		for (int i = stack.size() - 1; i >= 0; i--) {
 			Entry e = stack.get(i);
 			Activity a = e.controller.get();
-			if (!a.isFinishing())
+			// A finishing top activity first has the activities it started in its last steps started
+			if (!a.isFinishing() || (i == stack.size() - 1 && shadowOf(a).peekNextStartedActivityForResult() != null))
 				continue;
 			changed = true;
 			boolean wasTop = i == stack.size() - 1;

@@ -50,6 +50,8 @@ public class CSCloudAsyncTask extends AsyncTask<String, String, Integer>
 		// suppresses the dialog.
 		if(!isCancelled() && !CSProcessInputAndProgressScreen._csJobStatus.isCancelled())
 		{
+			if(errorCode != 0)
+				CSProcessInputAndProgressScreen._csJobStatus.setErrorCode(errorCode);
 			_csProcessInputAndProgressScreen.displayCloudErrorDialog();
 			_csProcessInputAndProgressScreen.incrementProgress();
 		}

@@ -436,11 +436,13 @@ public class CSSubscriptionsManager {
 	}
 
 	/**
-	 * Changes the status in memory only; unlike the other setters, nothing is saved here.
+	 * Changes the status in memory only, and keeps a registered status; unlike the other setters,
+	 * nothing is saved here.
 	 */
 	public void setEULAAccepted()
 	{
-		baseRegistration.setStatus(-6823025279465265231L);
+		if(baseRegistration.getStatus() != -6823025255072948623L)
+			baseRegistration.setStatus(-6823025279465265231L);
 
 	}	
 	

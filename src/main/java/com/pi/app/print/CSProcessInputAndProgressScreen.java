@@ -787,7 +787,7 @@ public class CSProcessInputAndProgressScreen extends Activity {
 
 
 	/**
-	 * Public method which evaluates the cloud error of the current job.
+	 * Public method which shows the cloud error of the current job.
 	 */
 	public void displayCloudErrorDialog() {
 		if (null != this) {
@@ -799,7 +799,7 @@ public class CSProcessInputAndProgressScreen extends Activity {
 
 			if ((errorCode != 0)
 					&& (errorCode != 2)) {
-				getCloudErrorMessage(errorCode);
+				CSUIUtils.showExitDialog(this, getCloudErrorMessage(errorCode), null);
 			} 
 		}
 	}

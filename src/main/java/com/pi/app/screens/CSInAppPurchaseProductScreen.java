@@ -22,6 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.vending.billing.InAppBillingService;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.pi.app.CSAlertDialog;
@@ -342,7 +343,7 @@ public class CSInAppPurchaseProductScreen extends Activity implements AdapterVie
 			_progressDialog.show();
 
 			try {
-				Bundle buyIntentBundle = null;
+				Bundle buyIntentBundle = InAppBillingService.getBuyIntent(this, 3, getPackageName(), selectedProductID, "inapp", null);
 				
 				pendingIntent = buyIntentBundle
 						.getParcelable("BUY_INTENT");

@@ -20,6 +20,7 @@ import com.pi.sdk.cloud.common.CSSubscriptionInfoResponse;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Enumeration;
+import java.util.List;
 import java.util.Vector;
 
 public class CSSubscriptionService extends IntentService {
@@ -56,7 +57,7 @@ public class CSSubscriptionService extends IntentService {
 		}
 		//This action is to send transaction receipts to cloud server.
 		if(intent.getAction().equals("SEND TRANSACTION RECEIPT")){
-		   ArrayList<CSTransactionReceiptInfo> transactionReceiptList = (ArrayList<CSTransactionReceiptInfo>) intent.getSerializableExtra("TranctionReceiptsList");
+		   ArrayList<CSTransactionReceiptInfo> transactionReceiptList = new ArrayList<CSTransactionReceiptInfo>((List<CSTransactionReceiptInfo>) intent.getSerializableExtra("TranctionReceiptsList"));
 		   sendTransactionreceiptToserver(transactionReceiptList);
 		}
 	}
