@@ -4,7 +4,7 @@
 // (PDF pages rendered by PDFBox, a JPEG or PNG as one page); registration, a licence check, is always
 // refused; subscriptions are answered unpaid (products from products.tsv) and receipts refused; job
 // accounting and cloud-printer registrations are kept.
-// Run: mvn -q exec:java -Dexec.classpathScope=test -Dexec.mainClass=host.cloud.ConversionServer
+// Run: mvn -q test-compile exec:java -Dexec.classpathScope=test -Dexec.mainClass=host.cloud.ConversionServer
 package host.cloud;
 
 import java.awt.Color;
