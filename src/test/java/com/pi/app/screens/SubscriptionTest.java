@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.pi.app.print.R;
 import com.pi.core.AppState;
+import com.pi.core.CSBaseRegistrationInfo;
 import com.pi.core.CSMediator;
 import com.pi.core.CSSubscriptionsManager;
 import com.pi.sdk.subscription.CSSubscriptionService;
@@ -31,6 +32,9 @@ public class SubscriptionTest {
 	public void subscriptionsAndProductsListedThenBuyingIsUnpaid() throws Exception {
 		ConversionServer.start();
 		CSSubscriptionsManager subscriptions = AppState.restart(context, true);
+		// A new EULA accepted later keeps the registration
+		subscriptions.setEULAAccepted();
+		assertEquals(CSBaseRegistrationInfo.BASE_APP_STATE_REGISTERED, subscriptions.getBaseRegistrationStatus());
 		AppHost host = new AppHost();
 		host.wifi("127.0.0.32");
 		// As the home screen and the launcher start it for a registered user
