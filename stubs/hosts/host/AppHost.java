@@ -152,7 +152,7 @@ public class AppHost {
 		for (int i = stack.size() - 1; i >= 0; i--) {
 			Entry e = stack.get(i);
 			Activity a = e.controller.get();
-			// A finishing top activity first has the activities it started in its last steps started
+			// A finishing top activity stays until the activities it started before finishing are started
 			if (!a.isFinishing() || (i == stack.size() - 1 && shadowOf(a).peekNextStartedActivityForResult() != null))
 				continue;
 			changed = true;
