@@ -2,6 +2,7 @@ package com.pi.app.print;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -12,12 +13,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.pi.core.AppState;
-import com.pi.core.CSAppStrings;
 import com.pi.core.CSSubscriptionsManager;
 import com.pi.sdk.cloud.CSJobStatus;
 
 import host.AppHost;
 import host.cloud.ConversionServer;
+import host.printer.PrinterStandIn;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
@@ -26,10 +27,10 @@ import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.apache.pdfbox.pdmodel.font.PDType1Font;
 import org.apache.pdfbox.pdmodel.font.Standard14Fonts;
 import org.apache.pdfbox.pdmodel.graphics.image.LosslessFactory;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -49,18 +50,17 @@ import javax.imageio.ImageIO;
 public class DocumentJobTest {
 
 	@Rule
-	public TemporaryFolder folder = new TemporaryFolder();
+	public PrintJobs jobs = new PrintJobs();
 	final Context context = RuntimeEnvironment.getApplication();
-	AppHost host;
 
 	@Before
 	public void setUp() throws Exception {
 		ConversionServer.start();
-		host = new AppHost();
-		host.wifi("127.0.0.30");
-		// The app makes its temp folder at its first start, which may have run earlier in this JVM
-		new File(CSAppStrings.CSPRINTIJINNI_APP_TEMP_FILE_PATH).mkdirs();
-		context.getSharedPreferences("0x2d84b47281c0ef9bL", 0).edit().putBoolean("ON_BOARDING", false).putBoolean("EULA_ACCEPTED", true).putString("APP_VERSION", "1.0").commit();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		AppState.end();
 	}
 
 	Intent share(File file) {
@@ -68,8 +68,10 @@ public class DocumentJobTest {
 	}
 
 	@Test
-	public void sharedPdfNeedsRegistrationThenBecomesTwoPreviewedPages() throws Exception {
-		File pdf = folder.newFile("two pages.pdf");
+	public void sharedPdfNeedsRegistrationThenIsConvertedPreviewedAndPrinted() throws Exception {
+		PrinterStandIn printer = jobs.printer("127.0.0.61", 2);
+		AppHost host = jobs.app("127.0.0.60", "127.0.0.61", 2);
+		File pdf = jobs.newFile("two pages.pdf");
 		try (PDDocument document = new PDDocument()) {
 			for (int i = 1; i <= 2; i++) {
 				PDPage page = new PDPage(PDRectangle.LETTER);
@@ -109,14 +111,23 @@ public class DocumentJobTest {
 			assertEquals(1650, image.getHeight(), 1);
 		}
 		assertNotNull(((ImageView) host.find("imageView")).getDrawable());
+		host.tap("print_btn");
+		PrinterStandIn.Job job = printer.nextJob(20000);
+		assertEquals("PostScript", job.language);
+		assertTrue(job.text().contains("\n%%Page: 1 2\n") && job.text().contains("\n%%Page: 2 2\n"));
+		host.waitFor("the end dialog", () -> host.dialogs().size() > 1, 10000);
+		host.find(context.getString(R.string.CS_STRING_PRINTJINNI_PRINT_SUCCESSFUL_MESSAGE));
+		host.tap("singlebuttonok");
+		assertNull(host.top());
 	}
 
 	@Test
 	public void unreadableUnconvertibleAndOversizedDocumentsShowTheAppsMessages() throws Exception {
+		AppHost host = jobs.app("127.0.0.60", null, 0);
 		AppState.restart(context, true);
-		File missing = new File(folder.getRoot(), "missing.pdf");
-		File docx = folder.newFile("letter.docx");
-		File big = folder.newFile("big.pdf");
+		File missing = new File(jobs.getRoot(), "missing.pdf");
+		File docx = jobs.newFile("letter.docx");
+		File big = jobs.newFile("big.pdf");
 		try (RandomAccessFile file = new RandomAccessFile(docx, "rw")) {
 			file.write("PK\3\4 not a document".getBytes());
 		}

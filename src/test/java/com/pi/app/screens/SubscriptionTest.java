@@ -17,6 +17,7 @@ import com.pi.sdk.subscription.CSSubscriptionService;
 import host.AppHost;
 import host.cloud.ConversionServer;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,6 +28,11 @@ import org.robolectric.RuntimeEnvironment;
 public class SubscriptionTest {
 
 	final Context context = RuntimeEnvironment.getApplication();
+
+	@After
+	public void tearDown() throws Exception {
+		AppState.end();
+	}
 
 	@Test
 	public void subscriptionsAndProductsListedThenBuyingIsUnpaid() throws Exception {
