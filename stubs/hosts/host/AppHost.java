@@ -77,8 +77,9 @@ public class AppHost {
 	Activity first;
 
 	public AppHost() {
-		// a device's shared storage is mounted
+		// a device's shared storage is mounted, and the app keeps its files there by the path /sdcard
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		new File("/sdcard").mkdirs();
 	}
 
 	/**
