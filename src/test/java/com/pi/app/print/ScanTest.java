@@ -12,12 +12,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
-import com.pi.core.CSMediator;
 
 import host.AppHost;
 import host.camera.CameraStandIn;
+import host.printer.PrinterStandIn;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,16 +33,21 @@ public class ScanTest {
 
 	static final File SAVED = new File("/sdcard/PiSavedFiles");
 
-	AppHost host = new AppHost();
+	@Rule
+	public PrintJobs jobs = new PrintJobs();
+	AppHost host;
 	Context context = RuntimeEnvironment.getApplication();
 
-	/** The home screen after onboarding and the EULA, on a Wi-Fi network or none. */
+	/**
+	 * The home screen, the default printer at 127.0.0.71, then the device on the Wi-Fi network if
+	 * any (the screen's printer search would sweep its /24 beyond the test).
+	 */
 	void home(String wifi) throws Exception {
-		CSMediator.getInstance(context);
-		CSMediator.getSharedPreferences().edit().putBoolean("ON_BOARDING", false).putBoolean("EULA_ACCEPTED", true)
-				.putString("APP_VERSION", context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName).commit();
-		host.wifi(wifi);
+		if (host == null)
+			host = jobs.app(null, "127.0.0.71", 2);
+		host.wifi(null);
 		host.launch(null);
+		host.wifi(wifi);
 	}
 
 	/** Captures the camera's document as one page, the whole picture in view to crop, and goes on to the save screen. */
@@ -71,7 +77,6 @@ public class ScanTest {
 
 	@After
 	public void clean() {
-		CSMediator.getSharedPreferences().edit().clear().commit();
 		for (File f : SAVED.listFiles())
 			if (f.getName().startsWith("scantest"))
 				f.delete();
@@ -84,20 +89,23 @@ public class ScanTest {
 		save("btnOk", "scantest-pdf");
 		assertEquals(CSSavedDocuments.class, host.top().getClass());
 		String pdf = new String(Files.readAllBytes(new File(SAVED, "scantest-pdf.pdf").toPath()), "ISO-8859-1");
-		assertTrue(pdf.startsWith("%PDF-") && pdf.contains("/Count 1 "));
+		assertTrue(pdf.substring(0, 200), pdf.startsWith("%PDF-") && pdf.contains("/Count 1 "));
 	}
 
 	@Test
-	public void quickPrintStartsTheJobOnce() throws Exception {
-		home("127.0.0.9");
-		context.getSharedPreferences("0x2d84b47281c0ef9bL", 0).edit().putString("PrinterName", "HP LaserJet 4250")
-				.putString("PrinterIP", "127.0.0.21").putInt("PrinterType", 3).commit();
+	public void quickPrintSendsThePageOnce() throws Exception {
+		PrinterStandIn printer = jobs.printer("127.0.0.71", 2);
+		home("127.0.0.70");
 		capturePage();
 		host.tap("print_btn");
-		assertEquals(CSPrintSettingsScreen.class, host.top().getClass());
-		// nothing is left queued for the next job the app is handed
+		host.tap("printbtn");
+		assertTrue(printer.nextJob(20000).text().contains("%%Pages: 1"));
+		host.waitFor("the end dialog", () -> host.dialogs().size() > 1, 10000);
+		host.tap("singlebuttonok");
+		// back on the scanned pages, and nothing is left queued for the next job the app is handed
+		assertEquals(SaveImageActivity.class, host.top().getClass());
 		host.launch(new Intent(context, CSProcessRootActivity.class));
-		assertEquals(CSPrintSettingsScreen.class, host.top().getClass());
+		assertEquals(SaveImageActivity.class, host.top().getClass());
 	}
 
 	@Test
@@ -141,7 +149,7 @@ public class ScanTest {
 
 	@Test
 	public void qrAndBarcodeFramesShowTheirText() throws Exception {
-		home("127.0.0.9");
+		home("127.0.0.70");
 		CameraStandIn.show(CameraStandIn.code(BarcodeFormat.QR_CODE, "https://example.com/pi"));
 		host.tap("imagebar12");
 		assertEquals(CSCodeView.class, host.top().getClass());
@@ -149,7 +157,7 @@ public class ScanTest {
 		host.tap("code_open_btn");
 		assertEquals(Uri.parse("https://example.com/pi"), shadowOf(host.top()).getNextStartedActivity().getData());
 		CameraStandIn.show(CameraStandIn.code(BarcodeFormat.CODE_128, "PI-0042"));
-		host.launch(null);
+		home("127.0.0.70");
 		host.tap("imagebar31");
 		assertEquals("PI-0042", text("code_text"));
 		assertFalse(host.find("code_text").getRootView().findViewById(R.id.code_open_btn).isShown());
@@ -161,7 +169,7 @@ public class ScanTest {
 		CameraStandIn.show(CameraStandIn.code(BarcodeFormat.QR_CODE, "PI-0042"));
 		host.tap("imagebar12");
 		host.find(context.getString(R.string.CS_STRING_PRINTJINNI_INTERNET_WIFI_CHECK_DIALOG2));
-		host.wifi("127.0.0.9");
+		host.wifi("127.0.0.70");
 		host.tap("Yes");
 		host.waitFor("the code view", () -> host.top() instanceof CSCodeView, 20000);
 	}
