@@ -28,7 +28,6 @@ import com.google.zxing.common.BitMatrix;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
-import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowSurfaceView;
 
@@ -126,7 +125,7 @@ public class CameraStandIn extends ShadowCamera {
 		return yuv;
 	}
 
-	@Resetter
+	/** The document again; a test calls it after it showed another scene (Robolectric calls no resetter of a shadow named in robolectric.properties). */
 	public static void reset() {
 		scene = null;
 	}

@@ -77,6 +77,7 @@ public class ScanTest {
 
 	@After
 	public void clean() {
+		CameraStandIn.reset();
 		for (File f : SAVED.listFiles())
 			if (f.getName().startsWith("scantest"))
 				f.delete();
