@@ -26,6 +26,8 @@ import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.pi.core.CSMediator;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -63,6 +65,31 @@ public class AppHost {
 	final Map<String, ServiceController<? extends Service>> services = new HashMap<String, ServiceController<? extends Service>>();
 	final Context context = RuntimeEnvironment.getApplication();
 	int startId = 0;
+	/** The intents the app sent to other apps' activities, in order. */
+	public final List<Intent> outside = new ArrayList<Intent>();
+
+	/** The app's singletons: they outlive a test in this JVM, where a new process would start without them. */
+	static final String[][] SINGLETONS = { { "com.pi.core.CSMediator", "mediator", "_printJinniSharedPreferences" },
+			{ "com.pi.core.CSSharedStorageManager", "sharedStorageManager" }, { "com.pi.core.CSSubscriptionsManager", "subscriptionManager" },
+			{ "com.pi.core.CSPrinterDisplayListManager", "printerDisplayListManager" }, { "com.pi.core.CSJobStatisticsManager", "csJobStatisticsManager" },
+			{ "com.pi.core.CSDMSJobAccountingManager", "csJobStatisticsManager" }, { "com.pi.app.cart.CSSQLDBManager", "instance", "_dbInstance" },
+			{ "com.pi.app.cart.PrinterTonerLevelsManager", "_dbInstance" }, { "com.pi.app.cart.CartManager", "_dbInstance" },
+			{ "com.pi.app.cart.AmazonLinksManager", "_dbInstance" } };
+
+	/** A new host starts the app as a new process: without the singletons an earlier test left, then as the Application did. */
+	public AppHost() {
+		try {
+			for (String[] s : SINGLETONS)
+				for (int i = 1; i < s.length; i++) {
+					Field f = Class.forName(s[0]).getDeclaredField(s[i]);
+					f.setAccessible(true);
+					f.set(null, null);
+				}
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+		CSMediator.getInstance(context);
+	}
 
 	/**
 	 * The device's network state: a connected Wi-Fi network with the given IPv4 address (a 127.0.0.x
@@ -103,8 +130,10 @@ public class AppHost {
 	@SuppressWarnings("unchecked")
 	void start(Intent intent, Entry parent, int requestCode) {
 		ComponentName cn = intent.getComponent() != null ? intent.getComponent() : intent.resolveActivity(context.getPackageManager());
-		if (cn == null || !cn.getPackageName().equals(context.getPackageName()))
-			return; // another app's activity (browser, market, share sheet): recorded only
+		if (cn == null || !cn.getPackageName().equals(context.getPackageName())) {
+			outside.add(intent); // another app's activity (browser, market, share sheet): recorded only
+			return;
+		}
 		try {
 			Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(cn.getClassName());
 			intent.setComponent(cn);

@@ -50,9 +50,9 @@ public class CSPrinterSuppliesCartAdopter extends RecyclerView.Adapter<CSPrinter
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.pi_printer_supplies_cart_adopter_view, parent, false);
-        // Before layout getHeight() returns 0, so the row gets height 0 when no supplies height
-        // has been stored yet.
-        int height = itemView.getHeight();
+        // The row's own measured height serves when no supplies height has been stored yet.
+        itemView.measure(0, 0);
+        int height = itemView.getMeasuredHeight();
         int Reheight = CSMediator.getSharedPreferences().getInt("SuppliesAdopterHeight", height);
         // The params are not null here because inflating with the parent and attachToRoot false
         // creates RecyclerView layout params.

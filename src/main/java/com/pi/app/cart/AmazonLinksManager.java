@@ -6,8 +6,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 /**
- * Stores one row per printer model in AmazonLinksTable. Each row holds a direct link and a search
- * link for each of the four toner colours. The SQLite helper is static and shared by every
+ * Stores one row per printer model in AmazonLinksTable. Each row holds a direct link for each of
+ * the four toner colours and a search link for each of them and the tri-colour cartridge. The SQLite helper is static and shared by every
  * instance, so it is built from the first Context passed in.
  */
 public class AmazonLinksManager {
@@ -24,7 +24,7 @@ public class AmazonLinksManager {
 	}
 	
 	/**
-	 * Writes the model's Model column, its four links and its four search links. The row is
+	 * Writes the model's Model column, its four links and its five search links. The row is
 	 * replaced when it collides with a unique key. Returns false for null input or when the insert
 	 * reports -1.
 	 */
@@ -48,6 +48,7 @@ public class AmazonLinksManager {
 			values.put("MagentaSearchLink",amazonLinksModel.getMagentaSearchLink());
 			values.put("YellowSearchLink",amazonLinksModel.getYellowSearchLink());
 			values.put("BlackSearchLink",amazonLinksModel.getBlackSearchLink());
+			values.put("TricolorSearchLink",amazonLinksModel.getTricolorSearchLink());
 			
 			SQLiteDatabase db = _dbInstance.getWritableDatabase();
 			long row = db.insertWithOnConflict("AmazonLinksTable", null, values,SQLiteDatabase.CONFLICT_REPLACE);
@@ -130,7 +131,7 @@ public class AmazonLinksManager {
 	 */
 	public AmazonLinksModel getAmazonSearchLinksForModel(String model)
 	{
-		String[] resultColumns	= { "CyanSearchLink","MagentaSearchLink","YellowSearchLink", "BlackSearchLink" };
+		String[] resultColumns	= { "CyanSearchLink","MagentaSearchLink","YellowSearchLink", "BlackSearchLink", "TricolorSearchLink" };
 		String where			= "Model = ?";
 		String[] whereArgs 		= { model };
 		
@@ -149,6 +150,7 @@ public class AmazonLinksManager {
 				amazonLinks.setMagentaSearchLink(cursor.getString(cursor.getColumnIndexOrThrow("MagentaSearchLink")));
 				amazonLinks.setYellowSearchLink(cursor.getString(cursor.getColumnIndexOrThrow("YellowSearchLink")));
 				amazonLinks.setBlackSearchLink(cursor.getString(cursor.getColumnIndexOrThrow("BlackSearchLink")));
+				amazonLinks.setTricolorSearchLink(cursor.getString(cursor.getColumnIndexOrThrow("TricolorSearchLink")));
 			}
 		}
 		catch (IllegalArgumentException e)
@@ -165,7 +167,7 @@ public class AmazonLinksManager {
 	
 	/**
 	 * The colour keys are the XML attribute prefixes used in BackGroundActivationTrigger. Only
-	 * these four keys are matched, and any other key yields null.
+	 * these five keys are matched, and any other key yields null.
 	 */
 	public String getAmazonSearchLinkForModel(String model,String tonerColor)
 	{
@@ -186,6 +188,10 @@ public class AmazonLinksManager {
 		else if(tonerColor.equals("LevelK"))
 		{
 			amazonLinkValue=amazonLinks.getBlackSearchLink();
+		}
+		else if(tonerColor.equals("LevelTricolor"))
+		{
+			amazonLinkValue=amazonLinks.getTricolorSearchLink();
 		}
 		return amazonLinkValue;
 	}

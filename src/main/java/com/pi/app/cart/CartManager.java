@@ -181,10 +181,7 @@ public class CartManager
                 
                 String url = mgr.getAmazonSearchLinkForModel(model.getModel(), model.getTonerColor());
                 
-                for(CartModel modelItem: cartArrayNoAsin)
-                {
-                    removeObject(modelItem);
-                }
+                removeObject(model);
                 
                 retObject.setSearchURL(url);
                 retObject.setDeletedCartArray(deletedCarrArray);

@@ -642,7 +642,7 @@ public class MyGcmListenerService extends FirebaseMessagingService {
                 .setContentText(customMessage)
                 .setAutoCancel(true)
                 .setStyle(new NotificationCompat.BigTextStyle()
-                        .bigText("this is not such a long message to be truncated"))
+                        .bigText(customMessage))
                 .setSound(defaultSoundUri)
                 .setContentIntent(pendingIntent)
                 .setPriority(pri);
