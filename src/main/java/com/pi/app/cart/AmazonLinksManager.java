@@ -7,8 +7,9 @@ import android.database.sqlite.SQLiteDatabase;
 
 /**
  * Stores one row per printer model in AmazonLinksTable. Each row holds a direct link for each of
- * the four toner colours and a search link for each of them and the tri-colour cartridge. The SQLite helper is static and shared by every
- * instance, so it is built from the first Context passed in.
+ * the four toner colours and a search link for each of them and the tri-colour cartridge. The
+ * SQLite helper is static and shared by every instance, so it is built from the first Context
+ * passed in.
  */
 public class AmazonLinksManager {
 	private static CSSQLiteHelper _dbInstance			= null;
