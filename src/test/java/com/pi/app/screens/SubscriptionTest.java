@@ -37,11 +37,11 @@ public class SubscriptionTest {
 	@Test
 	public void subscriptionsAndProductsListedThenBuyingIsUnpaid() throws Exception {
 		ConversionServer.start();
+		AppHost host = new AppHost();
 		CSSubscriptionsManager subscriptions = AppState.restart(context, true);
 		// A new EULA accepted later keeps the registration
 		subscriptions.setEULAAccepted();
 		assertEquals(CSBaseRegistrationInfo.BASE_APP_STATE_REGISTERED, subscriptions.getBaseRegistrationStatus());
-		AppHost host = new AppHost();
 		host.wifi("127.0.0.32");
 		// As the home screen and the launcher start it for a registered user
 		context.startService(new Intent(context, CSSubscriptionService.class).setAction("LOAD SUBSCRIPTIONS"));
