@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
@@ -63,6 +64,11 @@ public class AppHost {
 	final Map<String, ServiceController<? extends Service>> services = new HashMap<String, ServiceController<? extends Service>>();
 	final Context context = RuntimeEnvironment.getApplication();
 	int startId = 0;
+
+	/** The device's external storage is at /sdcard, where the app keeps its files. */
+	public AppHost() {
+		new File("/sdcard").mkdirs();
+	}
 
 	/**
 	 * The device's network state: a connected Wi-Fi network with the given IPv4 address (a 127.0.0.x
@@ -162,6 +168,14 @@ public class AppHost {
 		return changed;
 	}
 
+	/** Ends the app's activities, top first, as the system does when the app is closed. */
+	public void close() {
+		while (!stack.isEmpty()) {
+			top().finish();
+			finishDone();
+		}
+	}
+
 	/** Starts what the app asked for since the last look: activities and services. */
 	@SuppressWarnings("unchecked")
 	boolean follow() {
@@ -233,12 +247,20 @@ public class AppHost {
 		}
 	}
 
+	/** The dialogs shown; those of an activity under the foreground one are hidden with it. */
 	public List<Dialog> dialogs() {
 		List<Dialog> shown = new ArrayList<Dialog>();
 		for (Dialog d : ShadowDialog.getShownDialogs())
-			if (d.isShowing())
+			if (d.isShowing() && (owner(d) == null || owner(d) == top()))
 				shown.add(d);
 		return shown;
+	}
+
+	static Activity owner(Dialog d) {
+		Context c = d.getContext();
+		while (c instanceof ContextWrapper && !(c instanceof Activity))
+			c = ((ContextWrapper) c).getBaseContext();
+		return c instanceof Activity ? (Activity) c : null;
 	}
 
 	/** The windows a user sees, top-most first. */
@@ -371,7 +393,7 @@ public class AppHost {
 		if (!v.isShown())
 			return;
 		if (v instanceof WebView)
-			sb.append(indent).append("[page] ").append(shadowOf((WebView) v).getLastLoadedUrl()).append('\n');
+			sb.append(indent).append("[page] ").append(shadowOf((WebView) v).getLastLoadedUrl()).append(' ').append(((WebViewStandIn) shadowOf((WebView) v)).text()).append('\n');
 		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
 			String id = v.getId() > 0 ? idName(v) : "";
 			sb.append(indent).append(id.isEmpty() ? "" : "[" + id + "] ").append(((TextView) v).getText()).append('\n');

@@ -123,7 +123,7 @@ public class CSHTMLPreviewAndRenderScreen extends Activity implements View.OnCli
             CSUIUtils.showDialog(this, warningMessage, okButton, null, null, false);
         }
 		ClipboardManager clipboard = (ClipboardManager)getSystemService(CLIPBOARD_SERVICE);
-		String cliptext = clipboard.getText().toString();
+		String cliptext = clipboard.hasText() ? clipboard.getText().toString() : "";
 		cliptext = cliptext.trim();
 		if((cliptext == null) || (cliptext.length() == 0))
 		{
@@ -360,12 +360,14 @@ public class CSHTMLPreviewAndRenderScreen extends Activity implements View.OnCli
 							filepath = CSAppStrings.CSPRINTIJINNI_APP_TEMP_FILE_PATH + "Pi" + System.currentTimeMillis() + "-cropped.jpg";
 							FileOutputStream fos = new FileOutputStream(filepath,false);
 							b2.compress(Bitmap.CompressFormat.JPEG, 90, fos);
+							fos.close();
 						
 							// The offset only advances after the file stream opened and the
 							// compress call ran.
 							yoffset = yoffset + imageHeight;
 						} catch (Exception e) {
-							e.printStackTrace();
+							// A failed write ends the job through the error dialog below.
+							throw e;
 						}
 						CSProcessInputAndProgressScreen._downloadImagesPathVector.addElement(filepath);
 					}

@@ -716,7 +716,7 @@ public class CSHomeScreen extends Activity implements View.OnClickListener {
     		} else{
     			_printJinniSharedPreferences = getSharedPreferences("0x2d84b47281c0ef9bL", MODE_PRIVATE);
     			_printJinniSharedPreferences.edit().putBoolean("FREE_SERVICES", false).commit();
-		if(actionValidity.status != 0) {
+		if(actionValidity.status == 0) {
     		switch(feature) 
     		{
     		case 1:
@@ -767,7 +767,15 @@ public class CSHomeScreen extends Activity implements View.OnClickListener {
 				}
 			}
 		}
-		else if(actionValidity.detailedStatus != 1) {
+		else if(actionValidity.detailedStatus == 1) {
+			new CSAlertDialog(this)
+			.setTitle(getText(R.string.CS_STRING_PRINTJINNI_TITLE))
+			.setMessage(getText(R.string.CS_STRING_LIMITED_USE_WARNING_MESSAGE))
+			.setPositiveButton((String)getText(R.string.CS_STRING_DIALOG_YES_BUTTON_TEXT), registerFromLimitedUserListener)
+			.setNegativeButton((String)getText(R.string.CS_STRING_DIALOG_NO_BUTTON_TEXT), registerFromLimitedUserListener)
+			.setOnCancelListener(registerFromLimitedUserListener)
+			.create().show();
+		} else {
 			if(actionValidity.detailedStatus == 2) {
 				_printJinniSharedPreferences = getSharedPreferences("0x2d84b47281c0ef9bL", MODE_PRIVATE);
 				_printJinniSharedPreferences.edit().putBoolean("FREE_SERVICES", true).commit();
