@@ -20,9 +20,6 @@ import com.pi.core.CSSubscriptionsManager;
 
 import host.AppHost;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
-
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,11 +51,6 @@ public class CopyPasteTest {
 		CSMediator.getSharedPreferences().edit().clear().commit();
 	}
 
-	static Bitmap decode(String path) throws Exception {
-		byte[] jpeg = Files.readAllBytes(Paths.get(path));
-		return BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
-	}
-
 	@Test
 	public void pastedParagraphsBecomeJpegPagesAndPreview() throws Exception {
 		home("The first paragraph of pasted text.\nThe second one, 100% plain.");
@@ -67,7 +59,7 @@ public class CopyPasteTest {
 		assertTrue(host.describe(), host.describe().contains("The first paragraph of pasted text. The second one, 100% plain."));
 		assertTrue(host.describe(), host.dialogs().isEmpty());
 		assertEquals(1, CSProcessInputAndProgressScreen._downloadImagesPathVector.size());
-		Bitmap page = decode(CSProcessInputAndProgressScreen._downloadImagesPathVector.get(0));
+		Bitmap page = BitmapFactory.decodeFile(CSProcessInputAndProgressScreen._downloadImagesPathVector.get(0));
 		int dark = 0;
 		for (int y = 0; y < page.getHeight(); y++)
 			for (int x = 0; x < page.getWidth(); x++)
@@ -108,7 +100,7 @@ public class CopyPasteTest {
 			}
 		}, picture);
 		assertEquals(2, CSProcessInputAndProgressScreen._downloadImagesPathVector.size());
-		assertEquals(1000, decode(CSProcessInputAndProgressScreen._downloadImagesPathVector.get(0)).getHeight());
-		assertEquals(1024, decode(CSProcessInputAndProgressScreen._downloadImagesPathVector.get(1)).getHeight());
+		assertEquals(1000, BitmapFactory.decodeFile(CSProcessInputAndProgressScreen._downloadImagesPathVector.get(0)).getHeight());
+		assertEquals(1024, BitmapFactory.decodeFile(CSProcessInputAndProgressScreen._downloadImagesPathVector.get(1)).getHeight());
 	}
 }
