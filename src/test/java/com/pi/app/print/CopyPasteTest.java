@@ -19,40 +19,34 @@ import com.pi.core.CSSubscriptionInfo;
 import com.pi.core.CSSubscriptionsManager;
 
 import host.AppHost;
+import host.printer.PrinterStandIn;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class CopyPasteTest {
 
-	AppHost host = new AppHost();
+	@Rule
+	public PrintJobs jobs = new PrintJobs();
+	AppHost host;
 
 	/** The home screen of a registered user with the "MS Office" subscription, the text (if any) on the clipboard. */
 	void home(String clip) throws Exception {
-		Context c = RuntimeEnvironment.getApplication();
-		CSMediator.getInstance(c);
-		CSMediator.getSharedPreferences().edit().putBoolean("ON_BOARDING", false).putBoolean("EULA_ACCEPTED", true)
-				.putString("APP_VERSION", c.getPackageManager().getPackageInfo(c.getPackageName(), 0).versionName).commit();
+		host = jobs.app("127.0.0.110", "127.0.0.111", 2);
 		host.launch(null);
+		Context c = host.top();
 		CSSubscriptionsManager.setBaseRegistrationComplete(c);
 		CSMediator.getInstance(c).getSubscriptionsManager(c).updateSubscription(c, new CSSubscriptionInfo("MS Office", "2099-12-31"));
 		if (clip != null)
 			((ClipboardManager) c.getSystemService(Context.CLIPBOARD_SERVICE)).setText(clip);
 	}
 
-	/** The app's state outlives a test in this JVM: close its screens and clear its settings. */
-	@After
-	public void close() {
-		host.close();
-		CSMediator.getSharedPreferences().edit().clear().commit();
-	}
-
 	@Test
-	public void pastedParagraphsBecomeJpegPagesAndPreview() throws Exception {
+	public void pastedParagraphsArePreviewedAndPrintedAsAJpegPage() throws Exception {
+		PrinterStandIn printer = jobs.printer("127.0.0.111", 2);
 		home("The first paragraph of pasted text.\nThe second one, 100% plain.");
 		host.tap("imagebar2");
 		assertEquals(CSHTMLPreviewAndRenderScreen.class, host.top().getClass());
@@ -66,6 +60,14 @@ public class CopyPasteTest {
 				dark += (page.getPixel(x, y) & 0xFF) < 0x80 ? 1 : 0;
 		assertTrue(dark > 500);
 		assertEquals(1, CSProcessInputAndProgressScreen._csJobStatus.getTotalDownloadPages());
+		host.tap("leftButton");
+		host.tap("printbtn");
+		PrinterStandIn.Job job = printer.nextJob(20000);
+		assertEquals("PostScript", job.language);
+		assertTrue(job.text().contains("%%Pages: 1\n") && job.text().contains("/DCTDecode filter") && job.text().contains("/Height " + page.getHeight() + "\n"));
+		host.waitFor("the end dialog", () -> host.dialogs().size() > 1, 10000);
+		host.find("The document was sent to the printer.");
+		host.tap("singlebuttonok");
 	}
 
 	@Test
