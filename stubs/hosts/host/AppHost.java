@@ -490,7 +490,7 @@ public class AppHost {
 		if (!v.isShown())
 			return;
 		if (v instanceof WebView)
-			sb.append(indent).append("[page] ").append(shadowOf((WebView) v).getLastLoadedUrl()).append('\n');
+			sb.append(indent).append("[page] ").append(shadowOf((WebView) v).getLastLoadedUrl()).append(' ').append(((WebViewStandIn) shadowOf((WebView) v)).text()).append('\n');
 		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
 			String id = v.getId() > 0 ? idName(v) : "";
 			sb.append(indent).append(id.isEmpty() ? "" : "[" + id + "] ").append(((TextView) v).getText()).append('\n');

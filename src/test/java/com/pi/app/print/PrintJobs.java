@@ -76,6 +76,7 @@ public class PrintJobs extends TemporaryFolder {
 			e.commit();
 		}
 		CSProcessRootActivity.isRunning = false;
+		CSProcessInputAndProgressScreen.show_exit = false;
 		new File(CSAppStrings.CSPRINTIJINNI_APP_TEMP_FILE_PATH).mkdirs(); // made at the app's first start on a device
 		AppHost host = new AppHost();
 		host.wifi(wifi);
