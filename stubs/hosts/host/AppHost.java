@@ -52,6 +52,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
+import java.net.URI;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -80,6 +81,8 @@ public class AppHost {
 		// a device's shared storage is mounted, and the app keeps its files there by the path /sdcard
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		new File("/sdcard").mkdirs();
+		// granted at install, as the manifest asks
+		shadowOf((android.app.Application) context).grantPermissions(android.Manifest.permission.INTERNET);
 	}
 
 	/**
@@ -143,6 +146,9 @@ public class AppHost {
 			entry.parent = parent;
 			entry.requestCode = requestCode;
 			entry.controller = Robolectric.buildActivity(cls, intent);
+			// one started for a result knows who called it
+			if (parent != null && requestCode >= 0)
+				shadowOf(entry.controller.get()).setCallingActivity(parent.controller.get().getComponentName());
 			if (first == null)
 				first = entry.controller.get();
 			stack.add(entry);
@@ -356,8 +362,8 @@ public class AppHost {
 
 	/**
 	 * Loads the foreground page as a browser would, for the host's WebView loads nothing: fetches its URL,
-	 * hands each redirect to the page's WebViewClient and tells it when the page has finished (also when
-	 * it could not be reached, as an error page does).
+	 * hands each redirect (also one to an app's own scheme) to the page's WebViewClient and tells it when
+	 * the page has finished (also when it could not be reached, as an error page does).
 	 */
 	public void web() {
 		WebView web = null;
@@ -370,7 +376,7 @@ public class AppHost {
 				HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
 				connection.setInstanceFollowRedirects(false);
 				if (connection.getResponseCode() / 100 == 3)
-					next = new URL(new URL(url), connection.getHeaderField("Location")).toString();
+					next = URI.create(url).resolve(connection.getHeaderField("Location")).toString();
 				connection.disconnect();
 			} catch (IOException e) {
 				// unreachable: an error page

@@ -14,6 +14,7 @@ import com.pi.core.CSSubscriptionsManager;
 
 import host.AppHost;
 import host.cloud.ConversionServer;
+import host.facebook.FacebookServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Registration by e-mail and by Google+ sign-in reaches the registration server, which refuses it. */
+/** Registration by e-mail and by Google+ and Facebook sign-in reaches the registration server, which refuses it. */
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationTest {
 
@@ -78,5 +79,15 @@ public class RegistrationTest {
 		host.tap("btnOk");
 		refusedByTheServer();
 		assertEquals("1234@googlePlus.in", subscriptions.getBaseRegistrationEmail());
+	}
+
+	@Test
+	public void facebookSignInIsRefused() throws Exception {
+		FacebookServer.start("1000", "Someone");
+		host.tap("BtnFbButton");
+		host.web();
+		host.tap("btnOk");
+		refusedByTheServer();
+		assertEquals("1000@facebook.in", subscriptions.getBaseRegistrationEmail());
 	}
 }
