@@ -2,6 +2,8 @@ package com.pi.core;
 
 import android.content.Context;
 
+import com.pi.app.print.CSProcessRootActivity;
+
 import java.lang.reflect.Field;
 
 /** The app's state for a test: a new process, which reads the stored registration status again. */
@@ -16,5 +18,14 @@ public class AppState {
 		if (registered)
 			CSSubscriptionsManager.setBaseRegistrationComplete(context);
 		return subscriptionsManager;
+	}
+
+	/** Ends the app's process: its singletons go, so the next test's start builds them from its own context and preferences. */
+	public static void end() throws Exception {
+		for (Field field : new Field[] { CSMediator.class.getDeclaredField("mediator"), CSSubscriptionsManager.class.getDeclaredField("subscriptionManager") }) {
+			field.setAccessible(true);
+			field.set(null, null);
+		}
+		CSProcessRootActivity.isRunning = false;
 	}
 }

@@ -75,7 +75,7 @@ public class CSSavedDocuments extends Activity {
                     text.setText(FilesInFolder.get(position));
 
                     // second line shows the file size
-                    File file = new File("/storage/emulated/0/PiSavedFiles/"+FilesInFolder.get(position));
+                    File file = new File(CSAppStrings.CSPRINTIJINNI_APP_SAVED_FILE_PATH+FilesInFolder.get(position));
 
                     text1.setText(getStringSizeLengthFile(file.length()));
 
@@ -113,7 +113,7 @@ public class CSSavedDocuments extends Activity {
                         fileParams = new Bundle();
                         // This folder must be the same one GetFiles listed, otherwise the tapped
                         // name points at a file that does not exist.
-                        fileParams.putString("filePath", "file:///storage/emulated/0/PiSavedFiles/" + fileName);
+                        fileParams.putString("filePath", "file://" + CSAppStrings.CSPRINTIJINNI_APP_SAVED_FILE_PATH + fileName);
                         fileParams.putString("fileName", null);
                         fileParams.putString("fileSource", "android_FileExplorer");
                         fileParams.putString("mimeType", "application/pdf");
@@ -129,7 +129,7 @@ public class CSSavedDocuments extends Activity {
                         Intent converterIntent = new Intent(CSSavedDocuments.this, CSAppLauncher.class);
 
                         fileParams = new Bundle();
-                        fileParams.putString("filePath", "file:///storage/emulated/0/PiSavedFiles/" + fileName);
+                        fileParams.putString("filePath", "file://" + CSAppStrings.CSPRINTIJINNI_APP_SAVED_FILE_PATH + fileName);
                         fileParams.putString("fileName", null);
                         fileParams.putString("fileSource", "android_FileExplorer");
                         fileParams.putString("mimeType", "image/jpg");
@@ -192,7 +192,7 @@ public class CSSavedDocuments extends Activity {
 
                             text.setText(FilesInFolder.get(position));
 
-                            File file = new File("/storage/emulated/0/PiSavedFiles/"+FilesInFolder.get(position));
+                            File file = new File(CSAppStrings.CSPRINTIJINNI_APP_SAVED_FILE_PATH+FilesInFolder.get(position));
 
                             text1.setText(getStringSizeLengthFile(file.length()));
 
@@ -300,7 +300,7 @@ private void showConfirmationDialog(final int position, String filename) {
 
                             text.setText(FilesInFolder.get(position));
 
-                            File file = new File("/storage/emulated/0/PiSavedFiles/"+FilesInFolder.get(position));
+                            File file = new File(CSAppStrings.CSPRINTIJINNI_APP_SAVED_FILE_PATH+FilesInFolder.get(position));
 
                             text1.setText(getStringSizeLengthFile(file.length()));
 
@@ -319,9 +319,11 @@ private void showConfirmationDialog(final int position, String filename) {
             }
                 else
             {
-                // A null reload means the last file was just deleted, so the list is cleared. The
-                // "no files" text is not shown again here.
+                // A null reload means the last file was just deleted, so the list is cleared and the
+                // screen shows the "no files" text without the search box, as onCreate does.
                 lv.setAdapter(null);
+                findViewById(R.id.TextView1).setVisibility(View.VISIBLE);
+                inputSearch.setVisibility(View.GONE);
             }
         }
     });
