@@ -3,8 +3,11 @@ package com.pi.app.print;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
@@ -26,6 +29,9 @@ import com.pi.app.CSCloudAsyncTask;
 import com.pi.app.CSPrintAsyncTask;
 import com.pi.app.common.CSUIUtils;
 import com.pi.app.common.CSWiFiUtils;
+import com.pi.app.print.gcp.common.CSGCPCommonFunctions;
+import com.pi.app.print.gcp.common.CSGCPJobData;
+import com.pi.app.print.gcp.services.CSPWGToJPEGConversionService;
 import com.pi.app.screens.CSInAppPurchaseProductScreen;
 import com.pi.core.CSAppStrings;
 import com.pi.core.CSDMSJobAccountingManager;
@@ -474,10 +480,37 @@ public class CSProcessInputAndProgressScreen extends Activity {
 			doctitle = fileName;
 
 		setTitle(doctitle);
+		// Cloud print jobs come as PWG raster, which the service downloads and turns into pages
+		if (fileSource.equalsIgnoreCase("android_GCP")) {
+			IntentFilter gcpFilter = new IntentFilter("GCP DOWNLOAD UPDATE");
+			gcpFilter.addAction("GCP PRINT UPDATE");
+			gcpFilter.addAction("GCP END");
+			registerReceiver(gcpReceiver, gcpFilter);
+			CSPWGToJPEGConversionService.setServiceArgs(new CSGCPJobData(filePath, gcpJobID));
+			startService(new Intent(this, CSPWGToJPEGConversionService.class));
+			return;
+		}
 		_csCloudAsyncTask = new CSCloudAsyncTask(this, filePath,fileExtnType,
 													fileSource);
 		_csCloudAsyncTask.execute();
 	}
+
+	/** Counts a cloud print job's pages once the service has made them all, or shows its failure. */
+	private BroadcastReceiver gcpReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			if (intent.hasExtra("TOTALNOOFPAGES")) {
+				_csJobStatus.setTotalDownloadPages(intent.getIntExtra("TOTALNOOFPAGES", 0));
+				while (_csJobStatus.getNumPagesDownloaded() < _downloadImagesPathVector.size())
+					_csJobStatus.setNumPagesDownloaded();
+			}
+			if (intent.getAction().equals("GCP END"))
+				displayCloudErrorDialog();
+			if (intent.hasExtra("TOTALNOOFPAGES") || intent.getAction().equals("GCP END"))
+				unregisterReceiver(this);
+			incrementProgress();
+		}
+	};
 
 	private void cancelPrinting() {
 		// Accounting runs before the cancel flag is set and leaves _csJobDetails null. A second
@@ -1105,6 +1138,14 @@ public class CSProcessInputAndProgressScreen extends Activity {
 							.println(fileExtnType);
 					// Accounting is written before the PRINT_COMPLETED flag and before any dialog.
 					updateJobAccountingData();
+					if (fileSource.equalsIgnoreCase("android_GCP")) {
+						final String gcpStatus = _csJobStatus.getErrorCode() == 0 ? "DONE" : "ERROR";
+						new Thread() {
+							public void run() {
+								CSGCPCommonFunctions.updateJobStatus(gcpStatus, gcpJobID);
+							}
+						}.start();
+					}
 					if (this != null) {
 						_printJinniSharedPreferences = getSharedPreferences(
 								"0x2d84b47281c0ef9bL", MODE_PRIVATE);

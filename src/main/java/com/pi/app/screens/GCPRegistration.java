@@ -400,7 +400,7 @@ break;
 
         IntentFilter c2dmIntentFilter = new IntentFilter();
         c2dmIntentFilter.addAction("com.google.android.c2dm.intent.REGISTRATION");
-        c2dmIntentFilter.addCategory("com.printjinni.app.print");
+        c2dmIntentFilter.addCategory(getPackageName());
 
         registerReceiver(
             _gcpRegistrationReceiver,

@@ -110,6 +110,7 @@ public class CSGCPCommonFunctions
 
 		//Create intent
 		Intent unregIntent = new Intent("com.google.android.c2dm.intent.UNREGISTER");
+		unregIntent.setPackage("com.google.android.gsf");
 
 		// Sending the app's Intent into the device's Google Services Framework, via startService()  
 		// Identify your application  

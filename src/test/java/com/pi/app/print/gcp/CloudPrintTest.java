@@ -1,0 +1,122 @@
+package com.pi.app.print.gcp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.telephony.TelephonyManager;
+import android.widget.TextView;
+
+import com.pi.app.print.CSProcessInputAndProgressScreen;
+import com.pi.app.print.CSQuickPrint;
+import com.pi.app.print.R;
+import com.pi.app.print.gcp.common.CSGCPCommonFunctions;
+import com.pi.app.screens.GCPRegistration;
+import com.pi.core.AppState;
+
+import host.AppHost;
+import host.cloud.ConversionServer;
+import host.gcp.CloudPrintServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+
+/** This phone as a cloud printer: registered through its screen, jobs pushed to it printed, unregistered. */
+@RunWith(RobolectricTestRunner.class)
+public class CloudPrintTest {
+
+	final Context context = RuntimeEnvironment.getApplication();
+	final String device = "358240051111110", account = "user@mail.example";
+	AppHost host;
+
+	@Before
+	public void setUp() throws Exception {
+		CloudPrintServer.start();
+		ConversionServer.start();
+		host = new AppHost();
+		host.wifi("127.0.0.40");
+		context.getSharedPreferences("0x2d84b47281c0ef9bL", 0).edit().putBoolean("ON_BOARDING", false).putBoolean("EULA_ACCEPTED", true).putString("APP_VERSION", "1.0").commit();
+		// just behind the registration check: cloud printing is for registered users
+		AppState.restart(context, true);
+		// the device: a Google account, its id, and the services framework's right to send C2DM messages
+		shadowOf(AccountManager.get(context)).addAccount(new Account(account, "com.google"));
+		shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(device);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("com.google.android.c2dm.permission.SEND");
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		AppState.end();
+	}
+
+	/** What the services framework does: a C2DM broadcast to this app's registered receivers and to those its manifest declares. */
+	void c2dm(String action, String extra, String value) throws Exception {
+		Intent intent = new Intent("com.google.android.c2dm.intent." + action).addCategory(context.getPackageName()).putExtra(extra, value);
+		context.sendBroadcast(intent);
+		for (ResolveInfo r : context.getPackageManager().queryBroadcastReceivers(intent, 0))
+			((BroadcastReceiver) Class.forName(r.activityInfo.name).newInstance()).onReceive(context, intent);
+		host.settle();
+	}
+
+	/** Registers through the screen: account and password, confirmed, then the C2DM id the framework sends. */
+	CloudPrintServer.Printer register() throws Exception {
+		host.launch(new Intent(context, GCPRegistration.class));
+		host.type("txtPassword", "secret");
+		host.tap("btnRegister");
+		host.tap("btnOk");
+		c2dm("REGISTRATION", "registration_id", "c2dm-" + device);
+		assertEquals(context.getString(R.string.CS_STRING_PRINTJINNI_GCP_REGISTRATION_SUCCESS_DIALOG_MESSAGE), ((TextView) host.find("textview1")).getText().toString());
+		host.tap("singlebuttonok");
+		return CloudPrintServer.printers.get(CSGCPCommonFunctions.getPrinterId(context));
+	}
+
+	@Test
+	public void registerThroughTheScreenThenAJobArrivesAsPagesAndPrints() throws Exception {
+		CloudPrintServer.Printer printer = register();
+		assertTrue(printer.users.contains(account));
+		assertTrue(ConversionServer.calls.contains("RegisterGCPV4"));
+
+		CloudPrintServer.submit(printer.id, "Letter", 2, true);
+		c2dm("RECEIVE", "notification", printer.id);
+		host.waitFor("the job's pages", () -> host.top() instanceof CSQuickPrint, 30000);
+		assertEquals(2, CSProcessInputAndProgressScreen._downloadImagesPathVector.size());
+		assertTrue(new File(CSProcessInputAndProgressScreen._downloadImagesPathVector.get(1)).length() > 0);
+	}
+
+	@Test
+	public void unregisterThroughTheScreenDeletesThePrinterAndTheServersRecord() throws Exception {
+		CloudPrintServer.Printer printer = register();
+		host.tap("btnUnregister");
+		host.tap("btnOk");
+		c2dm("REGISTRATION", "unregistered", context.getPackageName());
+		assertEquals(context.getString(R.string.CS_STRING_PRINTJINNI_GCP_UNREGISTRATION_SUCCESS_DIALOG_MESSAGE), ((TextView) host.find("textview1")).getText().toString());
+		assertFalse(CloudPrintServer.printers.containsKey(printer.id));
+		assertEquals("UnRegisterGCPV4", ConversionServer.calls.get(ConversionServer.calls.size() - 2));
+		assertEquals(CSGCPCommonFunctions.STATE_NOT_REGISTERED, CSGCPCommonFunctions.getState(context));
+	}
+
+	@Test
+	public void aJobThatGivesNoPagesShowsTheServiceError() throws Exception {
+		CSGCPCommonFunctions.setState(context, CSGCPCommonFunctions.STATE_NOT_REGISTERED);
+		assertEquals(CSGCPCommonFunctions.RETVAL_WAIT_FOR_C2DM, CSGCPCommonFunctions.HandleRegister(context, account, "secret"));
+		CloudPrintServer.submit(CSGCPCommonFunctions.getPrinterId(context), "Empty", 0, false);
+		host.launch(null);
+		c2dm("RECEIVE", "notification", CSGCPCommonFunctions.getPrinterId(context));
+		host.waitFor("the error", () -> host.dialogs().size() == 2, 30000);
+		assertEquals(context.getString(R.string.CS_STRING_PRINTJINNI_SERVICE_ERROR_MESSAGE) + "\n\n" + context.getString(R.string.CS_STRING_PRINTJINNI_TRY_AGAIN_TEXT),
+				((TextView) host.find("textview1")).getText().toString());
+	}
+}
