@@ -10,6 +10,7 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 
 import com.pi.app.common.CSUIUtils;
+import com.pi.core.AppState;
 import com.pi.core.CSAppStrings;
 import com.pi.core.CSMediator;
 
@@ -43,11 +44,11 @@ public class PrintJobs extends TemporaryFolder {
 		try {
 			for (PrinterStandIn p : printers)
 				p.stop();
+			AppState.end();
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
 		CSMediator.getSharedPreferences().edit().clear().commit();
-		CSProcessRootActivity.isRunning = false;
 		CSUIUtils.deletePrintJinniTempFiles(new File(CSAppStrings.CSPRINTIJINNI_APP_TEMP_FILE_PATH));
 		super.after();
 	}
