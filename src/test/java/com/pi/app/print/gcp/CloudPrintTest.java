@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.pi.app.print.CSProcessInputAndProgressScreen;
 import com.pi.app.print.CSQuickPrint;
+import com.pi.app.print.PrintJobs;
 import com.pi.app.print.R;
 import com.pi.app.print.gcp.common.CSGCPCommonFunctions;
 import com.pi.app.screens.GCPRegistration;
@@ -24,31 +25,33 @@ import com.pi.core.AppState;
 import host.AppHost;
 import host.cloud.ConversionServer;
 import host.gcp.CloudPrintServer;
+import host.printer.PrinterStandIn;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-
 /** This phone as a cloud printer: registered through its screen, jobs pushed to it printed, unregistered. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudPrintTest {
 
+	@Rule
+	public PrintJobs jobs = new PrintJobs();
 	final Context context = RuntimeEnvironment.getApplication();
 	final String device = "358240051111110", account = "user@mail.example";
+	PrinterStandIn printer;
 	AppHost host;
 
 	@Before
 	public void setUp() throws Exception {
 		CloudPrintServer.start();
 		ConversionServer.start();
-		host = new AppHost();
-		host.wifi("127.0.0.40");
-		context.getSharedPreferences("0x2d84b47281c0ef9bL", 0).edit().putBoolean("ON_BOARDING", false).putBoolean("EULA_ACCEPTED", true).putString("APP_VERSION", "1.0").commit();
+		printer = jobs.printer("127.0.0.41", 4);
+		host = jobs.app("127.0.0.40", "127.0.0.41", 4);
 		// just behind the registration check: cloud printing is for registered users
 		AppState.restart(context, true);
 		// the device: a Google account, its id, and the services framework's right to send C2DM messages
@@ -85,25 +88,30 @@ public class CloudPrintTest {
 
 	@Test
 	public void registerThroughTheScreenThenAJobArrivesAsPagesAndPrints() throws Exception {
-		CloudPrintServer.Printer printer = register();
-		assertTrue(printer.users.contains(account));
+		CloudPrintServer.Printer cloudPrinter = register();
+		assertTrue(cloudPrinter.users.contains(account));
 		assertTrue(ConversionServer.calls.contains("RegisterGCPV4"));
 
-		CloudPrintServer.submit(printer.id, "Letter", 2, true);
-		c2dm("RECEIVE", "notification", printer.id);
-		host.waitFor("the job's pages", () -> host.top() instanceof CSQuickPrint, 30000);
-		assertEquals(2, CSProcessInputAndProgressScreen._downloadImagesPathVector.size());
-		assertTrue(new File(CSProcessInputAndProgressScreen._downloadImagesPathVector.get(1)).length() > 0);
+		String job = CloudPrintServer.submit(cloudPrinter.id, "Letter", 2, true);
+		c2dm("RECEIVE", "notification", cloudPrinter.id);
+		host.waitFor("the job's pages", () -> host.top() instanceof CSQuickPrint && CSProcessInputAndProgressScreen._csJobStatus.getNumPagesDownloaded() == 2, 30000);
+		host.find("Print to Office");
+		host.tap("print_btn");
+		assertEquals("PCL XL", printer.nextJob(20000).language);
+		host.waitFor("the end dialog", () -> host.dialogs().size() > 1, 10000);
+		host.find("The document was sent to the printer.");
+		assertEquals(2, CSProcessInputAndProgressScreen._csJobStatus.getNumPagesPrinted());
+		host.waitFor("the job marked done", () -> CloudPrintServer.jobs.get(job).status.equals("DONE"), 10000);
 	}
 
 	@Test
 	public void unregisterThroughTheScreenDeletesThePrinterAndTheServersRecord() throws Exception {
-		CloudPrintServer.Printer printer = register();
+		CloudPrintServer.Printer cloudPrinter = register();
 		host.tap("btnUnregister");
 		host.tap("btnOk");
 		c2dm("REGISTRATION", "unregistered", context.getPackageName());
 		assertEquals(context.getString(R.string.CS_STRING_PRINTJINNI_GCP_UNREGISTRATION_SUCCESS_DIALOG_MESSAGE), ((TextView) host.find("textview1")).getText().toString());
-		assertFalse(CloudPrintServer.printers.containsKey(printer.id));
+		assertFalse(CloudPrintServer.printers.containsKey(cloudPrinter.id));
 		assertEquals("UnRegisterGCPV4", ConversionServer.calls.get(ConversionServer.calls.size() - 2));
 		assertEquals(CSGCPCommonFunctions.STATE_NOT_REGISTERED, CSGCPCommonFunctions.getState(context));
 	}
