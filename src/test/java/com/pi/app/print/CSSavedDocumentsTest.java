@@ -15,6 +15,7 @@ import com.pi.core.CSAppStrings;
 import host.AppHost;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,6 +29,8 @@ public class CSSavedDocumentsTest {
 
 	final File dir = new File(CSAppStrings.CSPRINTIJINNI_APP_SAVED_FILE_PATH);
 
+	/** A device whose saved-files folder holds only what the test puts there, in a new process. */
+	@Before
 	@After
 	public void clean() throws Exception {
 		CSUIUtils.deletePiSavedFiles(dir);

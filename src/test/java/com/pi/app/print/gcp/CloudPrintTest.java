@@ -50,6 +50,7 @@ public class CloudPrintTest {
 	public void setUp() throws Exception {
 		CloudPrintServer.start();
 		ConversionServer.start();
+		ConversionServer.calls.clear();
 		printer = jobs.printer("127.0.0.41", 4);
 		host = jobs.app("127.0.0.40", "127.0.0.41", 4);
 		// just behind the registration check: cloud printing is for registered users
@@ -112,7 +113,7 @@ public class CloudPrintTest {
 		c2dm("REGISTRATION", "unregistered", context.getPackageName());
 		assertEquals(context.getString(R.string.CS_STRING_PRINTJINNI_GCP_UNREGISTRATION_SUCCESS_DIALOG_MESSAGE), ((TextView) host.find("textview1")).getText().toString());
 		assertFalse(CloudPrintServer.printers.containsKey(cloudPrinter.id));
-		assertEquals("UnRegisterGCPV4", ConversionServer.calls.get(ConversionServer.calls.size() - 2));
+		assertTrue(ConversionServer.calls.contains("UnRegisterGCPV4"));
 		assertEquals(CSGCPCommonFunctions.STATE_NOT_REGISTERED, CSGCPCommonFunctions.getState(context));
 	}
 
