@@ -1,0 +1,131 @@
+package com.pi.app.print.gcp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.telephony.TelephonyManager;
+import android.widget.TextView;
+
+import com.pi.app.print.CSProcessInputAndProgressScreen;
+import com.pi.app.print.CSQuickPrint;
+import com.pi.app.print.PrintJobs;
+import com.pi.app.print.R;
+import com.pi.app.print.gcp.common.CSGCPCommonFunctions;
+import com.pi.app.screens.GCPRegistration;
+import com.pi.core.AppState;
+
+import host.AppHost;
+import host.cloud.ConversionServer;
+import host.gcp.CloudPrintServer;
+import host.printer.PrinterStandIn;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** This phone as a cloud printer: registered through its screen, jobs pushed to it printed, unregistered. */
+@RunWith(RobolectricTestRunner.class)
+public class CloudPrintTest {
+
+	@Rule
+	public PrintJobs jobs = new PrintJobs();
+	final Context context = RuntimeEnvironment.getApplication();
+	final String device = "358240051111110", account = "user@mail.example";
+	PrinterStandIn printer;
+	AppHost host;
+
+	@Before
+	public void setUp() throws Exception {
+		CloudPrintServer.start();
+		ConversionServer.start();
+		ConversionServer.calls.clear();
+		printer = jobs.printer("127.0.0.41", 4);
+		host = jobs.app("127.0.0.40", "127.0.0.41", 4);
+		// just behind the registration check: cloud printing is for registered users
+		AppState.restart(context, true);
+		// the device: a Google account, its id, and the services framework's right to send C2DM messages
+		shadowOf(AccountManager.get(context)).addAccount(new Account(account, "com.google"));
+		shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(device);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("com.google.android.c2dm.permission.SEND");
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		AppState.end();
+	}
+
+	/** What the services framework does: a C2DM broadcast to this app's registered receivers and to those its manifest declares. */
+	void c2dm(String action, String extra, String value) throws Exception {
+		Intent intent = new Intent("com.google.android.c2dm.intent." + action).addCategory(context.getPackageName()).putExtra(extra, value);
+		context.sendBroadcast(intent);
+		for (ResolveInfo r : context.getPackageManager().queryBroadcastReceivers(intent, 0))
+			((BroadcastReceiver) Class.forName(r.activityInfo.name).newInstance()).onReceive(context, intent);
+		host.settle();
+	}
+
+	/** Registers through the screen: account and password, confirmed, then the C2DM id the framework sends. */
+	CloudPrintServer.Printer register() throws Exception {
+		host.launch(new Intent(context, GCPRegistration.class));
+		host.type("txtPassword", "secret");
+		host.tap("btnRegister");
+		host.tap("btnOk");
+		c2dm("REGISTRATION", "registration_id", "c2dm-" + device);
+		assertEquals(context.getString(R.string.CS_STRING_PRINTJINNI_GCP_REGISTRATION_SUCCESS_DIALOG_MESSAGE), ((TextView) host.find("textview1")).getText().toString());
+		host.tap("singlebuttonok");
+		return CloudPrintServer.printers.get(CSGCPCommonFunctions.getPrinterId(context));
+	}
+
+	@Test
+	public void registerThroughTheScreenThenAJobArrivesAsPagesAndPrints() throws Exception {
+		CloudPrintServer.Printer cloudPrinter = register();
+		assertTrue(cloudPrinter.users.contains(account));
+		assertTrue(ConversionServer.calls.contains("RegisterGCPV4"));
+
+		String job = CloudPrintServer.submit(cloudPrinter.id, "Letter", 2, true);
+		c2dm("RECEIVE", "notification", cloudPrinter.id);
+		host.waitFor("the job's pages", () -> host.top() instanceof CSQuickPrint && CSProcessInputAndProgressScreen._csJobStatus.getNumPagesDownloaded() == 2, 30000);
+		host.find("Print to Office");
+		host.tap("print_btn");
+		assertEquals("PCL XL", printer.nextJob(20000).language);
+		host.waitFor("the end dialog", () -> host.dialogs().size() > 1, 10000);
+		host.find("The document was sent to the printer.");
+		assertEquals(2, CSProcessInputAndProgressScreen._csJobStatus.getNumPagesPrinted());
+		host.waitFor("the job marked done", () -> CloudPrintServer.jobs.get(job).status.equals("DONE"), 10000);
+	}
+
+	@Test
+	public void unregisterThroughTheScreenDeletesThePrinterAndTheServersRecord() throws Exception {
+		CloudPrintServer.Printer cloudPrinter = register();
+		host.tap("btnUnregister");
+		host.tap("btnOk");
+		c2dm("REGISTRATION", "unregistered", context.getPackageName());
+		assertEquals(context.getString(R.string.CS_STRING_PRINTJINNI_GCP_UNREGISTRATION_SUCCESS_DIALOG_MESSAGE), ((TextView) host.find("textview1")).getText().toString());
+		assertFalse(CloudPrintServer.printers.containsKey(cloudPrinter.id));
+		assertTrue(ConversionServer.calls.contains("UnRegisterGCPV4"));
+		assertEquals(CSGCPCommonFunctions.STATE_NOT_REGISTERED, CSGCPCommonFunctions.getState(context));
+	}
+
+	@Test
+	public void aJobThatGivesNoPagesShowsTheServiceError() throws Exception {
+		CSGCPCommonFunctions.setState(context, CSGCPCommonFunctions.STATE_NOT_REGISTERED);
+		assertEquals(CSGCPCommonFunctions.RETVAL_WAIT_FOR_C2DM, CSGCPCommonFunctions.HandleRegister(context, account, "secret"));
+		CloudPrintServer.submit(CSGCPCommonFunctions.getPrinterId(context), "Empty", 0, false);
+		host.launch(null);
+		c2dm("RECEIVE", "notification", CSGCPCommonFunctions.getPrinterId(context));
+		host.waitFor("the error", () -> host.dialogs().size() == 2, 30000);
+		assertEquals(context.getString(R.string.CS_STRING_PRINTJINNI_SERVICE_ERROR_MESSAGE) + "\n\n" + context.getString(R.string.CS_STRING_PRINTJINNI_TRY_AGAIN_TEXT),
+				((TextView) host.find("textview1")).getText().toString());
+	}
+}
