@@ -33,6 +33,8 @@ import android.widget.AdapterView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.pi.core.CSMediator;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -53,6 +55,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
+import java.net.URI;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -76,11 +79,35 @@ public class AppHost {
 	final Context context = RuntimeEnvironment.getApplication();
 	int startId = 0;
 	Activity first;
+	/** The intents the app sent to other apps' activities, in order. */
+	public final List<Intent> outside = new ArrayList<Intent>();
 
+	/** The app's singletons: they outlive a test in this JVM, where a new process would start without them. */
+	static final String[][] SINGLETONS = { { "com.pi.core.CSMediator", "mediator", "_printJinniSharedPreferences" },
+			{ "com.pi.core.CSSharedStorageManager", "sharedStorageManager" }, { "com.pi.core.CSSubscriptionsManager", "subscriptionManager" },
+			{ "com.pi.core.CSPrinterDisplayListManager", "printerDisplayListManager" }, { "com.pi.core.CSJobStatisticsManager", "csJobStatisticsManager" },
+			{ "com.pi.core.CSDMSJobAccountingManager", "csJobStatisticsManager" }, { "com.pi.app.cart.CSSQLDBManager", "instance", "_dbInstance" },
+			{ "com.pi.app.cart.PrinterTonerLevelsManager", "_dbInstance" }, { "com.pi.app.cart.CartManager", "_dbInstance" },
+			{ "com.pi.app.cart.AmazonLinksManager", "_dbInstance" } };
+
+	/** A new host starts the app as a new process: without the singletons an earlier test left, then as the Application did. */
 	public AppHost() {
+		try {
+			for (String[] s : SINGLETONS)
+				for (int i = 1; i < s.length; i++) {
+					Field f = Class.forName(s[0]).getDeclaredField(s[i]);
+					f.setAccessible(true);
+					f.set(null, null);
+				}
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
 		// a device's shared storage is mounted, and the app keeps its files there by the path /sdcard
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		new File("/sdcard").mkdirs();
+		// granted at install, as the manifest asks
+		shadowOf((android.app.Application) context).grantPermissions(android.Manifest.permission.INTERNET);
+		CSMediator.getInstance(context);
 	}
 
 	/**
@@ -122,8 +149,10 @@ public class AppHost {
 	@SuppressWarnings("unchecked")
 	void start(Intent intent, Entry parent, int requestCode) {
 		ComponentName cn = intent.getComponent() != null ? intent.getComponent() : intent.resolveActivity(context.getPackageManager());
-		if (cn == null || !cn.getPackageName().equals(context.getPackageName()))
-			return; // another app's activity (browser, market, share sheet): recorded only
+		if (cn == null || !cn.getPackageName().equals(context.getPackageName())) {
+			outside.add(intent); // another app's activity (browser, market, share sheet): recorded only
+			return;
+		}
 		try {
 			Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(cn.getClassName());
 			intent.setComponent(cn);
@@ -144,6 +173,9 @@ public class AppHost {
 			entry.parent = parent;
 			entry.requestCode = requestCode;
 			entry.controller = Robolectric.buildActivity(cls, intent);
+			// one started for a result knows who called it
+			if (parent != null && requestCode >= 0)
+				shadowOf(entry.controller.get()).setCallingActivity(parent.controller.get().getComponentName());
 			if (first == null)
 				first = entry.controller.get();
 			stack.add(entry);
@@ -371,8 +403,8 @@ public class AppHost {
 
 	/**
 	 * Loads the foreground page as a browser would, for the host's WebView loads nothing: fetches its URL,
-	 * hands each redirect to the page's WebViewClient and tells it when the page has finished (also when
-	 * it could not be reached, as an error page does).
+	 * hands each redirect (also one to an app's own scheme) to the page's WebViewClient and tells it when
+	 * the page has finished (also when it could not be reached, as an error page does).
 	 */
 	public void web() {
 		WebView web = null;
@@ -385,7 +417,7 @@ public class AppHost {
 				HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
 				connection.setInstanceFollowRedirects(false);
 				if (connection.getResponseCode() / 100 == 3)
-					next = new URL(new URL(url), connection.getHeaderField("Location")).toString();
+					next = URI.create(url).resolve(connection.getHeaderField("Location")).toString();
 				connection.disconnect();
 			} catch (IOException e) {
 				// unreachable: an error page
@@ -483,7 +515,7 @@ public class AppHost {
 		if (!v.isShown())
 			return;
 		if (v instanceof WebView)
-			sb.append(indent).append("[page] ").append(shadowOf((WebView) v).getLastLoadedUrl()).append('\n');
+			sb.append(indent).append("[page] ").append(shadowOf((WebView) v).getLastLoadedUrl()).append(' ').append(((WebViewStandIn) shadowOf((WebView) v)).text()).append('\n');
 		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
 			String id = v.getId() > 0 ? idName(v) : "";
 			sb.append(indent).append(id.isEmpty() ? "" : "[" + id + "] ").append(((TextView) v).getText()).append('\n');
