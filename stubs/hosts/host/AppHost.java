@@ -8,11 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.Service;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.ConnectivityManager;
@@ -61,6 +63,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -230,6 +233,9 @@ public class AppHost {
 			changed = true;
 			try {
 				ComponentName cn = si.getComponent();
+				if ("com.google.android.gsf".equals(si.getPackage()))
+					c2dm("REGISTRATION", si.getAction().endsWith(".REGISTER") ? "registration_id" : "unregistered",
+							si.getAction().endsWith(".REGISTER") ? "c2dm-" + UUID.randomUUID() : context.getPackageName());
 				if (cn == null || !cn.getPackageName().equals(context.getPackageName()))
 					continue;
 				ServiceController<? extends Service> sc = services.get(cn.getClassName());
@@ -238,7 +244,7 @@ public class AppHost {
 					services.put(cn.getClassName(), sc);
 				}
 				sc.withIntent(si).startCommand(0, ++startId);
-			} catch (ClassNotFoundException e) {
+			} catch (Exception e) {
 				throw new RuntimeException(e);
 			}
 		}
@@ -249,6 +255,18 @@ public class AppHost {
 			start(next.intent, stack.isEmpty() ? null : stack.get(stack.size() - 1), next.requestCode);
 		}
 		return finishDone() || changed;
+	}
+
+	/**
+	 * The services framework's C2DM: its answer to the app's REGISTER (a registration id) and UNREGISTER, and a RECEIVE
+	 * push, broadcast to the app's registered receivers and to those its manifest declares.
+	 */
+	public void c2dm(String action, String extra, String value) throws Exception {
+		shadowOf((android.app.Application) context).grantPermissions("com.google.android.c2dm.permission.SEND");
+		Intent intent = new Intent("com.google.android.c2dm.intent." + action).addCategory(context.getPackageName()).putExtra(extra, value);
+		context.sendBroadcast(intent);
+		for (ResolveInfo r : context.getPackageManager().queryBroadcastReceivers(intent, 0))
+			((BroadcastReceiver) Class.forName(r.activityInfo.name).newInstance()).onReceive(context, intent);
 	}
 
 	/** Runs the main looper and the app's own starts until nothing changes and no background task runs for a while. */

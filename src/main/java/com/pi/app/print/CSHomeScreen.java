@@ -41,6 +41,7 @@ import com.pi.app.print.onboarding.TestCordovaActivity;
 import com.pi.app.screens.CSInAppPurchaseProductScreen;
 import com.pi.app.screens.CSSplashScreen;
 import com.pi.app.screens.CSSubscriptionScreen;
+import com.pi.app.screens.GCPRegistration;
 import com.pi.core.CSActionValidityInfo;
 import com.pi.core.CSAppStrings;
 import com.pi.core.CSBaseRegistrationInfo;
@@ -241,6 +242,8 @@ public class CSHomeScreen extends Activity implements View.OnClickListener {
         
         ImageButton setting_btn = (ImageButton)findViewById(R.id.setting_btn);
         setting_btn.setOnClickListener(this);
+        Button gcp_btn = (Button)findViewById(R.id.gcp_btn);
+        gcp_btn.setOnClickListener(this);
         
         buyServicesListener = new BuyServicesListener();
         registerFromLimitedUserListener = new RegisterFromLimitedUserListener();
@@ -543,6 +546,13 @@ public class CSHomeScreen extends Activity implements View.OnClickListener {
 				processAction();
                 break;
             }
+            case R.id.gcp_btn:
+            {
+            	feature = CSSubscriptionsManager.FEATURE_GCP;
+				mimeType = "";
+				processAction();
+                break;
+            }
             case R.id.imagebar5:
             {
             	Tracker t3 = ((CSAnalyticsCall) getApplication()).getTracker(TrackerName.APP_TRACKER);
@@ -640,7 +650,7 @@ public class CSHomeScreen extends Activity implements View.OnClickListener {
 
 }
     
-    // Features: 1 = copy paste, 3 = buy services, 5 = social networking.
+    // Features: 1 = copy paste, 2 = cloud print, 3 = buy services, 5 = social networking.
     // A detailed status of 2 marks the action as a free service.
     void processAction()
     {
@@ -737,6 +747,11 @@ public class CSHomeScreen extends Activity implements View.OnClickListener {
     			subscriptionInfoFetch();
     			Intent buyIntent = new Intent(this,CSInAppPurchaseProductScreen.class);
 				startActivity(buyIntent);
+				break;
+			}
+    		case 2:
+    		{
+    			startActivity(new Intent(this, GCPRegistration.class));
 				break;
 			}
     		case 5:

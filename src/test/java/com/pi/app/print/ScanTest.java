@@ -50,16 +50,22 @@ public class ScanTest {
 		host.wifi(wifi);
 	}
 
-	/** Captures the camera's document as one page, the whole picture in view to crop, and goes on to the save screen. */
 	void capturePage() {
+		capturePages(1);
+	}
+
+	/** Captures the camera's document as pages, the whole picture in view to crop, and goes on to the save screen. */
+	void capturePages(int pages) {
 		host.tap("imagebar11");
-		host.tap("camera_button");
-		ImageView crop = (ImageView) host.find("scan_view");
-		float[] corners = { 0, 0, crop.getDrawable().getIntrinsicWidth(), crop.getDrawable().getIntrinsicHeight() };
-		crop.getImageMatrix().mapPoints(corners);
-		assertTrue(corners[0] >= 0 && corners[1] >= 0 && corners[2] <= crop.getWidth() && corners[3] <= crop.getHeight());
-		host.tap("save_button");
-		assertEquals("1", text("capture_count_tv"));
+		for (int page = 1; page <= pages; page++) {
+			host.tap("camera_button");
+			ImageView crop = (ImageView) host.find("scan_view");
+			float[] corners = { 0, 0, crop.getDrawable().getIntrinsicWidth(), crop.getDrawable().getIntrinsicHeight() };
+			crop.getImageMatrix().mapPoints(corners);
+			assertTrue(corners[0] >= 0 && corners[1] >= 0 && corners[2] <= crop.getWidth() && corners[3] <= crop.getHeight());
+			host.tap("save_button");
+			assertEquals("" + page, text("capture_count_tv"));
+		}
 		host.tap("done_button");
 		assertEquals(SaveImageActivity.class, host.top().getClass());
 	}
@@ -84,13 +90,14 @@ public class ScanTest {
 	}
 
 	@Test
-	public void capturedPageIsCroppedAndSavedAsPdf() throws Exception {
+	public void twoCapturedPagesAreSavedAsAPdfThatSavedDocumentsList() throws Exception {
 		home(null);
-		capturePage();
+		capturePages(2);
 		save("btnOk", "scantest-pdf");
 		assertEquals(CSSavedDocuments.class, host.top().getClass());
+		host.find("scantest-pdf.pdf");
 		String pdf = new String(Files.readAllBytes(new File(SAVED, "scantest-pdf.pdf").toPath()), "ISO-8859-1");
-		assertTrue(pdf.substring(0, 200), pdf.startsWith("%PDF-") && pdf.contains("/Count 1 "));
+		assertTrue(pdf.substring(0, 200), pdf.startsWith("%PDF-") && pdf.contains("/Count 2 "));
 	}
 
 	@Test

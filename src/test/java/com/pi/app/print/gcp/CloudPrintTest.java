@@ -7,10 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
-import android.content.BroadcastReceiver;
 import android.content.Context;
-import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.telephony.TelephonyManager;
 import android.widget.TextView;
 
@@ -19,6 +16,7 @@ import com.pi.app.print.CSQuickPrint;
 import com.pi.app.print.PrintJobs;
 import com.pi.app.print.R;
 import com.pi.app.print.gcp.common.CSGCPCommonFunctions;
+import com.pi.app.print.gcp.common.CSGCPJobData;
 import com.pi.app.screens.GCPRegistration;
 import com.pi.core.AppState;
 
@@ -34,6 +32,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.Queue;
 
 /** This phone as a cloud printer: registered through its screen, jobs pushed to it printed, unregistered. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,10 +55,9 @@ public class CloudPrintTest {
 		host = jobs.app("127.0.0.40", "127.0.0.41", 4);
 		// just behind the registration check: cloud printing is for registered users
 		AppState.restart(context, true);
-		// the device: a Google account, its id, and the services framework's right to send C2DM messages
+		// the device: a Google account and its id
 		shadowOf(AccountManager.get(context)).addAccount(new Account(account, "com.google"));
 		shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(device);
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("com.google.android.c2dm.permission.SEND");
 	}
 
 	@After
@@ -66,22 +65,14 @@ public class CloudPrintTest {
 		AppState.end();
 	}
 
-	/** What the services framework does: a C2DM broadcast to this app's registered receivers and to those its manifest declares. */
-	void c2dm(String action, String extra, String value) throws Exception {
-		Intent intent = new Intent("com.google.android.c2dm.intent." + action).addCategory(context.getPackageName()).putExtra(extra, value);
-		context.sendBroadcast(intent);
-		for (ResolveInfo r : context.getPackageManager().queryBroadcastReceivers(intent, 0))
-			((BroadcastReceiver) Class.forName(r.activityInfo.name).newInstance()).onReceive(context, intent);
-		host.settle();
-	}
-
-	/** Registers through the screen: account and password, confirmed, then the C2DM id the framework sends. */
+	/** Registers from the home screen's cloud print button: account and password, confirmed; the services framework gives the C2DM id. */
 	CloudPrintServer.Printer register() throws Exception {
-		host.launch(new Intent(context, GCPRegistration.class));
+		host.launch(null);
+		host.tap("gcp_btn");
+		assertEquals(GCPRegistration.class, host.top().getClass());
 		host.type("txtPassword", "secret");
 		host.tap("btnRegister");
 		host.tap("btnOk");
-		c2dm("REGISTRATION", "registration_id", "c2dm-" + device);
 		assertEquals(context.getString(R.string.CS_STRING_PRINTJINNI_GCP_REGISTRATION_SUCCESS_DIALOG_MESSAGE), ((TextView) host.find("textview1")).getText().toString());
 		host.tap("singlebuttonok");
 		return CloudPrintServer.printers.get(CSGCPCommonFunctions.getPrinterId(context));
@@ -94,7 +85,7 @@ public class CloudPrintTest {
 		assertTrue(ConversionServer.calls.contains("RegisterGCPV4"));
 
 		String job = CloudPrintServer.submit(cloudPrinter.id, "Letter", 2, true);
-		c2dm("RECEIVE", "notification", cloudPrinter.id);
+		host.c2dm("RECEIVE", "notification", cloudPrinter.id);
 		host.waitFor("the job's pages", () -> host.top() instanceof CSQuickPrint && CSProcessInputAndProgressScreen._csJobStatus.getNumPagesDownloaded() == 2, 30000);
 		host.find("Print to Office");
 		host.tap("print_btn");
@@ -110,7 +101,6 @@ public class CloudPrintTest {
 		CloudPrintServer.Printer cloudPrinter = register();
 		host.tap("btnUnregister");
 		host.tap("btnOk");
-		c2dm("REGISTRATION", "unregistered", context.getPackageName());
 		assertEquals(context.getString(R.string.CS_STRING_PRINTJINNI_GCP_UNREGISTRATION_SUCCESS_DIALOG_MESSAGE), ((TextView) host.find("textview1")).getText().toString());
 		assertFalse(CloudPrintServer.printers.containsKey(cloudPrinter.id));
 		assertTrue(ConversionServer.calls.contains("UnRegisterGCPV4"));
@@ -123,9 +113,24 @@ public class CloudPrintTest {
 		assertEquals(CSGCPCommonFunctions.RETVAL_WAIT_FOR_C2DM, CSGCPCommonFunctions.HandleRegister(context, account, "secret"));
 		CloudPrintServer.submit(CSGCPCommonFunctions.getPrinterId(context), "Empty", 0, false);
 		host.launch(null);
-		c2dm("RECEIVE", "notification", CSGCPCommonFunctions.getPrinterId(context));
+		host.c2dm("RECEIVE", "notification", CSGCPCommonFunctions.getPrinterId(context));
 		host.waitFor("the error", () -> host.dialogs().size() == 2, 30000);
 		assertEquals(context.getString(R.string.CS_STRING_PRINTJINNI_SERVICE_ERROR_MESSAGE) + "\n\n" + context.getString(R.string.CS_STRING_PRINTJINNI_TRY_AGAIN_TEXT),
 				((TextView) host.find("textview1")).getText().toString());
+	}
+
+	@Test
+	public void fetchReadsEachQueuedJobAndNoJobsAsAnEmptyQueue() throws Exception {
+		CSGCPCommonFunctions.setState(context, CSGCPCommonFunctions.STATE_NOT_REGISTERED);
+		CSGCPCommonFunctions.HandleRegister(context, account, "secret");
+		String printerId = CSGCPCommonFunctions.getPrinterId(context);
+		assertTrue(CSGCPCommonFunctions.fetchJobs(context).isEmpty());
+		String letter = CloudPrintServer.submit(printerId, "Letter", 2, true);
+		CloudPrintServer.submit(printerId, "Memo", 1, false);
+		Queue<CSGCPJobData> fetched = CSGCPCommonFunctions.fetchJobs(context);
+		assertEquals(2, fetched.size());
+		CSGCPJobData job = fetched.stream().filter(j -> j.getFileJobID().equals(letter)).findFirst().get();
+		assertEquals("Letter application/pdf 2 https://www.google.com/cloudprint/download?id=" + letter,
+				job.getFileName() + " " + job.getContentType() + " " + job.getNumberOfPages() + " " + job.getFileURL());
 	}
 }
