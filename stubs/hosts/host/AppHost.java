@@ -233,9 +233,10 @@ public class AppHost {
 			changed = true;
 			try {
 				ComponentName cn = si.getComponent();
-				if ("com.google.android.gsf".equals(si.getPackage()))
-					c2dm("REGISTRATION", si.getAction().endsWith(".REGISTER") ? "registration_id" : "unregistered",
-							si.getAction().endsWith(".REGISTER") ? "c2dm-" + UUID.randomUUID() : context.getPackageName());
+				if ("com.google.android.gsf".equals(si.getPackage()) && si.getAction().endsWith(".REGISTER"))
+					c2dm("REGISTRATION", "registration_id", "c2dm-" + UUID.randomUUID());
+				else if ("com.google.android.gsf".equals(si.getPackage()))
+					c2dm("REGISTRATION", "unregistered", context.getPackageName());
 				if (cn == null || !cn.getPackageName().equals(context.getPackageName()))
 					continue;
 				ServiceController<? extends Service> sc = services.get(cn.getClassName());
