@@ -53,7 +53,7 @@ mkdir -p $T/native
 for c in stubs/native/*.c; do
   so=$T/native/lib$(basename "$c" .c).so
   if [ "$c" -nt "$so" ]; then
-    gcc -shared -fPIC -O2 -Wall -I"$JAVA_HOME/include" -I"$JAVA_HOME/include/linux" -o "$so" "$c" \
+    gcc -shared -fPIC -O2 -Wall -I"$JAVA_HOME/include" -I"$JAVA_HOME/include/linux" -o "$so" "$c" -lm \
       $(grep -q '<jpeglib.h>' "$c" && echo -ljpeg)
   fi
 done

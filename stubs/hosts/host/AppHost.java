@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
@@ -25,6 +27,7 @@ import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.service.notification.StatusBarNotification;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -161,11 +164,13 @@ public class AppHost {
 			intent.setComponent(cn);
 			ActivityInfo info = context.getPackageManager().getActivityInfo(cn, 0);
 			for (Entry e : stack) {
-				if (e.controller.get().getClass() == cls && info.launchMode != ActivityInfo.LAUNCH_MULTIPLE) {
-					while (top() != e.controller.get())
-						top().finish();
+				if (e.controller.get().getClass() == cls && info.launchMode != ActivityInfo.LAUNCH_MULTIPLE && !e.controller.get().isFinishing()) {
+					for (int i = stack.size() - 1; stack.get(i) != e; i--)
+						stack.get(i).controller.get().finish();
 					finishDone();
-					e.controller.newIntent(intent).resume();
+					if (!stack.contains(e))
+						break; // it finished itself meanwhile: a new one starts
+					e.controller.pause().newIntent(intent).resume();
 					return;
 				}
 			}
@@ -270,6 +275,36 @@ public class AppHost {
 			((BroadcastReceiver) Class.forName(r.activityInfo.name).newInstance()).onReceive(context, intent);
 	}
 
+	/** Firebase's part: an event (MESSAGING_EVENT: a message with the data given; INSTANCE_ID_EVENT: a new token) to the app's service for it. */
+	public void firebase(String event, Map<String, String> data) {
+		Intent intent = new Intent("com.google.firebase." + event).setPackage(context.getPackageName());
+		intent.setClassName(context, context.getPackageManager().resolveService(intent, 0).serviceInfo.name);
+		for (Map.Entry<String, String> e : data.entrySet())
+			intent.putExtra(e.getKey(), e.getValue());
+		context.startService(intent);
+		settle();
+	}
+
+	/** The notifications the app has posted and not withdrawn. */
+	public StatusBarNotification[] notifications() {
+		return ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getActiveNotifications();
+	}
+
+	/** Opens the notification of that title as a user does from the shade; one that cancels itself goes. */
+	public void notification(String title) {
+		for (StatusBarNotification n : notifications())
+			if (title.equals(n.getNotification().extras.getString(Notification.EXTRA_TITLE))) {
+				if ((n.getNotification().flags & Notification.FLAG_AUTO_CANCEL) != 0)
+					((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(n.getTag(), n.getId());
+				// its activities, in the order the app stacked them
+				for (Intent i : shadowOf(n.getNotification().contentIntent).getSavedIntents())
+					start(i, null, -1);
+				settle();
+				return;
+			}
+		throw new AssertionError("no notification '" + title + "'\n" + describe());
+	}
+
 	/** Runs the main looper and the app's own starts until nothing changes and no background task runs for a while. */
 	public void settle() {
 		settle(600, 20000);
@@ -370,19 +405,35 @@ public class AppHost {
 
 	/** Taps a view; a list or grid item is picked through its adapter view. */
 	public void tap(String name) {
+		press(name, false);
+	}
+
+	/** Presses a view long; a list or grid item through its adapter view. */
+	public void longPress(String name) {
+		press(name, true);
+	}
+
+	/** A finger's tap or long press: it reaches the view that takes it, and a disabled one does nothing with it. */
+	void press(String name, boolean longPress) {
 		View v = find(name);
 		for (View c = v; c.getParent() instanceof View; c = (View) c.getParent()) {
 			if (c.getParent() instanceof AdapterView) {
 				AdapterView<?> list = (AdapterView<?>) c.getParent();
 				int pos = list.getPositionForView(c);
-				list.performItemClick(c, pos, list.getItemIdAtPosition(pos));
+				if (list.isEnabled() && !longPress)
+					list.performItemClick(c, pos, list.getItemIdAtPosition(pos));
+				else if (list.isEnabled() && list.getOnItemLongClickListener() != null)
+					list.getOnItemLongClickListener().onItemLongClick(list, c, pos, list.getItemIdAtPosition(pos));
 				settle();
 				return;
 			}
 		}
-		while (!v.isClickable() && v.getParent() instanceof View)
+		while (!(longPress ? v.isLongClickable() : v.isClickable()) && v.getParent() instanceof View)
 			v = (View) v.getParent();
-		v.performClick();
+		if (v.isEnabled() && longPress)
+			v.performLongClick();
+		else if (v.isEnabled())
+			v.performClick();
 		settle();
 	}
 
@@ -475,19 +526,21 @@ public class AppHost {
 		settle();
 	}
 
-	/** Drags a view down by its height, as a finger pulls a list to refresh it. */
+	/** Drags a view down by its height, as a finger pulls a list to refresh it: the touch goes to its window, so the layout that holds the list takes the drag. */
 	public void pull(String name) {
-		View v = find(name);
+		View v = find(name), root = v.getRootView();
 		long t = SystemClock.uptimeMillis();
-		float x = v.getWidth() / 2f;
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 1, 0));
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		float x = at[0] + v.getWidth() / 2f;
+		root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, at[1] + 1, 0));
 		for (int y = 20; y <= v.getHeight(); y += 20)
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, x, y, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + v.getHeight() + 20, MotionEvent.ACTION_UP, x, v.getHeight(), 0));
+			root.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, x, at[1] + y, 0));
+		root.dispatchTouchEvent(MotionEvent.obtain(t, t + v.getHeight() + 20, MotionEvent.ACTION_UP, x, at[1] + v.getHeight(), 0));
 		// Robolectric runs a view animation to its end without the View.onAnimationEnd call that a
 		// device's drawing makes, and the refresh spinner acts on that call
 		List<View> animated = new ArrayList<View>();
-		animated(v, animated);
+		animated(root, animated);
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		try {
 			Method end = View.class.getDeclaredMethod("onAnimationEnd");
@@ -525,6 +578,9 @@ public class AppHost {
 			sb.append("dialog:\n");
 			texts(d.getWindow().getDecorView(), sb, "  ");
 		}
+		for (StatusBarNotification n : notifications())
+			sb.append("notification: ").append(n.getNotification().extras.getString(Notification.EXTRA_TITLE)).append(": ")
+					.append(n.getNotification().extras.getCharSequence(Notification.EXTRA_TEXT)).append('\n');
 		if (ShadowToast.getTextOfLatestToast() != null)
 			sb.append("toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
 		return sb.toString();

@@ -1,19 +1,32 @@
 // The start: does the host's part under Robolectric. Launches the launcher activity, or
 // CSAppLauncher with a share (SEND) or open (VIEW) intent of a file, takes the user's steps and
 // prints after each the foreground activity, its texts and dialogs, and saves a PNG of the screen.
-// Run: mvn test -Dtest=StartApp [-Dapp.wifi=127.0.0.x] [-Dapp.file=F -Dapp.type=MIME -Dapp.action=send|view] [-Dapp.camera=FORMAT:TEXT or IMAGE] [-Dapp.steps="tap:ID or TEXT;type:ID=TEXT;menu:TITLE;js:INTERFACE.METHOD;web;pull:ID;back;wait:MS"]
+// Run: mvn test -Dtest=StartApp [-Dapp.wifi=127.0.0.x] [-Dapp.file=F -Dapp.type=MIME -Dapp.action=send|view] [-Dapp.camera=FORMAT:TEXT or IMAGE]
+//   [-Dapp.account=NAME@example.com] [-Dapp.deviceid=ID] [-Dapp.steps="tap:ID or TEXT;long:ID or TEXT;type:ID=TEXT;menu:TITLE;js:INTERFACE.METHOD;web;pull:ID;
+//   push:KEY=VALUE|KEY=VALUE;c2dm:RECEIVE;notification:TITLE;back;wait:MS"]
 package host;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.telephony.TelephonyManager;
+
+import com.pi.app.print.gcp.common.CSGCPCommonFunctions;
 
 import host.camera.CameraStandIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -37,7 +50,15 @@ public class StartApp {
 		host.wifi(System.getProperty("app.wifi"));
 		if (System.getProperty("app.camera") != null)
 			CameraStandIn.show(System.getProperty("app.camera"));
+		// what a phone has: its id and, if given, a Google account, which Google sign-in signs in with
+		Context context = RuntimeEnvironment.getApplication();
+		shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(System.getProperty("app.deviceid", "358240051111110"));
+		String account = System.getProperty("app.account");
+		if (account != null)
+			shadowOf(AccountManager.get(context)).addAccount(new Account(account, "com.google"));
 		host.launch(intent);
+		// a new install: Firebase hands the app its first token
+		host.firebase("INSTANCE_ID_EVENT", new HashMap<String, String>());
 		show(host, out, 0, "start");
 		String[] steps = System.getProperty("app.steps", "").split(";");
 		for (int i = 0; i < steps.length; i++) {
@@ -47,6 +68,8 @@ public class StartApp {
 			String arg = step.contains(":") ? step.substring(step.indexOf(':') + 1) : "";
 			if (step.startsWith("tap:"))
 				host.tap(arg);
+			else if (step.startsWith("long:"))
+				host.longPress(arg);
 			else if (step.startsWith("type:"))
 				host.type(arg.substring(0, arg.indexOf('=')), arg.substring(arg.indexOf('=') + 1));
 			else if (step.startsWith("menu:"))
@@ -57,6 +80,12 @@ public class StartApp {
 				host.js(arg);
 			else if (step.startsWith("pull:"))
 				host.pull(arg);
+			else if (step.startsWith("push:"))
+				host.firebase("MESSAGING_EVENT", data(arg));
+			else if (step.startsWith("c2dm:"))
+				host.c2dm(arg, "notification", CSGCPCommonFunctions.getPrinterId(context));
+			else if (step.startsWith("notification:"))
+				host.notification(arg);
 			else if (step.equals("back"))
 				host.back();
 			else if (step.startsWith("wait:"))
@@ -65,6 +94,14 @@ public class StartApp {
 				throw new IllegalArgumentException("unknown step " + step);
 			show(host, out, i + 1, step);
 		}
+	}
+
+	/** KEY=VALUE pairs separated by |. */
+	static Map<String, String> data(String pairs) {
+		Map<String, String> data = new HashMap<String, String>();
+		for (String pair : pairs.split("\\|"))
+			data.put(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
+		return data;
 	}
 
 	static void show(AppHost host, File out, int n, String step) throws Exception {

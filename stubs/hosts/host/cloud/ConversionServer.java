@@ -65,7 +65,7 @@ public class ConversionServer {
 	public static final List<Map<String, String>> accounting = Collections.synchronizedList(new ArrayList<Map<String, String>>());
 	public static final List<String> receipts = Collections.synchronizedList(new ArrayList<String>());
 	/** Cloud-printer registrations by device id. */
-	static final Map<String, Map<String, String>> gcpRegistrations = new ConcurrentHashMap<String, Map<String, String>>();
+	public static final Map<String, Map<String, String>> gcpRegistrations = new ConcurrentHashMap<String, Map<String, String>>();
 	static final Map<String, Session> sessions = new ConcurrentHashMap<String, Session>();
 	static final SecureRandom random = new SecureRandom();
 	static SSLServerSocket socket;

@@ -2,7 +2,7 @@
 // picasaweb.google.com, www.googleapis.com over https): OAuth 2.0 sign-in as a plain stand-in (the
 // authorize page hands a code to the redirect URI, the token call trades it for an access token), the
 // Picasa album and photo feeds and the Google+ activities list answered from a folder of photos, and
-// the photos themselves (thumbnails 94x94).
+// the photos themselves, each under its album and file name (thumbnails 94x94).
 package host.google;
 
 import static host.PhotoFolder.map;
@@ -15,6 +15,8 @@ import com.sun.net.httpserver.HttpServer;
 import host.PhotoFolder;
 
 import java.io.File;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -52,7 +54,6 @@ public class GoogleServer {
 	void handle(HttpExchange x) throws Exception {
 		Map<String, String> p = PhotoFolder.params(x);
 		String path = x.getRequestURI().getPath();
-		String photos = "https://picasaweb.google.com/photos/";
 		if (path.equals("/o/oauth2/auth") && CSPhotoShareConstants.picasa_google_clientID.equals(p.get("client_id"))) {
 			String code = UUID.randomUUID().toString(), redirect = p.get("redirect_uri");
 			codes.add(code);
@@ -66,8 +67,8 @@ public class GoogleServer {
 			if (valid)
 				tokens.add(token);
 			PhotoFolder.reply(x, valid ? 200 : 400, "application/json", valid ? "{\"access_token\":\"" + token + "\",\"token_type\":\"Bearer\",\"expires_in\":3600}" : "{\"error\":\"invalid_grant\"}");
-		} else if (path.startsWith("/photos/") && folder.photo(path.substring(8).replaceFirst("(_s)?\\.jpg$", "")) != null) {
-			PhotoFolder.reply(x, 200, "image/jpeg", PhotoFolder.jpeg(folder.photo(path.substring(8).replaceFirst("(_s)?\\.jpg$", "")), path.endsWith("_s.jpg") ? 94 : 0));
+		} else if (path.startsWith("/photos/") && photo(path) != null) {
+			PhotoFolder.reply(x, 200, "image/jpeg", PhotoFolder.jpeg(photo(path), path.contains("/s94/") ? 94 : 0));
 		} else if (!tokens.contains(String.valueOf(p.get("access_token")))) {
 			PhotoFolder.reply(x, 403, "text/plain", "Token invalid");
 		} else if (path.equals("/data/feed/api/user/default")) {
@@ -79,8 +80,8 @@ public class GoogleServer {
 		} else if (path.matches("/data/feed/api/user/default/albumid/[1-9]\\d{0,8}") && album(path) <= folder.albums.size()) {
 			StringBuilder feed = new StringBuilder("<feed xmlns='http://www.w3.org/2005/Atom' xmlns:media='http://search.yahoo.com/mrss/'>");
 			for (File photo : folder.photos.get(album(path) - 1))
-				feed.append("<entry><media:group><media:content url='").append(photos).append(folder.id(photo)).append(".jpg' type='image/jpeg'/><media:thumbnail url='")
-						.append(photos).append(folder.id(photo)).append("_s.jpg'/><media:title>").append(xml(PhotoFolder.title(photo))).append("</media:title></media:group></entry>");
+				feed.append("<entry><media:group><media:content url='").append(url(album(path) - 1, photo, false)).append("' type='image/jpeg'/><media:thumbnail url='")
+						.append(url(album(path) - 1, photo, true)).append("'/><media:title>").append(xml(PhotoFolder.title(photo))).append("</media:title></media:group></entry>");
 			PhotoFolder.reply(x, 200, "application/atom+xml", feed.append("</feed>").toString());
 		} else if (path.equals("/plus/v1/people/me/activities/public")) {
 			// One post per album: an album attachment naming it, then one photo attachment per photo
@@ -89,14 +90,34 @@ public class GoogleServer {
 				List<Object> attachments = new ArrayList<Object>();
 				attachments.add(map("objectType", "album", "displayName", folder.albums.get(i)));
 				for (File photo : folder.photos.get(i))
-					attachments.add(map("objectType", "photo", "displayName", PhotoFolder.title(photo), "image", map("url", photos + folder.id(photo) + "_s.jpg"),
-							"fullImage", map("url", photos + folder.id(photo) + ".jpg")));
+					attachments.add(map("objectType", "photo", "displayName", PhotoFolder.title(photo), "image", map("url", url(i, photo, true)),
+							"fullImage", map("url", url(i, photo, false))));
 				items.add(map("object", map("attachments", attachments)));
 			}
 			PhotoFolder.reply(x, 200, "application/json", new Gson().toJson(Collections.singletonMap("items", items)));
 		} else {
 			PhotoFolder.reply(x, 404, "text/plain", "not found");
 		}
+	}
+
+	/** A photo's own URL, by its album and file name; its thumbnail's under s94/. */
+	String url(int album, File photo, boolean thumbnail) {
+		return "https://picasaweb.google.com/photos/" + encode(folder.albums.get(album)) + (thumbnail ? "/s94/" : "/") + encode(photo.getName());
+	}
+
+	static String encode(String name) {
+		return URLEncoder.encode(name, StandardCharsets.UTF_8).replace("+", "%20");
+	}
+
+	/** The photo a /photos/ path names, or null. */
+	File photo(String path) {
+		String[] p = path.substring(8).split("/");
+		int album = folder.albums.indexOf(p[0]);
+		if (album >= 0 && (p.length == 2 || p.length == 3 && p[1].equals("s94")))
+			for (File photo : folder.photos.get(album))
+				if (photo.getName().equals(p[p.length - 1]))
+					return photo;
+		return null;
 	}
 
 	static int album(String path) {

@@ -1,7 +1,7 @@
 // Stand-in for a network printer on one loopback address: answers SNMP v1 (UDP 161, community
 // "public") from a small printer description, and keeps each raw TCP 9100 connection's bytes as one
 // job file, naming the page description language the job begins with.
-// Run (after mvn test-compile): mvn -q exec:java -Dexec.classpathScope=test -Dexec.mainClass=host.printer.PrinterStandIn -Dexec.args="127.0.0.20 2 target/jobs"
+// Run (after mvn test-compile): mvn -q exec:java -Dexec.classpathScope=test -Dexec.mainClass=host.printer.PrinterStandIn -Dexec.args="127.0.0.20 2 target/jobs [C=5,M=70,Y=50,K=8]"
 package host.printer;
 
 import org.snmp4j.CommandResponder;
@@ -26,6 +26,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CountDownLatch;
@@ -257,9 +258,18 @@ public class PrinterStandIn implements CommandResponder {
 		return rest.startsWith("\u001b") ? "PCL5" : "unknown";
 	}
 
-	/** Arguments: address, printer type (2-6), jobs folder. */
+	/** Arguments: address, printer type (2-6), jobs folder, toner levels in percent (C=5,M=70,Y=50,K=8; a letter per colour). */
 	public static void main(String[] args) throws Exception {
-		start(args[0], Integer.parseInt(args[1]), new File(args.length > 2 ? args[2] : "target/jobs"));
+		Description d = Description.ofType(Integer.parseInt(args[1]));
+		if (args.length > 3) {
+			String[] levels = args[3].split(",");
+			d.supplies = new String[levels.length][];
+			for (int i = 0; i < levels.length; i++) {
+				String colour = Map.of("C", "cyan", "M", "magenta", "Y", "yellow", "K", "black").get(levels[i].substring(0, levels[i].indexOf('=')));
+				d.supplies[i] = new String[] { Character.toUpperCase(colour.charAt(0)) + colour.substring(1) + " Toner", "100", levels[i].substring(levels[i].indexOf('=') + 1), colour };
+			}
+		}
+		start(args[0], d, new File(args.length > 2 ? args[2] : "target/jobs"));
 		System.out.println("printer of type " + args[1] + " on " + args[0] + " (SNMP 161, raw 9100); Ctrl-C ends it");
 		Thread.currentThread().join();
 	}

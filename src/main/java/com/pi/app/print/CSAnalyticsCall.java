@@ -32,6 +32,8 @@ public class CSAnalyticsCall extends Application {
 	public void onCreate() {
 		super.onCreate();
 		CSMediator.getInstance(this);
+		// the opt-out chosen in Settings holds from the start
+		GoogleAnalytics.getInstance(this).setAppOptOut(getSharedPreferences("0x2d84b47281c0ef9bL", MODE_PRIVATE).getBoolean("Checked_Analytics", false));
 		CSAWSPinpointApplication.initializePinpoint(this);
 	}
 

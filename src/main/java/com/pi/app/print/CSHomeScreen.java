@@ -244,6 +244,8 @@ public class CSHomeScreen extends Activity implements View.OnClickListener {
         setting_btn.setOnClickListener(this);
         Button gcp_btn = (Button)findViewById(R.id.gcp_btn);
         gcp_btn.setOnClickListener(this);
+        Button buy_services_btn = (Button)findViewById(R.id.buy_services_btn);
+        buy_services_btn.setOnClickListener(this);
         
         buyServicesListener = new BuyServicesListener();
         registerFromLimitedUserListener = new RegisterFromLimitedUserListener();
@@ -549,6 +551,13 @@ public class CSHomeScreen extends Activity implements View.OnClickListener {
             case R.id.gcp_btn:
             {
             	feature = CSSubscriptionsManager.FEATURE_GCP;
+				mimeType = "";
+				processAction();
+                break;
+            }
+            case R.id.buy_services_btn:
+            {
+            	feature = CSSubscriptionsManager.FEATURE_SUBSCRIBE;
 				mimeType = "";
 				processAction();
                 break;

@@ -20,6 +20,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
@@ -43,7 +44,7 @@ public class AppStartTest {
 		host.tap("duplexcheckBox");
 		host.tap("continue_btn");
 		assertTrue(host.dialogs().isEmpty());
-		for (String button : new String[] { "imagebar11", "imagebar12", "imagebar31", "imagebar2", "imagebar5", "imagebar6", "imagebar32", "imagebar4", "gcp_btn", "about_btn", "setting_btn" })
+		for (String button : new String[] { "imagebar11", "imagebar12", "imagebar31", "imagebar2", "imagebar5", "imagebar6", "imagebar32", "imagebar4", "gcp_btn", "buy_services_btn", "about_btn", "setting_btn" })
 			assertTrue(button, host.find(button).isShown());
 		// the next start remembers the acceptance; after an update it shows the new onboarding pages first
 		host = new AppHost();
@@ -82,9 +83,11 @@ public class AppStartTest {
 		host.tap("AnalyticsCheck");
 		assertTrue(GoogleAnalytics.getInstance(host.top()).getAppOptOut() && CSMediator.getSharedPreferences().getBoolean("Checked_Analytics", false));
 		host.back();
-		// a new start reads the choice back
+		// a new start reads the choice back, and the application applies it from the start (a new process is opted in until then)
+		GoogleAnalytics.getInstance(host.top()).setAppOptOut(false);
 		host = new AppHost();
-		host.launch(null);
+		RuntimeEnvironment.getApplication().onCreate();
+		assertTrue(GoogleAnalytics.getInstance(host.launch(null)).getAppOptOut());
 		host.tap("setting_btn");
 		assertTrue(((CheckBox) host.find("AnalyticsCheck")).isChecked());
 		host.tap("AnalyticsCheck");
@@ -93,9 +96,12 @@ public class AppStartTest {
 		host.tap("imagebar4");
 		assertEquals(CSOtherApps.class, host.top().getClass());
 		host.back();
-		// cloud print is for registered users
-		host.tap("gcp_btn");
-		host.find(host.top().getString(R.string.CS_STRING_LIMITED_USE_WARNING_MESSAGE));
+		// cloud print and buying services are for registered users
+		for (String button : new String[] { "gcp_btn", "buy_services_btn" }) {
+			host.tap(button);
+			host.find(host.top().getString(R.string.CS_STRING_LIMITED_USE_WARNING_MESSAGE));
+			host.tap("No");
+		}
 		assertEquals(CSHomeScreen.class, host.top().getClass());
 	}
 

@@ -38,9 +38,8 @@ public class CSSavedDocumentsTest {
 	}
 
 	/** Long-presses a listed file and confirms its deletion. */
-	static void delete(AppHost host, ListView list, int position) {
-		list.getOnItemLongClickListener().onItemLongClick(list, null, position, position);
-		host.settle();
+	static void delete(AppHost host, String name) {
+		host.longPress(name);
 		host.tap("btnOk");
 	}
 
@@ -67,10 +66,7 @@ public class CSSavedDocumentsTest {
 		host.type("inputSearch", "");
 		assertEquals(3, list.getCount());
 
-		int letter = 0;
-		while (!list.getItemAtPosition(letter).equals("Letter.pdf"))
-			letter++;
-		delete(host, list, letter);
+		delete(host, "Letter.pdf");
 		assertFalse(new File(dir, "Letter.pdf").exists());
 		assertEquals(2, list.getCount());
 
@@ -85,7 +81,7 @@ public class CSSavedDocumentsTest {
 		new FileOutputStream(new File(dir, "Only.pdf")).close();
 		AppHost host = new AppHost();
 		host.launch(new Intent(RuntimeEnvironment.getApplication(), CSSavedDocuments.class));
-		delete(host, (ListView) host.find("imagelistview"), 0);
+		delete(host, "Only.pdf");
 		assertTrue(host.find("TextView1").isShown());
 		assertFalse(host.top().findViewById(R.id.inputSearch).isShown());
 	}

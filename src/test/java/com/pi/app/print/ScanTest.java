@@ -7,11 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.Point;
 import android.net.Uri;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
+import com.selveren.documentscanlib.CropImageView;
 
 import host.AppHost;
 import host.camera.CameraStandIn;
@@ -27,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScanTest {
@@ -54,15 +59,22 @@ public class ScanTest {
 		capturePages(1);
 	}
 
-	/** Captures the camera's document as pages, the whole picture in view to crop, and goes on to the save screen. */
+	/**
+	 * Captures the camera's document as pages, the whole picture in view to crop with the crop frame on the page's
+	 * corners (the page is 120-780 of the scene's 900 across, 110-1090 of its 1200 down), and goes on to the save screen.
+	 */
 	void capturePages(int pages) {
 		host.tap("imagebar11");
 		for (int page = 1; page <= pages; page++) {
 			host.tap("camera_button");
-			ImageView crop = (ImageView) host.find("scan_view");
+			CropImageView crop = (CropImageView) host.find("scan_view");
 			float[] corners = { 0, 0, crop.getDrawable().getIntrinsicWidth(), crop.getDrawable().getIntrinsicHeight() };
 			crop.getImageMatrix().mapPoints(corners);
 			assertTrue(corners[0] >= 0 && corners[1] >= 0 && corners[2] <= crop.getWidth() && corners[3] <= crop.getHeight());
+			int w = crop.getDrawable().getIntrinsicWidth() * 4, h = crop.getDrawable().getIntrinsicHeight() * 4;
+			List<Point> frame = crop.getCropPoints();
+			for (int[] c : new int[][] { { 120, 110 }, { 780, 110 }, { 780, 1090 }, { 120, 1090 } })
+				assertTrue(frame.toString(), frame.stream().anyMatch(p -> Math.abs(p.x - c[0] * w / 900) < w / 50 && Math.abs(p.y - c[1] * h / 1200) < h / 50));
 			host.tap("save_button");
 			assertEquals("" + page, text("capture_count_tv"));
 		}
@@ -76,6 +88,8 @@ public class ScanTest {
 
 	void save(String button, String name) {
 		host.tap("save_image_button");
+		// the dialog's title reads light on its dark window
+		assertTrue(Color.luminance(((TextView) host.find(context.getString(R.string.CS_STRING_PRINTJINNI_TITLE))).getCurrentTextColor()) > 0.5f);
 		host.tap(button);
 		host.type("FileNameText", name);
 		host.tap("btnOk");
@@ -123,6 +137,11 @@ public class ScanTest {
 		save("btnNo", "scantest-j");
 		host.back();
 		File jpeg = new File(SAVED, "scantest-j.jpg");
+		// the page is cut out of the picture: near its edges (the crop frame moves in quarter-resolution steps) it is the page's white, not the table
+		Bitmap page = BitmapFactory.decodeFile(jpeg.getPath());
+		int w = page.getWidth(), h = page.getHeight(), in = w / 100;
+		for (int[] p : new int[][] { { in, in }, { w - in, in }, { w - in, h - in }, { in, h - in } })
+			assertTrue(Color.luminance(page.getPixel(p[0], p[1])) > 0.8f);
 		jpeg.setLastModified(0);
 		save("btnNo", "scantest-j");
 		host.find("File \"scantest-j.jpg\" already exists. Do you want to replace it?");

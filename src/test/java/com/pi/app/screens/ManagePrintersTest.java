@@ -53,7 +53,7 @@ public class ManagePrintersTest {
 		host.find("No printer answers at this address.");
 		host.type("txtprinterip", "127.0.0.31");
 		host.tap("btnValidate");
-		host.find("Printer found:");
+		host.find("A supported printer answers at this address.");
 		host.tap("btnok");
 		CSPrinterInfo desk = listed().get(0);
 		assertTrue(desk.getName().equals("Desk") && desk.getIsManual() && desk.getType() == 2);

@@ -51,6 +51,7 @@ public class CloudPrintTest {
 		CloudPrintServer.start();
 		ConversionServer.start();
 		ConversionServer.calls.clear();
+		ConversionServer.gcpRegistrations.clear();
 		printer = jobs.printer("127.0.0.41", 4);
 		host = jobs.app("127.0.0.40", "127.0.0.41", 4);
 		// just behind the registration check: cloud printing is for registered users
@@ -94,6 +95,23 @@ public class CloudPrintTest {
 		host.find("The document was sent to the printer.");
 		assertEquals(2, CSProcessInputAndProgressScreen._csJobStatus.getNumPagesPrinted());
 		host.waitFor("the job marked done", () -> CloudPrintServer.jobs.get(job).status.equals("DONE"), 10000);
+	}
+
+	/** Two jobs told in one push: the launcher takes the second while the first is on screen, queues it, and both print. */
+	@Test
+	public void twoJobsInOnePushBothPrint() throws Exception {
+		CloudPrintServer.Printer cloudPrinter = register();
+		String[] ids = { CloudPrintServer.submit(cloudPrinter.id, "Letter", 2, true), CloudPrintServer.submit(cloudPrinter.id, "Memo", 1, false) };
+		host.c2dm("RECEIVE", "notification", cloudPrinter.id);
+		for (int job = 0; job < 2; job++) {
+			host.waitFor("a job's print screen", () -> host.top() instanceof CSQuickPrint, 30000);
+			host.tap("print_btn");
+			assertEquals("PCL XL", printer.nextJob(20000).language);
+			host.waitFor("the end dialog", () -> host.dialogs().size() > 1, 10000);
+			host.tap("singlebuttonok");
+		}
+		for (String id : ids)
+			host.waitFor("the job marked done", () -> CloudPrintServer.jobs.get(id).status.equals("DONE"), 10000);
 	}
 
 	@Test

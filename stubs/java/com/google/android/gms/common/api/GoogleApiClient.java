@@ -1,6 +1,8 @@
-// Stand-in for the Google Play services API client (not served by any registry): connects on the main looper; a client with Plus.API connects only when a test has signed an account in (Plus.AccountApi.setDefaultAccount), otherwise it fails with SERVICE_MISSING and no resolution.
+// Stand-in for the Google Play services API client (not served by any registry): connects on the main looper; a client with Plus.API connects only when a person is signed in: one a test signed in (Plus.AccountApi.setDefaultAccount), or the device's Google account when the app connects again after a failed connection (the user asked to sign in); otherwise it fails with SERVICE_MISSING and no resolution.
 package com.google.android.gms.common.api;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
@@ -8,6 +10,7 @@ import android.os.Looper;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.plus.Plus;
+import com.google.android.gms.plus.model.people.Person;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,14 +31,22 @@ public class GoogleApiClient {
 	private final List<ConnectionCallbacks> connectionCallbacks = new ArrayList<ConnectionCallbacks>();
 	private final List<OnConnectionFailedListener> failedListeners = new ArrayList<OnConnectionFailedListener>();
 	private final Handler handler = new Handler(Looper.getMainLooper());
+	private Context context;
 	private volatile boolean connected;
 	private volatile boolean connecting;
+	private boolean failed;
 
 	private final Runnable connectTask = new Runnable() {
 		@Override
 		public void run() {
 			connecting = false;
+			Account[] device = AccountManager.get(context).getAccountsByType("com.google");
+			if (apis.contains(Plus.API) && Plus.AccountApi.getDefaultAccount() == null && failed && device.length > 0) {
+				String id = Long.toString(device[0].name.hashCode() & 0xffffffffL);
+				Plus.AccountApi.setDefaultAccount(new Person(id, device[0].name.split("@")[0], "https://plus.google.com/" + id));
+			}
 			if (apis.contains(Plus.API) && Plus.AccountApi.getDefaultAccount() == null) {
+				failed = true;
 				ConnectionResult result = new ConnectionResult(ConnectionResult.SERVICE_MISSING);
 				for (OnConnectionFailedListener listener : failedListeners) {
 					listener.onConnectionFailed(result);
@@ -76,6 +87,7 @@ public class GoogleApiClient {
 		private final GoogleApiClient client = new GoogleApiClient();
 
 		public Builder(Context context) {
+			client.context = context;
 		}
 
 		public Builder addApi(Api api) {
