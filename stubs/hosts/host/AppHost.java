@@ -296,10 +296,9 @@ public class AppHost {
 			if (title.equals(n.getNotification().extras.getString(Notification.EXTRA_TITLE))) {
 				if ((n.getNotification().flags & Notification.FLAG_AUTO_CANCEL) != 0)
 					((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(n.getTag(), n.getId());
-				// its activities, in the order the app stacked them
-				for (Intent i : shadowOf(n.getNotification().contentIntent).getSavedIntents())
-					start(i, null, -1);
-				settle();
+				// the top of the activities it stacks is the one that shows (a device makes those below only on Back)
+				Intent[] stacked = shadowOf(n.getNotification().contentIntent).getSavedIntents();
+				launch(stacked[stacked.length - 1]);
 				return;
 			}
 		throw new AssertionError("no notification '" + title + "'\n" + describe());

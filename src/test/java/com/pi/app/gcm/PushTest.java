@@ -58,8 +58,7 @@ public class PushTest {
 		assertEquals("Laser 5 is low on Black", toner.extras.getString(Notification.EXTRA_TITLE));
 		assertEquals("Order Black for Laser 5", toner.extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString());
 		assertEquals("https://shop.example/offer", shadowOf(offer.contentIntent).getSavedIntent().getDataString());
-		Intent[] tap = shadowOf(toner.contentIntent).getSavedIntents();
-		host.launch(tap[tap.length - 1]);
+		host.notification("Laser 5 is low on Black");
 		assertEquals(CSPrinterTonerLevelsScreen.class, host.top().getClass());
 		assertEquals("Black 4%", ((TextView) host.find("whiteBorder1")).getText().toString());
 		host.tap("toggleButton4");
