@@ -5,6 +5,7 @@ package host.camera;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.BitmapShader;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.ImageFormat;
@@ -12,6 +13,7 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PixelFormat;
 import android.graphics.RectF;
+import android.graphics.Shader;
 import android.graphics.YuvImage;
 import android.hardware.Camera;
 import android.os.Handler;
@@ -93,17 +95,24 @@ public class CameraStandIn extends ShadowCamera {
 		return bmp;
 	}
 
-	/** The scene as the sensor sees it at the given size: fitted upright, then turned back by the sensor's orientation. */
+	/**
+	 * The scene as the sensor sees it at the given size: fitted upright, its edges carried on into the
+	 * margins a scene of another shape leaves (as its surroundings would be), then turned back by the
+	 * sensor's orientation.
+	 */
 	static Bitmap sensor(Camera.Size size) {
 		Bitmap s = scene != null ? scene : document();
 		Bitmap frame = Bitmap.createBitmap(size.width, size.height, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(frame);
-		canvas.drawColor(Color.WHITE);
 		canvas.translate(0, size.height);
 		canvas.rotate(-ORIENTATION);
 		Matrix fit = new Matrix();
 		fit.setRectToRect(new RectF(0, 0, s.getWidth(), s.getHeight()), new RectF(0, 0, size.height, size.width), Matrix.ScaleToFit.CENTER);
-		canvas.drawBitmap(s, fit, new Paint(Paint.FILTER_BITMAP_FLAG));
+		BitmapShader edges = new BitmapShader(s, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
+		edges.setLocalMatrix(fit);
+		Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
+		paint.setShader(edges);
+		canvas.drawPaint(paint);
 		return frame;
 	}
 
