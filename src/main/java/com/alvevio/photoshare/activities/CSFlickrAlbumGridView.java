@@ -286,6 +286,8 @@ public class CSFlickrAlbumGridView extends Activity implements AdapterView.OnIte
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				generalErrorMessage = (String) getApplicationContext().getText(
+						R.string.CS_STRING_PRINTJINNI_SERVICE_ERROR_MESSAGE);
 			}
 			return generalErrorMessage;
 		}
@@ -356,11 +358,10 @@ public class CSFlickrAlbumGridView extends Activity implements AdapterView.OnIte
 						return generalErrorMessage;
 					}
 
-					photosGirdList.add(csFlickrAlbumViewInfo);
-
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
+							photosGirdList.add(csFlickrAlbumViewInfo);
 							csFlickrAlbumGridAdapter.notifyDataSetChanged();
 						}
 					});
@@ -446,6 +447,7 @@ public class CSFlickrAlbumGridView extends Activity implements AdapterView.OnIte
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
 		}
+		photolist = null;
 		if (json_obj != null) {
 
 			String stat = CSJSONParser.getJSONString(json_obj, "stat");
@@ -458,6 +460,7 @@ public class CSFlickrAlbumGridView extends Activity implements AdapterView.OnIte
 				CSLogger.log(" json image list : " + photolist.length());
 				totalPhotos = CSJSONParser.getJSONInt(json_obj, objkey + "/total");
 			} else {
+				photolist = new JSONArray();
 				failureMessage = CSJSONParser.getJSONString(json_obj, "message");
 				CSLogger.log(" failureMessage : " + failureMessage);
 			}
@@ -623,7 +626,6 @@ public class CSFlickrAlbumGridView extends Activity implements AdapterView.OnIte
 				}
 				CSLogger.log("finalImagePath :::::::: " + finalImagePath);
 				if (finalImagePath.equals("No Image")) {
-					setProgressBarIndeterminateVisibility(false);
 					generalErrorMessage = (String) getApplicationContext()
 							.getText(R.string.CS_STRING_PHOTOSHARE_DOWNLOAD_IMAGE_ERROR_FILE_NOT_FOUND_MESSAGE);
 					return generalErrorMessage;
@@ -648,7 +650,7 @@ public class CSFlickrAlbumGridView extends Activity implements AdapterView.OnIte
 		protected void onPostExecute(String finalOriginalImagePath) {
 
 			CSLogger.log("finalImagePath : onPostExecute " + finalImagePath);
-			if (finalImagePath != "" && generalErrorMessage.equals("")) {
+			if (!finalImagePath.equals("") && finalOriginalImagePath.equals(finalImagePath)) {
 				if (!isBackPressed) {
 					CSProcessInputAndProgressScreen._downloadImagesPathVector = new Vector<String>();
 					CSProcessInputAndProgressScreen._downloadImagesPathVector.add(finalImagePath);
@@ -667,12 +669,14 @@ public class CSFlickrAlbumGridView extends Activity implements AdapterView.OnIte
 				}
 				setProgressBarIndeterminateVisibility(false);
 			} else {
+				setProgressBarIndeterminateVisibility(false);
+				gridviewalbum.setEnabled(true);
 				if (!isBackPressed) {
-					if (generalErrorMessage.equals("CS_STRING_PHOTOSHARE_DOWNLOAD_IMAGE_ERROR_FILE_NOT_FOUND_MESSAGE")) {
-						photoDownloadErrorAlert(generalErrorMessage);
+					if (finalOriginalImagePath.equals(getText(R.string.CS_STRING_PHOTOSHARE_DOWNLOAD_IMAGE_ERROR_FILE_NOT_FOUND_MESSAGE).toString())) {
+						photoDownloadErrorAlert(finalOriginalImagePath);
 
 					} else
-						displayAlertDialog(generalErrorMessage);
+						displayAlertDialog(finalOriginalImagePath);
 				}
 			}
 		}
