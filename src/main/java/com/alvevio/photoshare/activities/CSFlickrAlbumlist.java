@@ -50,8 +50,8 @@ public class CSFlickrAlbumlist extends Activity implements AdapterView.OnItemCli
 
 	private CSFlickrAlbumInfo csAlbumInfo;
 	/**
-	 * The adapter wraps this same vector. The background task adds to it, and rows only appear
-	 * after notifyDataSetChanged in onPostExecute.
+	 * The adapter wraps this same vector. The background task's results are added to it in
+	 * onPostExecute, followed by notifyDataSetChanged.
 	 */
 	private Vector<CSFlickrAlbumInfo> csFlickrListVector = new Vector<CSFlickrAlbumInfo>();
 	private ListView psAlbumlist;
@@ -210,9 +210,13 @@ public class CSFlickrAlbumlist extends Activity implements AdapterView.OnItemCli
 				return generalErrorMessage;
 			}
 		} catch (InvalidKeyException e) {
+			generalErrorMessage = getText(R.string.CS_STRING_TIMESTAMP_OR_INVALID_TOKEN_ERROR_MESSAGE).toString();
 		} catch (UnsupportedEncodingException e) {
+			generalErrorMessage = getText(R.string.CS_STRING_TIMESTAMP_OR_INVALID_TOKEN_ERROR_MESSAGE).toString();
 		} catch (NoSuchAlgorithmException e) {
+			generalErrorMessage = getText(R.string.CS_STRING_TIMESTAMP_OR_INVALID_TOKEN_ERROR_MESSAGE).toString();
 		} catch (ClientProtocolException e) {
+			generalErrorMessage = getText(R.string.CS_STRING_TIMESTAMP_OR_INVALID_TOKEN_ERROR_MESSAGE).toString();
 		} catch (IOException e) {
 			generalErrorMessage = getText(R.string.CS_STRING_PRINTJINNI_NO_INTERNET_CONNCETION_MESSAGE).toString();
 			e.getStackTrace();
@@ -238,9 +242,13 @@ public class CSFlickrAlbumlist extends Activity implements AdapterView.OnItemCli
 					return generalErrorMessage;
 				}
 			} catch (InvalidKeyException e) {
+				generalErrorMessage = getText(R.string.CS_STRING_PHOTOSHARE_AUTHENTICATION_ERROR_MESSAGE).toString();
 			} catch (UnsupportedEncodingException e) {
+				generalErrorMessage = getText(R.string.CS_STRING_PHOTOSHARE_AUTHENTICATION_ERROR_MESSAGE).toString();
 			} catch (NoSuchAlgorithmException e) {
+				generalErrorMessage = getText(R.string.CS_STRING_PHOTOSHARE_AUTHENTICATION_ERROR_MESSAGE).toString();
 			} catch (ClientProtocolException e) {
+				generalErrorMessage = getText(R.string.CS_STRING_PHOTOSHARE_AUTHENTICATION_ERROR_MESSAGE).toString();
 			} catch (IOException e) {
 				generalErrorMessage = getText(R.string.CS_STRING_PHOTOSHARE_AUTHENTICATION_ERROR_MESSAGE).toString();
 				return generalErrorMessage;
@@ -251,6 +259,7 @@ public class CSFlickrAlbumlist extends Activity implements AdapterView.OnItemCli
 	}
 
 	private class CSGetPhotoSetTask extends AsyncTask<String, String, String> {
+		private Vector<CSFlickrAlbumInfo> loadedSets = new Vector<CSFlickrAlbumInfo>();
 
 		@Override
 		protected String doInBackground(String... params) {
@@ -272,10 +281,10 @@ public class CSFlickrAlbumlist extends Activity implements AdapterView.OnItemCli
 							csAlbumInfo = new CSFlickrAlbumInfo();
 							csAlbumInfo.setPhotosetName("Your Photostream");
 							csAlbumInfo.setPhotosetId("");
-							csFlickrListVector.add(csAlbumInfo);
+							loadedSets.add(csAlbumInfo);
 						}
-						// Stops early when cancelled from onBackPressed. Sets added so far stay in
-						// the vector.
+						// Stops early when cancelled from onBackPressed. Sets added so far are
+						// kept.
 						for (int i = 0; i < jsonphotosetArray.length() && !isCancelled(); i++) {
 							csAlbumInfo = new CSFlickrAlbumInfo();
 							JSONObject set_obj = jsonphotosetArray.getJSONObject(i);
@@ -295,7 +304,7 @@ public class CSFlickrAlbumlist extends Activity implements AdapterView.OnItemCli
 									csAlbumInfo.setPhotosetSize(set_obj.getString("photos"));
 								}
 							}
-							csFlickrListVector.add(csAlbumInfo);
+							loadedSets.add(csAlbumInfo);
 						}
 					}
 
@@ -322,6 +331,7 @@ public class CSFlickrAlbumlist extends Activity implements AdapterView.OnItemCli
 		protected void onPostExecute(String result) {
 			// An empty string is the success signal from doInBackground.
 			if (result.equals("")) {
+				csFlickrListVector.addAll(loadedSets);
 				csAlbumListAdapter.notifyDataSetChanged();
 				setProgressBarIndeterminateVisibility(false);
 			} else {
