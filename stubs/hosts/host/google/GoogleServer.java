@@ -69,6 +69,8 @@ public class GoogleServer {
 			PhotoFolder.reply(x, valid ? 200 : 400, "application/json", valid ? "{\"access_token\":\"" + token + "\",\"token_type\":\"Bearer\",\"expires_in\":3600}" : "{\"error\":\"invalid_grant\"}");
 		} else if (path.startsWith("/photos/") && photo(path) != null) {
 			PhotoFolder.reply(x, 200, "image/jpeg", PhotoFolder.jpeg(photo(path), path.contains("/s94/") ? 94 : 0));
+		} else if (path.startsWith("/photos/")) {
+			PhotoFolder.reply(x, 404, "text/plain", "not found");
 		} else if (!tokens.contains(String.valueOf(p.get("access_token")))) {
 			PhotoFolder.reply(x, 403, "text/plain", "Token invalid");
 		} else if (path.equals("/data/feed/api/user/default")) {
@@ -115,7 +117,7 @@ public class GoogleServer {
 		int album = folder.albums.indexOf(p[0]);
 		if (album >= 0 && (p.length == 2 || p.length == 3 && p[1].equals("s94")))
 			for (File photo : folder.photos.get(album))
-				if (photo.getName().equals(p[p.length - 1]))
+				if (photo.getName().equals(p[p.length - 1]) && photo.isFile())
 					return photo;
 		return null;
 	}

@@ -645,7 +645,7 @@ private void photoDownloadErrorAlert(String str){
 		protected void onPostExecute(String finalOriginalImagePath) {
 			CSLogger.log("finalImagePath : onPostExecute " + finalImagePath);
 			// The preview opens only when a path was produced and no error was set.
-			if (!finalImagePath.equals("") && generalErrorMessage.equals("")) {
+			if (!finalImagePath.equals("") && finalOriginalImagePath.equals(finalImagePath)) {
 				// The shared static vector is replaced, so the preview receives only this one
 				// path.
 				CSProcessInputAndProgressScreen._downloadImagesPathVector = new Vector<String>();
@@ -668,11 +668,13 @@ private void photoDownloadErrorAlert(String str){
 				}
 				setProgressBarIndeterminateVisibility(false);
 			} else {
+				setProgressBarIndeterminateVisibility(false);
+				gPlusPhotolistDisplay.setEnabled(true);
 				if (!isBackPressed) {
-					if(generalErrorMessage.equals("CS_STRING_PHOTOSHARE_DOWNLOAD_IMAGE_ERROR_FILE_NOT_FOUND_MESSAGE")){
-						photoDownloadErrorAlert(generalErrorMessage);	
+					if(finalOriginalImagePath.equals(getText(R.string.CS_STRING_PHOTOSHARE_DOWNLOAD_IMAGE_ERROR_FILE_NOT_FOUND_MESSAGE).toString())){
+						photoDownloadErrorAlert(finalOriginalImagePath);	
 					}else{
-						displayAlertDialog(generalErrorMessage);
+						displayAlertDialog(finalOriginalImagePath);
 					}
 				}
 			}

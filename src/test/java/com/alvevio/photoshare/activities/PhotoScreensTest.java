@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.widget.GridView;
 
+import com.alvevio.photoshare.constants.CSPhotoShareConstants;
 import com.pi.app.print.CSImagePreviewScreen;
 import com.pi.app.print.R;
 
@@ -82,6 +83,14 @@ public class PhotoScreensTest {
 		open(CSGPlusAlbumList.class);
 		host.tap("Holiday (2)");
 		host.waitFor("Google+ photos", () -> shown() == 2, 10000);
+		// a photo gone from the album asks to try again, and the grid takes the next tap
+		new File(photos, "Holiday/blue.jpg").renameTo(new File(photos, "blue.jpg"));
+		new File(CSPhotoCache.getImageCachedpath("https://picasaweb.google.com/photos/Holiday/blue.jpg", CSPhotoShareConstants.gplus_album_image_cache_path)).delete();
+		host.tap("ImageViewItem");
+		host.waitFor("the error", () -> !host.dialogs().isEmpty(), 10000);
+		host.find("The photo could not be downloaded. Do you want to try again?");
+		host.tap("No");
+		new File(photos, "blue.jpg").renameTo(new File(photos, "Holiday/blue.jpg"));
 		host.tap("ImageViewItem");
 		assertEquals(CSImagePreviewScreen.class, host.top().getClass());
 		// Picasa takes the same stored sign-in
