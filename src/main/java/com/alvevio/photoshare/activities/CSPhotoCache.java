@@ -150,17 +150,29 @@ public class CSPhotoCache {
 			String path = downloadimageFile.getPath();
 			CSLogger.log(" downloadimageFile : "
 					+ downloadimageFile.getPath());
-			// Truncates any existing file of the same name.
-			FileOutputStream imgfile = new FileOutputStream(downloadimageFile);
-			byte buffer[] = new byte[1024];
-			int legnth;
+			FileOutputStream imgfile = null;
+			try {
+				// Truncates any existing file of the same name.
+				imgfile = new FileOutputStream(downloadimageFile);
+				byte buffer[] = new byte[1024];
+				int legnth;
 
-			// Copies in 1024-byte chunks until read returns -1 at end of stream.
-			while ((legnth = inputstream.read(buffer)) != -1)
-				imgfile.write(buffer, 0, legnth);
-			CSLogger.log(" downloadimageFile end ");
-			inputstream.close();
-			imgfile.close();
+				// Copies in 1024-byte chunks until read returns -1 at end of stream.
+				while ((legnth = inputstream.read(buffer)) != -1)
+					imgfile.write(buffer, 0, legnth);
+				CSLogger.log(" downloadimageFile end ");
+				imgfile.close();
+				imgfile = null;
+			} finally {
+				if (imgfile != null) {
+					try {
+						imgfile.close();
+					} catch (IOException e) {
+					}
+					downloadimageFile.delete();
+				}
+				inputstream.close();
+			}
 
 			return path;
 		}
@@ -199,10 +211,19 @@ public class CSPhotoCache {
 		Bitmap sbitmap = null;
 		try {
 			// Always 90x90, ignoring aspect ratio. A missing file yields null.
-			sbitmap = Bitmap.createScaledBitmap(
-					BitmapFactory.decodeStream(new FileInputStream(f)), 90, 90,
-					false);
+			FileInputStream fis = new FileInputStream(f);
+			try {
+				Bitmap decoded = BitmapFactory.decodeStream(fis);
+				if (decoded != null) {
+					sbitmap = Bitmap.createScaledBitmap(decoded, 90, 90,
+							false);
+				}
+			} finally {
+				fis.close();
+			}
 		} catch (FileNotFoundException e) {
+
+		} catch (IOException e) {
 
 		}
 		return sbitmap;
