@@ -814,6 +814,8 @@ public class CSPicasaAlbumPhotosList extends Activity implements AdapterView.OnI
 			} catch (ClientProtocolException e)
 			{
 				e.printStackTrace();
+				generalErrorMessage = (String) getApplicationContext().getText(R.string.CS_STRING_PRINTJINNI_NO_INTERNET_CONNCETION_MESSAGE);
+				return generalErrorMessage;
 			} catch (SSLPeerUnverifiedException e)
 			{
 				log("**************************************");
@@ -828,10 +830,14 @@ public class CSPicasaAlbumPhotosList extends Activity implements AdapterView.OnI
 			} catch (Exception e)
 			{
 				e.printStackTrace();
+				generalErrorMessage = (String) getApplicationContext().getText(R.string.CS_STRING_PRINTJINNI_NO_INTERNET_CONNCETION_MESSAGE);
+				return generalErrorMessage;
+			} finally
+			{
+				httpClient.getConnectionManager().shutdown();
 			}
 			// On success this is still the empty string set at construction, which onPostExecute
-			// reads as no error. ClientProtocolException and other exceptions only print, so
-			// paging continues with whatever entries were parsed.
+			// reads as no error. Every failure returns its message from the catch blocks above.
 			return generalErrorMessage;
 		}
 
@@ -869,6 +875,7 @@ public class CSPicasaAlbumPhotosList extends Activity implements AdapterView.OnI
 	{
 		String photoURL;
 		Context imgcontext;
+		boolean isDownloaded = false;
 
 		CSImagePreviewDownloadTask(String photourl, Context context)
 		{
@@ -912,7 +919,6 @@ public class CSPicasaAlbumPhotosList extends Activity implements AdapterView.OnI
 				// handled like a missing file.
 				if (finalImagePath.equals("No Image"))
 				{
-					setProgressBarIndeterminateVisibility(false);
 					generalErrorMessage = (String) getApplicationContext().getText(R.string.CS_STRING_PHOTOSHARE_DOWNLOAD_IMAGE_ERROR_FILE_NOT_FOUND_MESSAGE);
 					return generalErrorMessage;
 				}
@@ -931,6 +937,7 @@ public class CSPicasaAlbumPhotosList extends Activity implements AdapterView.OnI
 				return generalErrorMessage;
 			}
 
+			isDownloaded = true;
 			return finalImagePath;
 
 		}
@@ -938,7 +945,7 @@ public class CSPicasaAlbumPhotosList extends Activity implements AdapterView.OnI
 		@Override
 		protected void onPostExecute(String finalImagePath)
 		{
-			if (generalErrorMessage.equals(""))
+			if (isDownloaded)
 			{
 				CSLogger.log("finalImagePath : onPostExecute " + finalImagePath);
 				// The vector is replaced with one path, so the size check below always passes.
@@ -962,14 +969,16 @@ public class CSPicasaAlbumPhotosList extends Activity implements AdapterView.OnI
 
 			} else
 			{
+				setProgressBarIndeterminateVisibility(false);
+				photolistDislay.setEnabled(true);
 				if (!isbackPressed)
 				{
-					if (generalErrorMessage.equals("CS_STRING_PHOTOSHARE_DOWNLOAD_IMAGE_ERROR_FILE_NOT_FOUND_MESSAGE"))
+					if (finalImagePath.equals(getText(R.string.CS_STRING_PHOTOSHARE_DOWNLOAD_IMAGE_ERROR_FILE_NOT_FOUND_MESSAGE).toString()))
 					{
-						photoDownloadErrorAlert(generalErrorMessage);
+						photoDownloadErrorAlert(finalImagePath);
 					} else
 					{
-						displayAlertDialog(generalErrorMessage);
+						displayAlertDialog(finalImagePath);
 					}
 
 				}
