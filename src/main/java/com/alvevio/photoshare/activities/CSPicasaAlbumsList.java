@@ -188,15 +188,21 @@ public class CSPicasaAlbumsList extends Activity implements AdapterView.OnItemCl
 			connection.disconnect();
 			return null;
 		}
-		BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), CSPhotoShareConstants.ENC));
-		StringBuilder body = new StringBuilder();
-		String line;
-		while ((line = reader.readLine()) != null) {
-			body.append(line);
+		try {
+			BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), CSPhotoShareConstants.ENC));
+			try {
+				StringBuilder body = new StringBuilder();
+				String line;
+				while ((line = reader.readLine()) != null) {
+					body.append(line);
+				}
+				return body.toString();
+			} finally {
+				reader.close();
+			}
+		} finally {
+			connection.disconnect();
 		}
-		reader.close();
-		connection.disconnect();
-		return body.toString();
 	}
 
 	/**
