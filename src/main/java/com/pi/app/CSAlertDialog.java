@@ -88,7 +88,7 @@ public class CSAlertDialog implements DialogInterface
 
 	@Override
 	public void cancel() {
-		alertDialog.dismiss();
+		alertDialog.cancel();
 	}
 
 	public AlertDialog show() {
