@@ -230,8 +230,13 @@ public class CSPrintAsyncTask extends AsyncTask<String, String, Integer>
 				return;
 			publishProgress();
 			if(isCancelled()) {
-				_csPrintFile.closePrinter();
-				_csPrintFile = null;
+				// The print thread sees the cancel and ends; wait for it before closing.
+				PrintThread.join();
+				if(_csPrintFile != null)
+				{
+					_csPrintFile.closePrinter();
+					_csPrintFile = null;
+				}
 				return;
 			}
 		}
