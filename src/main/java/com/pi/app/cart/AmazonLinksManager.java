@@ -174,6 +174,10 @@ public class AmazonLinksManager {
 	{
 		AmazonLinksModel amazonLinks =  getAmazonSearchLinksForModel(model);
 		String amazonLinkValue=null;
+		if(amazonLinks == null)
+		{
+			return amazonLinkValue;
+		}
 		if(tonerColor.equals("LevelC") )
 		{
 			amazonLinkValue=amazonLinks.getCyanSearchLink();
