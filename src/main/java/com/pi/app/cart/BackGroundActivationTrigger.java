@@ -345,7 +345,7 @@ public class BackGroundActivationTrigger {
 					    }
 						amazonLinksManager.addObject(amazonLinksModel);
 			        } catch (Exception es) {
-			            es.getStackTrace();
+			            es.printStackTrace();
 			        }
 
 			     
@@ -377,8 +377,8 @@ public class BackGroundActivationTrigger {
 	}
 	
 	/**
-	 * Adds one cart entry per colour whose low flag is "true", ignoring case. Each low flag must
-	 * be non-null, because equalsIgnoreCase is called on it.
+	 * Adds one cart entry per colour whose low flag is "true", ignoring case. The C, M, Y and K low
+	 * flags must be non-null, because equalsIgnoreCase is called on them.
 	 */
 	public void addToCart(Context context,PrinterTonerLevelsModel printerInfo)
 	{
@@ -412,7 +412,7 @@ public class BackGroundActivationTrigger {
 			cartManager.addObject(cartModel);
 		}
 		
-		if(printerInfo.getTricolorLow().equalsIgnoreCase("true")) {
+		if("true".equalsIgnoreCase(printerInfo.getTricolorLow())) {
 			cartModel.setTonerColor("LevelTricolor");
 			cartModel.setIsASINAvailable(printerInfo.getTricolorAsinAvailable());
 			cartManager.addObject(cartModel);

@@ -38,4 +38,17 @@ public class CartRulesTest {
 		assertEquals("https://shop.example/search?q=Inkjet+9+Tricolor+toner", cart.getAmazonURLByDeletingCartArray(c).getSearchURL());
 		assertEquals(0, cart.getCountOfCartItems());
 	}
+
+	@Test
+	public void aTriColourPrinterWithoutItsLowFlagStillFillsTheCart() throws Exception {
+		SuppliesTest.home();
+		Context c = RuntimeEnvironment.getApplication();
+		PrinterTonerLevelsModel p = new PrinterTonerLevelsModel();
+		p.setSerialNumber("T2");
+		p.setModel("Inkjet 10");
+		p.setBlackLow("true");
+		p.setTricolorLow(null);
+		new BackGroundActivationTrigger().addToCart(c, p);
+		assertEquals(1, new CartManager(c).getCountOfCartItems());
+	}
 }
