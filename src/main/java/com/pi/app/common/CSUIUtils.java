@@ -584,7 +584,7 @@ public class CSUIUtils
 				int slashIndex = filepath.lastIndexOf('/');
 				doctitle = filepath.substring(slashIndex + 1, filepath.length());
 				try {
-					doctitle =URLDecoder.decode(doctitle,"utf-8");
+					doctitle =URLDecoder.decode(doctitle.replace("+", "%2B"),"utf-8");
 				} catch (UnsupportedEncodingException e) 
 				{
 					e.printStackTrace();
@@ -674,7 +674,8 @@ public class CSUIUtils
 		} 
 		catch(Exception e)
 		{ 
-			return; 
+			if(e instanceof IOException) throw (IOException) e;
+			throw new IOException(e);
 		}
 		finally 
 		{
