@@ -161,7 +161,7 @@ public class CSGCMInform implements Runnable {
 			sendDataToDmsServer();
 		}catch(Exception e)
 		{
-			e.getStackTrace();
+			Log.e("CSGCMInform", "DMS send failed", e);
 		}
 	}
 	/**
@@ -229,6 +229,8 @@ public class CSGCMInform implements Runnable {
 		} catch (IOException e) {
 			Log.e(e.getMessage(), "error");
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return responseString;
 	}
@@ -269,8 +271,11 @@ public class CSGCMInform implements Runnable {
 		String sessionResponseBody = callHttpPost(url, nameValuePair);
 		if(sessionResponseBody!=null){
 			Document doc = convertStringToDocument(sessionResponseBody);
+			if(doc!=null){
 			 Element el = (Element)doc.getDocumentElement().getElementsByTagName("sessionid").item(0);
+			 if(el!=null && el.getFirstChild()!=null)
 			 value = el.getFirstChild().getNodeValue();
+			}
 		}	
 		return value;
 	}
@@ -331,9 +336,16 @@ public class CSGCMInform implements Runnable {
 		if(_deviceids != null)
 		{
 			insertMetaDataResponseBody = callHttpPost(url, nameValuePairMeta);
-			Document docmeta = convertStringToDocument(insertMetaDataResponseBody);
-			Element el = (Element)docmeta.getDocumentElement().getElementsByTagName("status").item(0);
-			nodeValue = el.getFirstChild().getNodeValue();
+			if(insertMetaDataResponseBody != null)
+			{
+				Document docmeta = convertStringToDocument(insertMetaDataResponseBody);
+				if(docmeta != null)
+				{
+					Element el = (Element)docmeta.getDocumentElement().getElementsByTagName("status").item(0);
+					if(el != null && el.getFirstChild() != null)
+						nodeValue = el.getFirstChild().getNodeValue();
+				}
+			}
 		}
 		return nodeValue;
 	}
