@@ -39,7 +39,7 @@ public class CSNotificationInfo {
 	
 	public static void removeAll(){
 		try{
-			if(CSMediator.getSharedPreferences().contains("Notification_count")){
+			if(CSMediator.getSharedPreferences().contains("Notification_info") || CSMediator.getSharedPreferences().contains("Notification_count")){
 				CSMediator.getSharedPreferences().edit().remove(
 						"Notification_info").commit();
 				CSMediator.getSharedPreferences().edit().remove(
