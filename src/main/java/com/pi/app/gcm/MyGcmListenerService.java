@@ -229,6 +229,9 @@ public class MyGcmListenerService extends FirebaseMessagingService {
                 String message = data.get(KEY_PINPOINT_JSONBODY);
                 Log.d(TAG, "JSON data = " + message);
                 try {
+                    if (message == null) {
+                        return;
+                    }
                     // Silent toner pushes use one Title/Message pair as both the visible and the
                     // custom templates, and are always non-generic.
                     JSONObject obj = new JSONObject(message);
