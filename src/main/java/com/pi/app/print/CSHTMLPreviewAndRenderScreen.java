@@ -357,7 +357,7 @@ public class CSHTMLPreviewAndRenderScreen extends Activity implements View.OnCli
 						Bitmap b2 = Bitmap.createBitmap(bmp, 0, yoffset, width, imageHeight);
 						
 						try {
-							filepath = CSAppStrings.CSPRINTIJINNI_APP_TEMP_FILE_PATH + "Pi" + System.currentTimeMillis() + "-cropped.jpg";
+							filepath = CSAppStrings.CSPRINTIJINNI_APP_TEMP_FILE_PATH + "Pi" + System.currentTimeMillis() + "-" + yoffset + "-cropped.jpg";
 							FileOutputStream fos = new FileOutputStream(filepath,false);
 							b2.compress(Bitmap.CompressFormat.JPEG, 90, fos);
 							fos.close();
@@ -415,12 +415,15 @@ public class CSHTMLPreviewAndRenderScreen extends Activity implements View.OnCli
 		
 		int n = 0;
 		boolean b = false;
-		while(b != true) {
+		while(b != true && stride > 0) {
 			
 			bmp.getPixels(pixelline, 0, width, 0, offset + stride - 1, width, 1);
 			b = chekWhitePixels(pixelline);
 			n = n + 1;
 			stride = stride - 1;
+		}
+		if(b != true) {
+			return 0;
 		}
 		n = n - 1;
 		return n;
