@@ -511,6 +511,7 @@ public class CSImagePreviewScreen extends Activity implements View.OnClickListen
 			
 			// Swipe and repositioning only when there are pages and no zoom is in progress
 			if (_totalPagesCount < 1 || mode == CSImagePreviewScreen.ZOOM_IMAGE) {
+				mode = CSImagePreviewScreen.NONE;
 				break;
 			}
 			
