@@ -967,8 +967,13 @@ public class CSMainRegistrationScreen extends Activity implements ConnectionCall
 
         @Override
         protected String doInBackground(String... params) {
+            return null;
+        }
 
-            if (mConnectionResult.hasResolution()) {
+        @Override
+        protected void onPostExecute(String result) {
+
+            if (mConnectionResult != null && mConnectionResult.hasResolution()) {
                 try {
                     mIntentInProgress = true;
                     startIntentSenderForResult(mConnectionResult.getResolution().getIntentSender(), RC_SIGN_IN, null, 0, 0, 0);
@@ -981,7 +986,6 @@ public class CSMainRegistrationScreen extends Activity implements ConnectionCall
                     mGoogleApiClient.connect();
                 }
             }
-            return null;
         }
 
     }
@@ -1013,7 +1017,7 @@ public class CSMainRegistrationScreen extends Activity implements ConnectionCall
 
                 }
             } catch (Exception e) {
-                e.getStackTrace();
+                Log.e(TAG, "Error handling Google sign-in", e);
             }
         }
     }
