@@ -180,6 +180,7 @@ public class CSPrintSettingsScreen extends Activity implements View.OnClickListe
 			rangeStart=savedInstanceState.getInt("rangeStart");
 			rangeEnd=savedInstanceState.getInt("rangeEnd");
 			isDuplex=savedInstanceState.getInt("isDuplex");
+			_pageRangeButton.setText(rangeStart+" - "+rangeEnd);
 		}
 		if(isDuplex == 0)
 			_duplexCheck.setChecked(false);
@@ -361,9 +362,9 @@ public class CSPrintSettingsScreen extends Activity implements View.OnClickListe
 			_paperSizeArrayAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, paperSizeArray);
 			_paperSizeArrayAdapter.setDropDownViewResource(android.R.layout.simple_dropdown_item_1line);
 			int updatePaperSize1;
-			// An index above the list length falls back to the first entry, so with 4 names an
+			// An index at or above the list length falls back to the first entry, so with 4 names an
 			// index of 5 selects 0.
-			if (updatePaperSize > paperSizeArray.length) {
+			if (updatePaperSize >= paperSizeArray.length) {
 				updatePaperSize1 = 0;
 			} else {
 				updatePaperSize1 = updatePaperSize;
