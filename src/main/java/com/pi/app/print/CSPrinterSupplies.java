@@ -316,6 +316,14 @@ public class CSPrinterSupplies extends Activity {
 	}
 	
 	@Override
+	protected void onDestroy() {
+		if (btnBuy != null && btnBuy.getContext() == this) {
+			btnBuy = null;
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent)
 	{
 
