@@ -146,8 +146,12 @@ public class CSProcessInputAndProgressScreen extends Activity {
 	@Override
 	protected void onDestroy() {
 
-		if (_csJobStatus.isCancelled())
+		if (_csJobStatus != null && !_csJobStatus.isCancelled())
 			cancelPrinting();
+		try {
+			unregisterReceiver(gcpReceiver);
+		} catch (IllegalArgumentException e) {
+		}
 		super.onDestroy();
 
 	}
@@ -362,7 +366,7 @@ public class CSProcessInputAndProgressScreen extends Activity {
 	}
 
 	private void setProgressMessage(String message) {
-		if (message != null) {
+		if (message != null && _progressMessageView != null) {
 			_progressMessageView.setText(message);
 		}
 	}
@@ -399,8 +403,8 @@ public class CSProcessInputAndProgressScreen extends Activity {
 			setTitle(doctitle);
 
 			try {
-				// Decoding turns "%20" into a space, and also turns "+" into a space.
-				filePath = URLDecoder.decode(filePath, "utf-8");
+				// Decoding turns "%20" into a space, while a literal "+" is kept.
+				filePath = URLDecoder.decode(filePath.replace("+", "%2B"), "utf-8");
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
@@ -648,6 +652,13 @@ public class CSProcessInputAndProgressScreen extends Activity {
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
+				} finally {
+					if (inputStream != null) {
+						try {
+							inputStream.close();
+						} catch (IOException e) {
+						}
+					}
 				}
 			} else {
 				isFileSupported = CSUIUtils.isFileSupported(mimeType);
@@ -1076,7 +1087,7 @@ public class CSProcessInputAndProgressScreen extends Activity {
 		@Override
 		public void handleMessage(Message _message) {
 
-			synchronized (_progressDialog) {
+			synchronized (this) {
 
 				switch (_message.what) {
 				case CSDOWNLOADPROGRESSMESSAGE:
