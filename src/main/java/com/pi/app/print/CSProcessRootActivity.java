@@ -34,7 +34,8 @@ public class CSProcessRootActivity extends Activity
     	setContentView(R.layout.splash_screen);
 
         isRunning = true;
-        processJobQueue();
+        if (savedInstanceState == null)
+            processJobQueue();
     }
 
     @Override
