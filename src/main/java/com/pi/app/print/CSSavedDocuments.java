@@ -231,6 +231,14 @@ public class CSSavedDocuments extends Activity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        if (adapterlist != null && lv != null && adapterlist == lv.getAdapter()) {
+            adapterlist = null;
+        }
+        super.onDestroy();
+    }
+
     public static String getStringSizeLengthFile(long size) {
 
         DecimalFormat df = new DecimalFormat("0.00");
@@ -322,6 +330,7 @@ private void showConfirmationDialog(final int position, String filename) {
                 // A null reload means the last file was just deleted, so the list is cleared and the
                 // screen shows the "no files" text without the search box, as onCreate does.
                 lv.setAdapter(null);
+                adapterlist = null;
                 findViewById(R.id.TextView1).setVisibility(View.VISIBLE);
                 inputSearch.setVisibility(View.GONE);
             }
