@@ -80,6 +80,7 @@ public class CSScannerActivity extends Activity {
     private boolean activityPaused     = false;
 
     private Bitmap mBitmap = null;
+    private PopupWindow mCropWindow = null;
 
     /**
      * Static, so it outlives any one activity and reaches the activity only through the static
@@ -404,6 +405,18 @@ public class CSScannerActivity extends Activity {
     @Override
     protected void onDestroy() {
 
+        if(mCropWindow != null && mCropWindow.isShowing()){
+            mCropWindow.setOnDismissListener(null);
+            mCropWindow.dismiss();
+        }
+        mCropWindow = null;
+
+        if(mThisActivity == this){
+            mEventHandler.removeCallbacksAndMessages(null);
+            mContext = null;
+            mThisActivity = null;
+        }
+
         // Recycle bitmap
         if(mBitmap != null){
             mBitmap.recycle();
@@ -461,6 +474,7 @@ public class CSScannerActivity extends Activity {
 
         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         final PopupWindow cropWindow = new PopupWindow(cropWindowLayout, params.width, params.height);
+        mCropWindow = cropWindow;
         cropWindow.setFocusable(true);
         cropWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
