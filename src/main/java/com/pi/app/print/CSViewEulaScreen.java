@@ -55,6 +55,8 @@ public class CSViewEulaScreen extends Activity{
 		    }
 		    eulaText =  buffer;
 		} catch (IOException e) {
+		    eulaText = "";
+		} finally {
 		    if(inputReader != null) {
 			    try {
 				    inputReader.close();
@@ -62,7 +64,6 @@ public class CSViewEulaScreen extends Activity{
 					e1.printStackTrace();
 			    }
 		    }
-		    eulaText = "";
 		}
 		return eulaText;
 	}
