@@ -377,6 +377,7 @@ public class SaveImageActivity extends AppCompatActivity {
 
         final Button yesButton = (Button) generalAlertdialog.findViewById(R.id.btnOk);
         yesButton.setTextColor(Color.parseColor("#808080"));
+        yesButton.setEnabled(false);
         yesButton.setText((String) getText(R.string.CS_STRING_BUY_SERVICES_SCREEN_SAVE_BUTTON_TEXT));
 
         final EditText editText = (EditText) generalAlertdialog.findViewById(R.id.FileNameText);
@@ -569,7 +570,8 @@ public class SaveImageActivity extends AppCompatActivity {
                     shareIntent.putExtra(Intent.EXTRA_STREAM, recipeCardFile);
                     startActivity(Intent.createChooser(shareIntent, "share via"));
                 } catch (Exception e) {
-                    e.getStackTrace();
+                    bar.setVisibility(ProgressBar.GONE);
+                    e.printStackTrace();
                 }
             }
         });
