@@ -107,11 +107,15 @@ public class ScanImageArrayList {
             /* save captured image file */
         String filename = "DocumentScan_" + new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date());
         mContext.getFilesDir();
-        // Files are named DocumentScan_yyyyMMdd_HHmmss.jpg.
+        // Files are named DocumentScan_yyyyMMdd_HHmmss.jpg, with a _N suffix if that name is taken.
         File dir = new File(CSAppStrings.CSPRINTIJINNI_APP_TEMP_FILE_PATH);
         dir.mkdirs();
 
         File file = new File(dir, filename + ".jpg");
+        int suffix = 1;
+        while (file.exists()) {
+            file = new File(dir, filename + "_" + suffix++ + ".jpg");
+        }
 
         try {
             output = new FileOutputStream(file);
