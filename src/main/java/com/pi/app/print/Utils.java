@@ -43,9 +43,12 @@ public class Utils {
 		File file = new File(dir, filename + ".jpg");
 		try {
 			OutputStream output = new FileOutputStream(file);
-			bmp.compress(Bitmap.CompressFormat.JPEG, 100, output);
-			output.flush();
-			output.close();
+			try {
+				bmp.compress(Bitmap.CompressFormat.JPEG, 100, output);
+				output.flush();
+			} finally {
+				output.close();
+			}
 		} catch (Exception ignored) {
 			ignored.printStackTrace();
 		}
