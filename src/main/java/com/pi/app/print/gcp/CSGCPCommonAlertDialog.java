@@ -28,6 +28,7 @@ public class CSGCPCommonAlertDialog {
         single_button_alertdailog = (AlertDialog) new AlertDialog.Builder(context)
                 .setTitle(context.getText(R.string.CS_STRING_PRINTJINNI_TITLE))
                 .setView(generalAlertdialog).create();
+		final AlertDialog thisDialog = single_button_alertdailog;
 		Message = message;
 		
 		View singleButtonLayout          = generalAlertdialog.findViewById(R.id.singleButtonLayout);
@@ -45,9 +46,8 @@ public class CSGCPCommonAlertDialog {
 					@Override
 				public void onClick(View v) 
 				{
-					// This dismisses whichever dialog the static field holds when the button is
-					// clicked.
-					single_button_alertdailog.dismiss();
+					// This dismisses the dialog that owns this button.
+					thisDialog.dismiss();
 					
 				}
 				
