@@ -228,6 +228,7 @@ public class CSGCPClient {
                 // Closing the input stream will trigger connection release
                 instream.close();
             }
+            client.getConnectionManager().shutdown();
 
         } catch (ClientProtocolException e) {
             // A protocol error leaves response unchanged, while the other failures overwrite it
@@ -275,7 +276,7 @@ public class CSGCPClient {
                 httpc.addRequestProperty("X-CloudPrint-Proxy", "Google-JS");
                 // The token from defaultLogin is sent with the GoogleLogin auth scheme.
                 httpc.addRequestProperty("Authorization", "GoogleLogin auth=" + serviceAuth);
-                httpc.setDoOutput(true);
+                httpc.setDoOutput(false);
 
                 // Make the connection
                 httpc.connect();
@@ -286,15 +287,17 @@ public class CSGCPClient {
                 byte[] buffer = new byte[10240];
                 int totalbytes = 0;
                 CSGCPCommonFunctions.log("writing to PipedOutputStream: ");
-                while ((len = in.read(buffer)) > 0) {
-                    // PipedOutputStream.write blocks while the pipe is full, so the reading end
-                    // must be drained on another thread.
-                    pos.write(buffer, 0, len);
-                    totalbytes += len;
-                    CSGCPCommonFunctions.log("Bytes read = " + totalbytes + "\n");
+                try {
+                    while ((len = in.read(buffer)) > 0) {
+                        // PipedOutputStream.write blocks while the pipe is full, so the reading end
+                        // must be drained on another thread.
+                        pos.write(buffer, 0, len);
+                        totalbytes += len;
+                        CSGCPCommonFunctions.log("Bytes read = " + totalbytes + "\n");
+                    }
+                } finally {
+                    in.close();
                 }
-
-                in.close();
 
                 CSGCPCommonFunctions.log("Download completed... Size : " + totalbytes);
 
@@ -336,7 +339,7 @@ public class CSGCPClient {
                 httpc.addRequestProperty("Authorization", "GoogleLogin auth=" + serviceAuth);
                 // Asks the server for PWG raster output.
                 httpc.addRequestProperty("Accept", "image/pwg-raster");
-                httpc.setDoOutput(true);
+                httpc.setDoOutput(false);
                 // Make the connection
                 httpc.connect();
                 InputStream in = httpc.getInputStream();
@@ -356,33 +359,40 @@ public class CSGCPClient {
                 File imageFile = new File(fileName);
 
 
-                FileOutputStream pos = new FileOutputStream(imageFile);
+                FileOutputStream pos = null;
                 int len = 0;
                 byte[] buffer = new byte[10240];
                 int totalbytes = 0;
-                while ((len = in.read(buffer)) > 0) {
-                    pos.write(buffer, 0, len);
-                    totalbytes += len;
-                    // When the estimate is reached, it grows to the bytes read plus 500 KB. For
-                    // example, 5,130,240 read against 5,120,000 gives 5,642,240.
-                    if (totalbytes >= CSProcessInputAndProgressScreen._csJobStatus.getTotalDownloadChunks()) {
-                        CSProcessInputAndProgressScreen._csJobStatus.setTotalDownloadChunks(totalbytes + 500 * 1024);
+                try {
+                    pos = new FileOutputStream(imageFile);
+                    while ((len = in.read(buffer)) > 0) {
+                        pos.write(buffer, 0, len);
+                        totalbytes += len;
+                        // When the estimate is reached, it grows to the bytes read plus 500 KB. For
+                        // example, 5,130,240 read against 5,120,000 gives 5,642,240.
+                        if (totalbytes >= CSProcessInputAndProgressScreen._csJobStatus.getTotalDownloadChunks()) {
+                            CSProcessInputAndProgressScreen._csJobStatus.setTotalDownloadChunks(totalbytes + 500 * 1024);
+                        }
+                        CSProcessInputAndProgressScreen._csJobStatus.setNumChunksDownloaded(totalbytes);
+                        if (context != null) {
+                            context.sendBroadcast(new Intent("GCP DOWNLOAD UPDATE"));
+                        }
+                        //check and break if download error occured.
+                        if (CSProcessInputAndProgressScreen._csJobStatus.getErrorCode() != 0) {
+                            totalbytes = 0;
+                            break;
+                        }
                     }
-                    CSProcessInputAndProgressScreen._csJobStatus.setNumChunksDownloaded(totalbytes);
-                    if (context != null) {
-                        context.sendBroadcast(new Intent("GCP DOWNLOAD UPDATE"));
+                    // The final total is the actual byte count, so progress reads as complete, or 0
+                    // after an abort.
+                    CSProcessInputAndProgressScreen._csJobStatus.setTotalDownloadChunks(totalbytes);
+                } finally {
+                    in.close();
+                    if (pos != null) {
+                        pos.close();
                     }
-                    //check and break if download error occured.
-                    if (CSProcessInputAndProgressScreen._csJobStatus.getErrorCode() != 0) {
-                        totalbytes = 0;
-                        break;
-                    }
+                    httpc.disconnect();
                 }
-                // The final total is the actual byte count, so progress reads as complete, or 0
-                // after an abort.
-                CSProcessInputAndProgressScreen._csJobStatus.setTotalDownloadChunks(totalbytes);
-                in.close();
-                pos.close();
                 CSGCPCommonFunctions.log("Download completed... Size : " + totalbytes);
                 // A return of 1 means no data, although an empty file may still have been created.
                 if (totalbytes == 0) {
@@ -421,26 +431,31 @@ public class CSGCPClient {
                 // Add the request header
                 httpc.addRequestProperty("X-CloudPrint-Proxy", "Google-JS");
                 httpc.addRequestProperty("Authorization", "GoogleLogin auth=" + serviceAuth);
-                httpc.setDoOutput(true);
+                httpc.setDoOutput(false);
                 // Make the connection
                 httpc.connect();
 
                 InputStream in = httpc.getInputStream();
                 CSGCPCommonFunctions.log("writing to file: " + fileName);
                 File imageFile = new File(fileName);
-                // An existing file at this path is truncated.
-                FileOutputStream pos = new FileOutputStream(imageFile);
+                FileOutputStream pos = null;
                 int len = 0;
                 byte[] buffer = new byte[10240];
                 int totalbytes = 0;
-                while ((len = in.read(buffer)) > 0) {
-                    pos.write(buffer, 0, len);
-                    totalbytes += len;
-                    CSGCPCommonFunctions.log("Bytes read = " + totalbytes + "\n");
+                try {
+                    // An existing file at this path is truncated.
+                    pos = new FileOutputStream(imageFile);
+                    while ((len = in.read(buffer)) > 0) {
+                        pos.write(buffer, 0, len);
+                        totalbytes += len;
+                        CSGCPCommonFunctions.log("Bytes read = " + totalbytes + "\n");
+                    }
+                } finally {
+                    in.close();
+                    if (pos != null) {
+                        pos.close();
+                    }
                 }
-
-                in.close();
-                pos.close();
                 CSGCPCommonFunctions.log("Download completed... Size : " + totalbytes);
 
             } else {
