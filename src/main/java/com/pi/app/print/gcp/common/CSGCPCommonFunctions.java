@@ -627,7 +627,7 @@ public class CSGCPCommonFunctions
 			postDataStr =  postDataStr.concat("__cp__tagshash=449f72f28d8cee99b30d6654ced8b984");
 			postDataStr = postDataStr.concat("\r\n");
 			//Closing boundary
-			postDataStr =  postDataStr.concat("-------------------------------" + boundary +"--");
+			postDataStr =  postDataStr.concat("-----------------------------" + boundary +"--");
 
 			String response = CSCloudServerImpl.gcpPost("https://www.google.com/cloudprint/register", postDataStr, headers);
 			
