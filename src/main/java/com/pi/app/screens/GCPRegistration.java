@@ -50,6 +50,7 @@ TextWatcher , AdapterView.OnItemSelectedListener  {
 
     private AlertDialog alertDialog=null;
     static int selected_button_id = 0;
+    private boolean _isDestroyed = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState)
@@ -169,6 +170,9 @@ restoreState(savedInstanceState);
             case R.id.btnRegister:
 
                 selected_button_id = v.getId();
+                if (_googleAccountsDropDownList.getSelectedItem() == null) {
+                    break;
+                }
                 sharedAccount = _googleAccountsDropDownList.getSelectedItem().toString();
                 password = _passwordEditText.getEditableText().toString();
 
@@ -428,6 +432,15 @@ break;
         super.onPause();
     }
     @Override
+    protected void onDestroy() {
+        _isDestroyed = true;
+        if (_progressDialog != null) {
+            _progressDialog.dismiss();
+            _progressDialog = null;
+        }
+        super.onDestroy();
+    }
+    @Override
     public void onSaveInstanceState(Bundle savedInstanceState) {
         CSGCPCommonFunctions.log(
             "GCPRegistration.onSaveInstanceState() called."
@@ -630,6 +643,9 @@ public class RegistrationAsyncTask extends AsyncTask <String ,String, Integer> {
     }
     @Override
     protected void onPostExecute(Integer result) {
+        if (_isDestroyed) {
+            return;
+        }
         if(_isRegister){
             setRegistrationResponse(_result);
         }
