@@ -357,7 +357,7 @@ public class CSPrinterDisplayListManager
 			printerInfo.setIsDefault(true);
 			sharedStorageManager.setDefaultPrinter(context,printerInfo);
 			storedDefaultPrinter = printerInfo;		
-			if(displayListDefaultPrinter != null)
+			if(displayListDefaultPrinter != null && displayListDefaultPrinter != printerInfo)
 			{
 				displayListDefaultPrinter.setIsDefault(false);
 			}

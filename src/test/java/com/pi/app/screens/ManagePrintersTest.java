@@ -60,6 +60,8 @@ public class ManagePrintersTest {
 
 		host.tap("Desk");
 		host.menu("Set as default");
+		host.menu("Set as default");
+		assertTrue(listed().get(0).getIsDefault());
 		assertEquals("Desk", RuntimeEnvironment.getApplication().getSharedPreferences("0x2d84b47281c0ef9bL", 0).getString("PrinterName", null));
 		host.menu("Delete");
 		host.tap("btnOk");
