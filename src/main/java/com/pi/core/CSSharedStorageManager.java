@@ -203,6 +203,7 @@ public class CSSharedStorageManager {
 				// MODE_PRIVATE output truncates an existing file, so each call replaces the whole
 				// list.
 				OutputStream outputStream = context.openFileOutput("CSManualPrintersInfo.xml", Context.MODE_PRIVATE);
+				try {
 				XmlSerializer xmlSerializer = Xml.newSerializer();
 				xmlSerializer.setOutput(outputStream, "UTF-8");
 				// No encoding is repeated in the declaration, and the document is marked
@@ -231,7 +232,9 @@ public class CSSharedStorageManager {
 
 				xmlSerializer.endDocument();
 				xmlSerializer.flush();
-				outputStream.close();
+				} finally {
+					outputStream.close();
+				}
 			}
 		} catch (Exception e) {
 			// do nothing.
@@ -256,9 +259,14 @@ public class CSSharedStorageManager {
 
 				FileInputStream inputStream = context.openFileInput("CSManualPrintersInfo.xml");
 
-				DocumentBuilderFactory documentBuilderFactory = DocumentBuilderFactory.newInstance();
-				DocumentBuilder documentBuilder = documentBuilderFactory.newDocumentBuilder();
-				Document document = documentBuilder.parse(new InputSource(inputStream));
+				Document document;
+				try {
+					DocumentBuilderFactory documentBuilderFactory = DocumentBuilderFactory.newInstance();
+					DocumentBuilder documentBuilder = documentBuilderFactory.newDocumentBuilder();
+					document = documentBuilder.parse(new InputSource(inputStream));
+				} finally {
+					inputStream.close();
+				}
 				document.getDocumentElement().normalize();
 
 				String tmp;
@@ -339,6 +347,7 @@ public class CSSharedStorageManager {
 		try {
 
 			OutputStream outputStream = context.openFileOutput("CSProducts_errors.xml", Context.MODE_PRIVATE);
+			try {
 			XmlSerializer xmlSerializer = Xml.newSerializer();
 			xmlSerializer.setOutput(outputStream, "UTF-8");
 			xmlSerializer.startDocument(null, Boolean.valueOf(true));
@@ -362,7 +371,9 @@ public class CSSharedStorageManager {
 
 			xmlSerializer.endDocument();
 			xmlSerializer.flush();
-			outputStream.close();
+			} finally {
+				outputStream.close();
+			}
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -381,9 +392,14 @@ public class CSSharedStorageManager {
 
 			FileInputStream inputStream = context.openFileInput("CSProducts_errors.xml");
 
-			DocumentBuilderFactory documentBuilderFactory = DocumentBuilderFactory.newInstance();
-			DocumentBuilder documentBuilder = documentBuilderFactory.newDocumentBuilder();
-			Document document = documentBuilder.parse(new InputSource(inputStream));
+			Document document;
+			try {
+				DocumentBuilderFactory documentBuilderFactory = DocumentBuilderFactory.newInstance();
+				DocumentBuilder documentBuilder = documentBuilderFactory.newDocumentBuilder();
+				document = documentBuilder.parse(new InputSource(inputStream));
+			} finally {
+				inputStream.close();
+			}
 			document.getDocumentElement().normalize();
 
 			if(document != null) {
@@ -429,6 +445,7 @@ public class CSSharedStorageManager {
 			else {
 
 				OutputStream outputStream = context.openFileOutput("CSSubscriptions.xml", Context.MODE_PRIVATE);
+				try {
 				XmlSerializer xmlSerializer = Xml.newSerializer();
 				xmlSerializer.setOutput(outputStream, "UTF-8");
 				xmlSerializer.startDocument(null, Boolean.valueOf(true));
@@ -459,7 +476,9 @@ public class CSSharedStorageManager {
 
 				xmlSerializer.endDocument();
 				xmlSerializer.flush();
-				outputStream.close();
+				} finally {
+					outputStream.close();
+				}
 			}
 		} catch (Exception e) {
 			// do nothing.
@@ -479,9 +498,14 @@ public class CSSharedStorageManager {
 
 			FileInputStream inputSteam = context.openFileInput("CSSubscriptions.xml");
 
-			DocumentBuilderFactory documentBuilderFactory = DocumentBuilderFactory.newInstance();
-			DocumentBuilder documentBuilder = documentBuilderFactory.newDocumentBuilder();
-			Document document = documentBuilder.parse(new InputSource(inputSteam));
+			Document document;
+			try {
+				DocumentBuilderFactory documentBuilderFactory = DocumentBuilderFactory.newInstance();
+				DocumentBuilder documentBuilder = documentBuilderFactory.newDocumentBuilder();
+				document = documentBuilder.parse(new InputSource(inputSteam));
+			} finally {
+				inputSteam.close();
+			}
 			document.getDocumentElement().normalize();
 
 			String tmp;
@@ -579,6 +603,7 @@ public class CSSharedStorageManager {
 				// The same name pattern as deleteAllStoredProducts and
 				// loadStoredSubscriptionProducts; all three must build it identically.
 				OutputStream outputStream = context.openFileOutput("CSProducts_" + serviceName + ".xml", Context.MODE_PRIVATE);
+				try {
 
 				XmlSerializer xmlSerializer = Xml.newSerializer();
 				xmlSerializer.setOutput(outputStream, "UTF-8");
@@ -610,7 +635,9 @@ public class CSSharedStorageManager {
 
 				xmlSerializer.endDocument();
 				xmlSerializer.flush();
-				outputStream.close();
+				} finally {
+					outputStream.close();
+				}
 			}
 		} catch (Exception e) {
 			// do nothing.
@@ -630,9 +657,14 @@ public class CSSharedStorageManager {
 
 			FileInputStream inputSteam = context.openFileInput("CSProducts_" + serviceName + ".xml");
 
-			DocumentBuilderFactory documentBuilderFactory = DocumentBuilderFactory.newInstance();
-			DocumentBuilder documentBuilder = documentBuilderFactory.newDocumentBuilder();
-			Document document = documentBuilder.parse(new InputSource(inputSteam));
+			Document document;
+			try {
+				DocumentBuilderFactory documentBuilderFactory = DocumentBuilderFactory.newInstance();
+				DocumentBuilder documentBuilder = documentBuilderFactory.newDocumentBuilder();
+				document = documentBuilder.parse(new InputSource(inputSteam));
+			} finally {
+				inputSteam.close();
+			}
 			document.getDocumentElement().normalize();
 
 			String tmp;
@@ -743,6 +775,7 @@ public class CSSharedStorageManager {
 			else {
 
 				OutputStream outputStream = context.openFileOutput("CSJobStatistics.xml", Context.MODE_PRIVATE);
+				try {
 				XmlSerializer xmlSerializer = Xml.newSerializer();
 				xmlSerializer.setOutput(outputStream, "UTF-8");
 				xmlSerializer.startDocument(null, Boolean.valueOf(true));
@@ -770,7 +803,9 @@ public class CSSharedStorageManager {
 
 				xmlSerializer.endDocument();
 				xmlSerializer.flush();
-				outputStream.close();
+				} finally {
+					outputStream.close();
+				}
 			}
 		} catch (Exception e) {
 			// do nothing.
@@ -787,6 +822,7 @@ public class CSSharedStorageManager {
 		try {
 
 			OutputStream outputStream = context.openFileOutput("CSJobAccountingData.xml", Context.MODE_PRIVATE);
+			try {
 			XmlSerializer xmlSerializer = Xml.newSerializer();
 			xmlSerializer.setOutput(outputStream, "UTF-8");
 			xmlSerializer.startDocument(null, Boolean.valueOf(true));
@@ -821,9 +857,11 @@ public class CSSharedStorageManager {
 
 			xmlSerializer.endDocument();
 			xmlSerializer.flush();
-			outputStream.close();
+			} finally {
+				outputStream.close();
+			}
 		} catch (Exception e) {
-			// do nothing.
+			e.printStackTrace();
 		}
 	}
 
@@ -835,9 +873,14 @@ public class CSSharedStorageManager {
 
 			FileInputStream inputSteam = context.openFileInput("CSJobStatistics.xml");
 
-			DocumentBuilderFactory documentBuilderFactory = DocumentBuilderFactory.newInstance();
-			DocumentBuilder documentBuilder = documentBuilderFactory.newDocumentBuilder();
-			Document document = documentBuilder.parse(new InputSource(inputSteam));
+			Document document;
+			try {
+				DocumentBuilderFactory documentBuilderFactory = DocumentBuilderFactory.newInstance();
+				DocumentBuilder documentBuilder = documentBuilderFactory.newDocumentBuilder();
+				document = documentBuilder.parse(new InputSource(inputSteam));
+			} finally {
+				inputSteam.close();
+			}
 			document.getDocumentElement().normalize();
 
 			String tmp;
@@ -886,9 +929,14 @@ public class CSSharedStorageManager {
 
 			FileInputStream inputSteam = context.openFileInput("CSJobAccountingData.xml");
 
-			DocumentBuilderFactory documentBuilderFactory = DocumentBuilderFactory.newInstance();
-			DocumentBuilder documentBuilder = documentBuilderFactory.newDocumentBuilder();
-			Document document = documentBuilder.parse(new InputSource(inputSteam));
+			Document document;
+			try {
+				DocumentBuilderFactory documentBuilderFactory = DocumentBuilderFactory.newInstance();
+				DocumentBuilder documentBuilder = documentBuilderFactory.newDocumentBuilder();
+				document = documentBuilder.parse(new InputSource(inputSteam));
+			} finally {
+				inputSteam.close();
+			}
 			document.getDocumentElement().normalize();
 
 			String tmp;
@@ -963,6 +1011,7 @@ public class CSSharedStorageManager {
 			else {
 
 				OutputStream outputStream = context.openFileOutput("CSTransactionReceipt.xml", Context.MODE_PRIVATE);
+				try {
 				XmlSerializer xmlSerializer = Xml.newSerializer();
 				xmlSerializer.setOutput(outputStream, "UTF-8");
 				xmlSerializer.startDocument(null, Boolean.valueOf(true));
@@ -980,7 +1029,9 @@ public class CSSharedStorageManager {
 
 				xmlSerializer.endDocument();
 				xmlSerializer.flush();
-				outputStream.close();
+				} finally {
+					outputStream.close();
+				}
 			}
 		}catch (Exception e) {
 			// do nothing.
@@ -1006,9 +1057,14 @@ public class CSSharedStorageManager {
 
 			FileInputStream inputSteam = context.openFileInput("CSTransactionReceipt.xml");
 
-			DocumentBuilderFactory documentBuilderFactory = DocumentBuilderFactory.newInstance();
-			DocumentBuilder documentBuilder = documentBuilderFactory.newDocumentBuilder();
-			Document document = documentBuilder.parse(new InputSource(inputSteam));
+			Document document;
+			try {
+				DocumentBuilderFactory documentBuilderFactory = DocumentBuilderFactory.newInstance();
+				DocumentBuilder documentBuilder = documentBuilderFactory.newDocumentBuilder();
+				document = documentBuilder.parse(new InputSource(inputSteam));
+			} finally {
+				inputSteam.close();
+			}
 			document.getDocumentElement().normalize();
 
 			String tmp;
