@@ -164,10 +164,11 @@ public class CSSubscriptionsManager {
 	
 	private void removeAllSubscriptions()
 	{
-		// Removing the list from itself empties it in place. The old selected index no longer
-		// points at anything, so it is reset.
+		// Removing the list from itself empties it in place. The old selected indexes no longer
+		// point at anything, so they are reset.
 		subscriptionsDisplayList.removeAll(subscriptionsDisplayList);
 		subscriptionsSelectedIndex = -1;
+		productsSelectedIndex = -1;
 	}
 
 	public void addSubscriptions(Context context, Vector<CSSubscriptionInfo> subscrInfoList)
