@@ -59,7 +59,7 @@ public class CSCloudConvertor implements Runnable {
 		ByteArrayOutputStream file = new ByteArrayOutputStream();
 		byte[] buffer = new byte[CSCloudServerImpl.CHUNK_SIZE];
 		long size = 0;
-		try {
+		try (InputStream in = _inputStream) {
 			int bytesRead;
 			while ((bytesRead = _inputStream.read(buffer)) != -1) {
 				// Past the limit only the size is counted, for the message
@@ -67,7 +67,6 @@ public class CSCloudConvertor implements Runnable {
 					file.write(buffer, 0, bytesRead);
 				size += bytesRead;
 			}
-			_inputStream.close();
 		} catch (IOException e) {
 			setError(-3, null);
 			return null;
