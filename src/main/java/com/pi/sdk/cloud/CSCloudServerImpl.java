@@ -267,7 +267,8 @@ public final class CSCloudServerImpl {
   public static int startSessionV4(int numberOfChunks, String sourceFileType, String deviceID, String softwareVersion, int applicationType, int localisationCode, String jobID, String hash, String fileSource) {
     int returnValue = 100;
     String sanitisedType = sourceFileType.replace("&", "_").replace("#", "_");
-    String extension = sanitisedType.substring(sanitisedType.lastIndexOf('.')).toLowerCase();
+    int extensionIndex = sanitisedType.lastIndexOf('.');
+    String extension = (extensionIndex >= 0) ? sanitisedType.substring(extensionIndex).toLowerCase() : "";
     String fileTypeName = sanitisedType.replace(extension,"").replace(".","") + extension;
     CSHttpBuffer responseCSHttpBuffer = sendHTTPRequest(CSMediator.CLOUDSERVERURL + "pox/StartSessionV4?NumberOfChunks=" + numberOfChunks + "&SourceFileType=" + fileTypeName + "&DeviceID=" + deviceID + "&SoftwareVersion=" + softwareVersion + "&ApplicationType=" + applicationType + "&LocalisationCode=" + localisationCode + "&JobID=" + jobID + "&Hash=" + hash + "&FileSource=" + fileSource, null, null, "GET");//don't care about methodName repalce with null value
     if (responseCSHttpBuffer != null) {
@@ -905,6 +906,7 @@ public final class CSCloudServerImpl {
 				response = gcpConvertStreamToString(instream);
 				instream.close();
 			}
+			client.getConnectionManager().shutdown();
 		} catch (ClientProtocolException e) {
 			client.getConnectionManager().shutdown();
 			e.printStackTrace();
@@ -949,7 +951,7 @@ public final class CSCloudServerImpl {
 	public static CSHttpBuffer sendHTTPRequest(String serverURL, CSHttpBuffer requestCSHttpBuffer, String methodName, String httpRequestMethod) {
     HttpURLConnection httpURLConnection = null;
     InputStream inputStream = null;
-   CSHttpBuffer responseCSHttpBuffer;
+   CSHttpBuffer responseCSHttpBuffer = null;
     try {
       httpURLConnection = openHttpURLConnection(serverURL, methodName, httpRequestMethod);
       
@@ -977,6 +979,7 @@ public final class CSCloudServerImpl {
       
     } catch (Exception e) {
       e.printStackTrace();
+      if (responseCSHttpBuffer != null) CSPooledResources.releaseCloudResponseBuffer(responseCSHttpBuffer);
       responseCSHttpBuffer = null;
     } finally {
       try {
