@@ -115,6 +115,7 @@ public class CSDiscoveryService extends IntentService
 			Intent intent = new Intent(this, CSFetchDataService.class);
 			startService(intent);
 		}
+		locationManager.removeUpdates(locationListener);
 		sendBroadcast(new Intent("DISCOVERY END"));
 
 		printerDisplayListManager.setDiscoveryInProgress(false);
@@ -143,7 +144,7 @@ public class CSDiscoveryService extends IntentService
 		int discoveredPrinters = 0;
 		// The loop ends on an error code or on completion. discoveredPrinters is the index of the
 		// next unread result.
-		while (discoveryStatus._errorCode == 0 && discoveryStatus._completed == false) 
+		while (discoveryStatus._errorCode == 0 && (discoveryStatus._completed == false || discoveryStatus._csPrinterInfoVector.size() != discoveredPrinters)) 
 		{
 			synchronized (discoveryStatus) 
 			{
@@ -218,7 +219,7 @@ public class CSDiscoveryService extends IntentService
 		CSDiscoveryStatus discoveryStatus = discoveryEngine._csDiscoveryStatus;
 
 		int discoveredPrinters = 0;
-		while (discoveryStatus._errorCode == 0 && discoveryStatus._completed == false) 
+		while (discoveryStatus._errorCode == 0 && (discoveryStatus._completed == false || discoveryStatus._csPrinterInfoVector.size() != discoveredPrinters)) 
 		{
 			synchronized (discoveryStatus) 
 			{
