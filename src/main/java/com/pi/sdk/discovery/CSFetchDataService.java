@@ -106,7 +106,7 @@ public class CSFetchDataService extends Service implements Runnable {
 			this.getoid(Bss);
 
 		} catch (Exception e) {
-			e.getStackTrace();
+			Log.e(error, "device discovery failed", e);
 		}
 
 		this.stopSelf();
@@ -164,6 +164,8 @@ public class CSFetchDataService extends Service implements Runnable {
 		} catch (IOException e) {
 			Log.e(e.getMessage(), "error");
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return responseBody;
 	}
@@ -197,9 +199,13 @@ public class CSFetchDataService extends Service implements Runnable {
 		String sessionResponseBody = callHttpPost(url, nameValuePair);
 		if (sessionResponseBody != null) {
 			Document doc = convertStringToDocument(sessionResponseBody);
-			Element el = (Element) doc.getDocumentElement()
-					.getElementsByTagName("sessionid").item(0);
-			value = el.getFirstChild().getNodeValue();
+			if (doc != null) {
+				Element el = (Element) doc.getDocumentElement()
+						.getElementsByTagName("sessionid").item(0);
+				if (el != null && el.getFirstChild() != null) {
+					value = el.getFirstChild().getNodeValue();
+				}
+			}
 		}
 		return value;
 	}
@@ -347,11 +353,15 @@ public class CSFetchDataService extends Service implements Runnable {
 			String insertMetaDataResponseBody = callHttpPost(postUrl,
 					nameValuePairMeta);
 			Document docmeta = convertStringToDocument(insertMetaDataResponseBody);
-			NodeList nodes = docmeta.getDocumentElement()
-					.getElementsByTagName("status");
-			Element el = (Element) nodes.item(0);
-			status = el.getFirstChild().getNodeValue();
-			System.out.println(nodes);
+			if (docmeta != null) {
+				NodeList nodes = docmeta.getDocumentElement()
+						.getElementsByTagName("status");
+				Element el = (Element) nodes.item(0);
+				if (el != null && el.getFirstChild() != null) {
+					status = el.getFirstChild().getNodeValue();
+				}
+				System.out.println(nodes);
+			}
 
 		}
 
@@ -489,11 +499,15 @@ public class CSFetchDataService extends Service implements Runnable {
 			String insertMetaDataResponseBody = callHttpPost(postUrl,
 					nameValuePairMeta);
 			Document docmeta = convertStringToDocument(insertMetaDataResponseBody);
-			Element rootElementmeta = docmeta.getDocumentElement();
-			NodeList nodes = rootElementmeta.getElementsByTagName("status");
-			Element el = (Element) nodes.item(0);
-			status = el.getFirstChild().getNodeValue();
-			System.out.println(nodes);
+			if (docmeta != null) {
+				Element rootElementmeta = docmeta.getDocumentElement();
+				NodeList nodes = rootElementmeta.getElementsByTagName("status");
+				Element el = (Element) nodes.item(0);
+				if (el != null && el.getFirstChild() != null) {
+					status = el.getFirstChild().getNodeValue();
+				}
+				System.out.println(nodes);
+			}
 		}else {
 			status = "0";
 		}
