@@ -116,6 +116,11 @@ public class CSNetworkDevicesInterface {
 	}
 
 	public static String getSelectedCountry(Context context) {
+		SharedPreferences _printJinniSharedPreferences = context
+				.getSharedPreferences(PREFS_NAME, 0);
+		if (_printJinniSharedPreferences.contains("COUNTRY")) {
+			return (_printJinniSharedPreferences.getString("COUNTRY", null));
+		}
 		String	SelectedCountry = CSMediator.getSharedPreferences().getString(
 				"MYCOUNTRY", "unknow");
 
