@@ -135,6 +135,12 @@ public class CSJpegResolutionUtil
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    try {
+                        fInputStream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
 
                 // This is reached when the loop ends or after an IOException. Any value under 72
@@ -166,11 +172,23 @@ public class CSJpegResolutionUtil
                         // leaves 72.
                         returnResolution = (pData[14] << 8);
                         returnResolution += pData[15] & 0xff;
+                        // Byte 13 holds the density units: 1 is dots per inch, 2 is dots per
+                        // centimetre, and 0 is only an aspect ratio, which gives 0 and so 160.
+                        if (pData[13] == 2) {
+                            returnResolution = (int) Math.round(returnResolution * 2.54);
+                        } else if (pData[13] != 1) {
+                            returnResolution = 0;
+                        }
                     }
-                 fInputStream.close();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    fInputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
 
@@ -376,7 +394,7 @@ public class CSJpegResolutionUtil
      * @return Val As an long which is Thrity bit value
      */
     private long getThirtyBitValue(byte[] pSectionData, int postion) {
-        return getThirtyBitSValue(pSectionData, postion) & ~0L;
+        return getThirtyBitSValue(pSectionData, postion) & 0xFFFFFFFFL;
     }
 
     /**
