@@ -69,8 +69,8 @@ public class CSPrintSDKUtils {
         int byte2 = _value[_index + 2] & 0xff;
         int byte3 = _value[_index + 3] & 0xff;
         int byte4 = _value[_index + 4] & 0xff;
-        // The shifts run in int arithmetic before the result is widened to long.
-        long result = byte1 << 24 | byte2 << 16 | byte3 << 8 | byte4;
+        // Each byte is widened to long before it is shifted.
+        long result = (long) byte1 << 24 | (long) byte2 << 16 | (long) byte3 << 8 | byte4;
         return result;
     }
 
@@ -187,12 +187,16 @@ public class CSPrintSDKUtils {
             imgBytes = new byte[length];
             // A single read call is made, and its count is not checked. The file length is cast to
             // int.
-            inputStream.read(imgBytes, 0, length);
-            inputStream.close();
+            try {
+                inputStream.read(imgBytes, 0, length);
+            } finally {
+                inputStream.close();
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+            imgBytes = null;
         }
         return imgBytes;
     }
@@ -213,8 +217,11 @@ public class CSPrintSDKUtils {
                 writeFile.createNewFile();
             OutputStream osStream;
             osStream = new FileOutputStream(writeFile, true);
-            osStream.write(data);
-            osStream.close();
+            try {
+                osStream.write(data);
+            } finally {
+                osStream.close();
+            }
 
 
         } catch (Exception e) {
