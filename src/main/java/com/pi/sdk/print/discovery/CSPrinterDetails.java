@@ -339,7 +339,7 @@ public class CSPrinterDetails
 			"HOST: " + host + ":" + port + "\r\n" +
 			"MAN: \"ssdp:discover\"\r\n" +
 			"MX: 10\r\n" +
-			"NT: urn:schemas-upnp-org:device:Printer:1" +
+			"NT: urn:schemas-upnp-org:device:Printer:1\r\n" +
 			"ST: ssdp:all\r\n\r\n";
 		// Uses the platform default charset.
 		byte[] sendData = sentence.getBytes(); 
