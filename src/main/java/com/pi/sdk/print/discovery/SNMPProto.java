@@ -46,7 +46,13 @@ class SNMPProto
 		for (i=2; i < oidvals.length; i++) {
 			final int temp = Integer.parseInt(oidvals[i]);
 			if (temp > 127) {
-				mib[oidValIndex++] = (byte) ((temp >> 7) | 0x80);  // set high bit
+				int shift = 28;
+				while ((temp >> shift) == 0) {
+					shift -= 7;
+				}
+				for (; shift > 0; shift -= 7) {
+					mib[oidValIndex++] = (byte) (((temp >> shift) & 0x7F) | 0x80);  // set high bit
+				}
 				mib[oidValIndex++] = (byte) (temp & 0x7F);
 			}
 			else {
