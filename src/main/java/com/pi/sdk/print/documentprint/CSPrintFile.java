@@ -2,6 +2,8 @@ package com.pi.sdk.print.documentprint;
 
 import android.graphics.BitmapFactory;
 
+import java.io.File;
+
 import com.alvevio.photoshare.utils.CSLogger;
 import com.pi.app.print.CSProcessInputAndProgressScreen;
 import com.pi.core.CSAppStrings;
@@ -87,6 +89,9 @@ public class CSPrintFile {
 			_csEpsonRenderer.endPage();
 			if (CSProcessInputAndProgressScreen._csJobStatus.getEpsonErrorCode() != 200) {
 				_csEpsonRenderer.endJob();
+				_noOfPagesPrinted = 0;
+				_epsonPrinting = false;
+				_isStartJobCalled = false;
 				return 1;
 			}
 			_noOfPagesPrinted += 1;
@@ -108,12 +113,30 @@ public class CSPrintFile {
 		} catch (OutOfMemoryError e) {
 			_returnValue = 101;
 			e.printStackTrace();
+			resetEpsonJob();
 		} catch (Exception e) {
 			_returnValue = 1;
 			e.printStackTrace();
+			resetEpsonJob();
 		}
 		return _returnValue;
 
+	}
+
+	/**
+	 * Ends the started Epson job, if any, and resets the job state
+	 * */
+	private void resetEpsonJob() {
+		if (_isStartJobCalled && _csEpsonRenderer != null) {
+			try {
+				_csEpsonRenderer.endJob();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+		_noOfPagesPrinted = 0;
+		_epsonPrinting = false;
+		_isStartJobCalled = false;
 	}
 
 	/**
@@ -456,6 +479,7 @@ public class CSPrintFile {
 	 * */
 	private int sendImageDataToPrinter(String filePath) {
 		int retVal = 1;
+		String grayscaleTempPath = null;
 		try {
 			if (_csPrinting != null) {
 				if ((_csJobDetails.getJpegNumComponents() == 255)
@@ -466,6 +490,7 @@ public class CSPrintFile {
 							+ "Pi"
 							+ (System.currentTimeMillis())
 							+ "_gs.jpg";
+					grayscaleTempPath = outJpegGrayscalefilepath;
 					jd.convertRGBtoGrayscaleJpeg(outJpegGrayscalefilepath);
 					filePath = outJpegGrayscalefilepath;
 					jd.freeData();
@@ -481,6 +506,10 @@ public class CSPrintFile {
 		} catch (final Exception e) {
 			retVal = 1;
 			e.printStackTrace();
+		} finally {
+			if (grayscaleTempPath != null) {
+				new File(grayscaleTempPath).delete();
+			}
 		}
 		return retVal;
 	}
