@@ -256,6 +256,12 @@ public class CSPrintDevice implements CSPrinting
     public void drawImage(Bitmap _bmpData, float _xPos, float _yPos) 
                                         throws CSBBSDKPrintException 
     {
+        if(_lastCommand != 2 && _lastCommand != 3) 
+        {
+            _csBBSDKPrintException = new CSBadOperationException(
+                    "DrawImage command failed, invalid command sequence.");
+            throw _csBBSDKPrintException;
+        }
         if(!_csTransporter.isConnected()) 
         {
             _csBBSDKPrintException = new CSBadPrinterException(
