@@ -10,6 +10,8 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
@@ -190,8 +192,15 @@ public class CSTransportIPP implements CSTransporter {
     char[] tempArray;
     int i;
     
-    // Hashtable keys come out in hash order, not in the order they were put.
-    Enumeration<String> enCmd = _commands.keys();
+    // Hashtable keys come out in hash order, so charset and natural language are moved to the front.
+    ArrayList<String> keyList = Collections.list(_commands.keys());
+    String[] leading = {"Gattributes-charset", "Hattributes-natural-language"};
+    for(int k = leading.length - 1; k >= 0; k--) {
+      if(keyList.remove(leading[k])) {
+        keyList.add(0, leading[k]);
+      }
+    }
+    Enumeration<String> enCmd = Collections.enumeration(keyList);
     while(enCmd.hasMoreElements()) {
       keyString = enCmd.nextElement();
       
@@ -266,7 +275,7 @@ public class CSTransportIPP implements CSTransporter {
     // An empty response throws out of range here, and the outer catch in sendJobWithData takes it.
     char firstChar = rData[offset];
     if(firstChar == 0x01) {
-      firstChar = rData[offset];
+      firstChar = rData[offset + 1];
       offset++;
 
       if(firstChar != 0x01) {
@@ -276,7 +285,7 @@ public class CSTransportIPP implements CSTransporter {
       int intValue = CSPrintSDKUtils.charArrayToInt(rData, offset);
       offset += 2;
 
-      if(intValue == 1) {
+      if(intValue <= 0x00FF) {
         for(int i = 0; i < 6; i++) {
           //skip fixed number of header bytes
           offset += 1;
@@ -309,7 +318,7 @@ public class CSTransportIPP implements CSTransporter {
       }
     }
 
-    // The result is 0 only when the first char is 0x01 and the 2-byte field after it is 1;
+    // The result is 0 only when the version is 1.1 and the status code is in the successful range;
     // anything else gives -1.
     return result;
   }
@@ -366,6 +375,17 @@ public class CSTransportIPP implements CSTransporter {
     }catch(FileNotFoundException ffne){
     }
     catch(IOException iox){
+    }
+    finally
+    {
+      if(fos != null)
+      {
+        try
+        {
+          fos.close();
+        }catch(IOException iox){
+        }
+      }
     }
   }
 }
