@@ -86,6 +86,7 @@ public class CSHTTPConnection
             _outputStream.flush();
         } catch (IOException e) {
             e.printStackTrace();
+            throw new RuntimeException("Method: CSHTTPConnection#writeData " + e.getMessage(), e);
         }
     }
 
@@ -96,7 +97,7 @@ public class CSHTTPConnection
 	public void writeData(byte[] _outData, int offset, int length) {
 		try {
 			// Does not call setDoOutput(true); use the String overload first or set it through
-			// getConnection(). An IOException is only printed, never rethrown.
+			// getConnection(). An IOException is rethrown as a RuntimeException.
 			if (_outputStream == null) {
 				_outputStream = _httpURLConnection.getOutputStream();
 			}
@@ -104,6 +105,7 @@ public class CSHTTPConnection
 			_outputStream.flush();
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw new RuntimeException("Method: CSHTTPConnection#writeData " + e.getMessage(), e);
 		}
 	}
 
