@@ -180,6 +180,8 @@ public class CSSynchronousSocket {
             // by its 2048-byte loop.
             final int BUFFER_SIZE = 1024;
             FileInputStream fis = new FileInputStream(filePath);
+            try
+            {
             byte[] databuf = new byte[BUFFER_SIZE];
 
             while(true)
@@ -194,6 +196,11 @@ public class CSSynchronousSocket {
                 // Passing readByteCount sends only the bytes just read, so a short final read does
                 // not resend older buffer contents.
                 writeData(databuf, readByteCount);
+            }
+            }
+            finally
+            {
+                fis.close();
             }
         }catch (Exception exception) {
             // A missing file or a write failure is wrapped in CSTCPReadWriteException.
