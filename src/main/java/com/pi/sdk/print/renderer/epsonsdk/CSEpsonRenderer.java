@@ -299,6 +299,8 @@ public class CSEpsonRenderer implements CSRenderer {
 				out = new FileOutputStream(destFileName);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				scaledBitmap.recycle();
+				throw new CSRendererException();
 			}
 			scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 50, out);
 			scaledBitmap.recycle();
