@@ -53,6 +53,7 @@ public class CSPCL3NativeWrapper {
 		} catch (OutOfMemoryError e) {
 			CSUIUtils.log("pcl3 out of memory 2");
 			e.printStackTrace();
+			throw e;
 		}
 	}
 
