@@ -174,6 +174,7 @@ public class CSPCL3Renderer implements CSRenderer, CSPCL3RendererCallback {
 			FileOutputStream out = new FileOutputStream(destFileName);
 
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 50, out);
+			out.close();
 
 			return destFileName;
 
@@ -340,6 +341,7 @@ public class CSPCL3Renderer implements CSRenderer, CSPCL3RendererCallback {
 			FileOutputStream out = new FileOutputStream(destFileName);
 
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 50, out);
+			out.close();
 			return destFileName;
 
 		} catch (FileNotFoundException e) {
