@@ -666,12 +666,10 @@ public class CSPCL5Renderer implements CSRenderer {
 		int arrayIndex = 0;
 		for(int index = 0; index < imageData.length; index++){
 			int pixel = imageData[index]; 
-			// getPixels gives ARGB ints and the bytes are taken low to high, so 0xFF112233 becomes
-			// 0x33, 0x22, 0x11 (blue, green, red). Alpha is dropped.
-			imageByteData[arrayIndex++] = (byte)(pixel & 0xFF );
-			pixel >>= 8;
-			imageByteData[arrayIndex++] = (byte)(pixel & 0xFF );
-			pixel >>= 8;
+			// getPixels gives ARGB ints and the bytes are taken high to low, so 0xFF112233 becomes
+			// 0x11, 0x22, 0x33 (red, green, blue). Alpha is dropped.
+			imageByteData[arrayIndex++] = (byte)((pixel >> 16) & 0xFF );
+			imageByteData[arrayIndex++] = (byte)((pixel >> 8) & 0xFF );
 			imageByteData[arrayIndex++] = (byte)(pixel & 0xFF );
 		}
 		int xInt = (int)xPosition;
