@@ -203,9 +203,9 @@ public class CSPCLXLRenderer implements CSRenderer {
 	public void appendRealxyData(byte type, float data1, float data2, byte cmd) {
 		_byteArrayOutputStream.write(type);
 		int curData = Float.floatToIntBits(data1);
-		_byteArrayOutputStream.write(curData);
+		writeInt32LE(curData);
 		curData = Float.floatToIntBits(data2);
-		_byteArrayOutputStream.write(curData);
+		writeInt32LE(curData);
 		_byteArrayOutputStream.write(attribute_tag);
 		_byteArrayOutputStream.write(cmd);
 	}
@@ -213,9 +213,16 @@ public class CSPCLXLRenderer implements CSRenderer {
 	public void appendRealData(byte type, float data, byte cmd) {
 		_byteArrayOutputStream.write(type);
 		int curData = Float.floatToIntBits(data);
-		_byteArrayOutputStream.write(curData);
+		writeInt32LE(curData);
 		_byteArrayOutputStream.write(attribute_tag);
 		_byteArrayOutputStream.write(cmd);
+	}
+
+	private void writeInt32LE(int value) {
+		_byteArrayOutputStream.write(value & 0xFF);
+		_byteArrayOutputStream.write((value >> 8) & 0xFF);
+		_byteArrayOutputStream.write((value >> 16) & 0xFF);
+		_byteArrayOutputStream.write((value >> 24) & 0xFF);
 	}
 
 	@Override
