@@ -114,7 +114,7 @@ public class DocumentJobTest {
 		host.tap("print_btn");
 		PrinterStandIn.Job job = printer.nextJob(20000);
 		assertEquals("PostScript", job.language);
-		assertTrue(job.text().contains("\n%%Page: 1 2\n") && job.text().contains("\n%%Page: 2 2\n"));
+		assertTrue(job.text().contains("\n%%Page: 1 1\n") && job.text().contains("\n%%Page: 2 2\n"));
 		host.waitFor("the end dialog", () -> host.dialogs().size() > 1, 10000);
 		host.find(context.getString(R.string.CS_STRING_PRINTJINNI_PRINT_SUCCESSFUL_MESSAGE));
 		host.tap("singlebuttonok");

@@ -215,9 +215,9 @@ public class CSJPGPSRenderer implements CSRenderer {
 			_currentCache = 2;
 
 			_byteArrayOutputStream.write("%%Trailer\n".getBytes());
-			// The trailer count is written only when the total is exactly 0, and it uses the
+			// The trailer count is written when the total is zero or below, and it uses the
 			// number of startPage calls.
-			if (_csJobDetails.getTotalNoPages() == 0) {
+			if (_csJobDetails.getTotalNoPages() <= 0) {
 				String tempString = "%%Pages" + ": " + _currentPageNumber;
 				_byteArrayOutputStream.write(tempString.getBytes());
 				_byteArrayOutputStream.write(LINEBYTES);
@@ -242,7 +242,7 @@ public class CSJPGPSRenderer implements CSRenderer {
 
 			// Incremented before use, so the first page is numbered 1.
 			_currentPageNumber++;
-			tempString = "%%Page" + ": " + _currentPageNumber + " " + _csJobDetails.getTotalNoPages();
+			tempString = "%%Page" + ": " + _currentPageNumber + " " + _currentPageNumber;
 			_byteArrayOutputStream.write(tempString.getBytes());
 			_byteArrayOutputStream.write(LINEBYTES);
 
@@ -410,6 +410,7 @@ public class CSJPGPSRenderer implements CSRenderer {
 			}
 
 			InputStream is = new FileInputStream(file);
+			try {
 			bytesRead = (int) file.length();
 
 			// Read in the image data.
@@ -432,7 +433,9 @@ public class CSJPGPSRenderer implements CSRenderer {
 				// read.
 
 			} // while loop ends
-			is.close();
+			} finally {
+				is.close();
+			}
 			// Cleared before close so that only the bytes produced by closing the encoder are
 			// written below.
 			ascii85Array.reset();
