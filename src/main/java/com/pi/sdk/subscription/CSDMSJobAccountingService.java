@@ -67,7 +67,13 @@ public class	 CSDMSJobAccountingService extends IntentService {
 		      String sessionId = getSessionId(dmsLoginUrl,dmsUserName,dmsUserPassword,dmsUserGroup);
 		      if(sessionId != null){
 		    	  for(int i = 0;i<csDMSJobAccountingData.size();i++){
-		    		  String isInserted = sendDataDmsServer(dmsInsertMetadataUrl,sessionId,csDMSJobAccountingData,i);
+		    		  String isInserted;
+		    		  try {
+		    			  isInserted = sendDataDmsServer(dmsInsertMetadataUrl,sessionId,csDMSJobAccountingData,i);
+		    		  } catch (Exception e) {
+		    			  Log.e("DMSJobAccountingService", "job data insert failed", e);
+		    			  continue;
+		    		  }
 		    		  if(isInserted.equals("1")){
 		    			  System.out.println("successfully  inserted");
 		    		  }else{
@@ -76,7 +82,7 @@ public class	 CSDMSJobAccountingService extends IntentService {
 		    	  }
 		      }
 		}catch (Exception e) {
-			e.getStackTrace();
+			Log.e("DMSJobAccountingService", "sending job data failed", e);
 		}
 	 }
 	 
@@ -126,7 +132,9 @@ public class	 CSDMSJobAccountingService extends IntentService {
 	            Log.e(e.getMessage(), "error");
 	            e.printStackTrace();
 	      }catch (Exception e) {
-			e.getStackTrace();
+			Log.e("Http Post", "request failed", e);
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 	      return responseBody;
 	}
@@ -217,10 +225,14 @@ public class	 CSDMSJobAccountingService extends IntentService {
 		
 	      if(csDMSJobAccountingData.get(i).deviceId != null){
 	    	  String insertMetaDataResponseBody = callHttpPost(url,nameValuePairMeta);
-	    	  Document docmeta = convertStringToDocument(insertMetaDataResponseBody);
+	    	  Document docmeta = insertMetaDataResponseBody != null ? convertStringToDocument(insertMetaDataResponseBody) : null;
+	    	  if (docmeta != null) {
 	    	   Element el = (Element) docmeta.getDocumentElement()
 	                    .getElementsByTagName("status").item(0);
 	         value = el.getFirstChild().getNodeValue();
+	    	  } else {
+	    		  value = "0";
+	    	  }
 	      }else{
 	    	  value = "0";
 	      }
