@@ -70,7 +70,7 @@ class CameraSurfaceView extends SurfaceView implements SurfaceHolder.Callback {
      */
     @Override
     public void surfaceCreated(SurfaceHolder surfaceHolder) {
-        // Failures are swallowed. mCamera may stay null or have no preview display, and later
+        // Failures are swallowed and the camera is released, so mCamera stays null and later
         // methods then do nothing or fail.
         try {
             //start camera
@@ -85,7 +85,7 @@ class CameraSurfaceView extends SurfaceView implements SurfaceHolder.Callback {
                 mCamera.setPreviewDisplay(surfaceHolder);
             }
         } catch (Exception ex) {
-
+            releaseCamera();
         }
     }
 
@@ -112,15 +112,20 @@ class CameraSurfaceView extends SurfaceView implements SurfaceHolder.Callback {
 
             //get the camera preview size
             List<Camera.Size> cameraPreviewSize = params.getSupportedPreviewSizes();
-            // The preview size is capped at 640x480 and by the surface size. The picture size then
-            // follows the preview's aspect ratio.
+            // The preview size is capped at 640x480 and by the surface size, else the camera's
+            // current size is kept. The picture size then follows the preview's aspect ratio when
+            // one matches.
             Camera.Size previewSize = calculateCameraPreviewSize(cameraPreviewSize, altWidth, altHeight);
+            if (previewSize == null)
+                previewSize = params.getPreviewSize();
             params.setPreviewSize(previewSize.width, previewSize.height);
 
             //get the camera picture size
             List<Camera.Size> cameraPictureSize = params.getSupportedPictureSizes();
             Camera.Size pictureSize = calculateCameraPictureSize(cameraPictureSize, previewSize.width,
                     previewSize.height);
+            if (pictureSize == null)
+                pictureSize = params.getPictureSize();
             params.setPictureSize(pictureSize.width, pictureSize.height);
 
             //set the parameters back
@@ -169,6 +174,8 @@ class CameraSurfaceView extends SurfaceView implements SurfaceHolder.Callback {
     protected void takePicture(Camera.PictureCallback callback) {
         // The raw callback is null, so the callback receives the JPEG data.
         mCamera.takePicture(mShutterCallback, null, callback);
+        // The camera stops the preview after capture.
+        isPreviewing = false;
     }
 
     /**
@@ -276,9 +283,12 @@ class CameraSurfaceView extends SurfaceView implements SurfaceHolder.Callback {
             }
             //set the camera flash mode now
             Camera.Parameters params = mCamera.getParameters();
-            // A mode the camera does not support makes setParameters() throw a RuntimeException.
-            params.setFlashMode(mode);
-            mCamera.setParameters(params);
+            // A mode the camera does not support would make setParameters() throw, so it is not set.
+            List<String> flashModes = params.getSupportedFlashModes();
+            if (flashModes != null && flashModes.contains(mode)) {
+                params.setFlashMode(mode);
+                mCamera.setParameters(params);
+            }
             //start camera back
             mCamera.startPreview();
             isPreviewing = true;
