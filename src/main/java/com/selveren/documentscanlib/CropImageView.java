@@ -138,6 +138,11 @@ public class CropImageView extends ImageView {
      * path.
      */
     public void setImageURI(@Nullable Uri uri) {
+        if(uri==null) {
+            mImgBitmap=null;
+            super.setImageURI(null);
+            return;
+        }
         BitmapFactory.Options options= new BitmapFactory.Options();
         options.inJustDecodeBounds= true;
         BitmapFactory.decodeFile(uri.getPath(), options);
