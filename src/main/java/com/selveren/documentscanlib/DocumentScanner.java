@@ -64,6 +64,7 @@ public class DocumentScanner extends ScanPreview implements Camera.PictureCallba
     private class DocumentScannerWorker extends AsyncTask<Void, Void, Void> {
         byte[] imgData;
         int orientation;
+        Document doc;
         public DocumentScannerWorker(byte[] data, int orient) {
             imgData= data;
             orientation= orient;
@@ -71,10 +72,9 @@ public class DocumentScanner extends ScanPreview implements Camera.PictureCallba
 
         @Override
         protected Void doInBackground(Void... voids) {
-            // Each scan recycles the previous document's bitmap, including one already passed to
-            // the callback.
+            // A document already passed to the callback belongs to the caller, so each scan only
+            // drops the reference to it.
             if(mDocument!=null) {
-                mDocument.release();
                 mDocument=null;
             }
 
@@ -87,12 +87,12 @@ public class DocumentScanner extends ScanPreview implements Camera.PictureCallba
 
             ImageUtils.rotate(scanImage, orientation);
             ImageUtils.enhanceContrast(scanImage);
-            mDocument= new Document();
+            doc= new Document();
             // The bitmap copy must be written before scanImage is recycled. Detection runs on the
             // rotated, contrast-enhanced image.
-            mDocument.setImage(ImageUtils.writeBitmap(scanImage));
+            doc.setImage(ImageUtils.writeBitmap(scanImage));
             scanImage.recycle();
-            mDocument.detect();
+            doc.detect();
 
             return null;
         }
@@ -100,8 +100,9 @@ public class DocumentScanner extends ScanPreview implements Camera.PictureCallba
         @Override
         protected void onPostExecute(Void result) {
             // Runs on the UI thread. The document's points may be null.
+            mDocument= doc;
             if(mDocumentScannerCallback!=null) {
-                mDocumentScannerCallback.onDocumentScanned(mDocument);
+                mDocumentScannerCallback.onDocumentScanned(doc);
             }
         }
     }
