@@ -33,7 +33,7 @@ import java.util.List;
  */
 public class DocumentScannerPreview extends ScanPreview implements Camera.PreviewCallback {
     /**
-     * Created and filled by the capture worker and handed to the callback; the preview worker
+     * Created and filled by the capture worker and handed to the callback; the next capture worker
      * releases it at its start, and finalize releases whatever is left.
      */
     private Document mDocument = null;
@@ -83,12 +83,6 @@ public class DocumentScannerPreview extends ScanPreview implements Camera.Previe
         protected Void doInBackground(Void... params) {
             isWorking = true;
 
-            // Releases whatever document a previous worker left in mDocument.
-            if (mDocument != null) {
-                mDocument.release();
-                mDocument = null;
-            }
-
             // BitmapFactory cannot decode raw NV21 preview data, so the frame goes through an
             // in-memory JPEG first.
             YuvImage yuvImage = new YuvImage(imgData,
@@ -125,20 +119,19 @@ public class DocumentScannerPreview extends ScanPreview implements Camera.Previe
 
             ImageUtils.rotate(scanImage, orientation);
 
-            mDocument = new Document();
+            Document document = new Document();
 
             // Measured after rotation, so at 90 or 270 degrees a 640x480 preview frame gives
             // 480x640.
             mImgWidth = scanImage.getWidth();
             mImgHeight = scanImage.getHeight();
 
-            mImgRectPoints = mDocument.detectRectangle(scanImage);
+            mImgRectPoints = document.detectRectangle(scanImage);
 
             scanImage.recycle();
 
             // Here the document is only used for detection, so it is released at once.
-            mDocument.release();
-            mDocument = null;
+            document.release();
 
             return null;
         }
@@ -336,7 +329,7 @@ public class DocumentScannerPreview extends ScanPreview implements Camera.Previe
     }
 
     /**
-     * After the sort in drawRectangle, index 0 is nearest the view origin and 3 farthest. Edges
+     * After the sort in drawRectangle, index 0 is nearest the view origin and 3 is opposite it. Edges
      * 0-1, 1-3, 3-2 and 2-0 trace the quadrilateral without crossing it. The horizontal edges are
      * lengthened by half a stroke so the corners join.
      */
@@ -371,6 +364,17 @@ public class DocumentScannerPreview extends ScanPreview implements Camera.Previe
                 return Integer.valueOf(ImageUtils.getDistance(new Point(0, 0), lhs)).compareTo(ImageUtils.getDistance(new Point(0, 0), rhs));
             }
         });
+        // The other corners are ordered by direction as seen from corner 0, so they follow the
+        // outline; the last two are then swapped to match the edge order used in onDraw.
+        final Point first = points.get(0);
+        Collections.sort(points.subList(1, points.size()), new Comparator<Point>() {
+            @Override
+            public int compare(Point lhs, Point rhs) {
+                long cross = (long) (lhs.x - first.x) * (rhs.y - first.y) - (long) (lhs.y - first.y) * (rhs.x - first.x);
+                return cross > 0 ? -1 : (cross < 0 ? 1 : 0);
+            }
+        });
+        Collections.swap(points, 2, 3);
         mPaintCorners = points;
         invalidate();
     }
