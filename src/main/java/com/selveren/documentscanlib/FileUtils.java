@@ -146,13 +146,13 @@ public class FileUtils {
 
         File file = new File(dir, filename + ".pdf");
 
-        // Write errors are swallowed; the Uri is returned anyway and may point to a missing or
-        // partial file.
+        // On a write error null is returned; a partial file may be left behind.
         try {
             outputStream = new FileOutputStream(file);
             pdf.writeTo(outputStream);
             outputStream.flush();
         } catch (Exception e) {
+            return null;
         } finally {
             if (outputStream != null) {
                 try {
@@ -229,11 +229,10 @@ public class FileUtils {
             inputChannel = inputStream.getChannel();
             FileOutputStream outputStream = new FileOutputStream(new File(dir, filename));
             outputChannel = outputStream.getChannel();
-            // Copy errors are swallowed; the media store entry is inserted even if the copy
-            // failed.
+            // On a copy error null is returned and no media store entry is inserted.
             inputChannel.transferTo(0, inputChannel.size(), outputChannel);
         } catch (Exception e) {
-
+            return null;
         } finally {
             if (inputChannel != null) {
                 try {
@@ -279,14 +278,17 @@ public class FileUtils {
                 + "/DocumentScan/");
         dir.mkdirs();
 
-        // Same one-second naming as savePDF. JPEG quality 100; compress errors are swallowed.
+        // Same one-second naming as savePDF. JPEG quality 100; on a compress error null is returned.
         File file = new File(dir, filename + ".jpg");
 
         try {
             outputStream = new FileOutputStream(file);
-            bmp.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+            if (!bmp.compress(Bitmap.CompressFormat.JPEG, 100, outputStream)) {
+                return null;
+            }
             outputStream.flush();
         } catch (Exception e) {
+            return null;
         } finally {
             if (outputStream != null) {
                 try {
@@ -323,7 +325,7 @@ public class FileUtils {
             outputChannel = outputStream.getChannel();
             inputChannel.transferTo(0, inputChannel.size(), outputChannel);
         } catch (Exception e) {
-
+            return null;
         } finally {
             if (inputChannel != null) {
                 try {
@@ -339,7 +341,7 @@ public class FileUtils {
             }
         }
 
-        // Returned even when the copy failed.
+        // Returned only when the copy succeeded.
         return Uri.fromFile(new File(dir, filename));
     }
 
