@@ -59,8 +59,7 @@ public class Image {
         if (this.mRecycled) {
             throw new IllegalStateException();
         }
-        nativeWriteToBitmap(bitmap, this.mNativeData);
-        boolean error = false;
+        boolean error = !nativeWriteToBitmap(bitmap, this.mNativeData);
         if (error) {
             throw new OutOfMemoryError();
         }
