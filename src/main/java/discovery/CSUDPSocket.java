@@ -100,11 +100,12 @@ public class CSUDPSocket {
      */
     public static MSSnmpResponse startSNMPDiscovery(String ipAddress, String oid, String requestType, String community, int retries) {
         MSSnmpResponse msSnmpResponse = new MSSnmpResponse();
+        Snmp snmp = null;
 
         try {
             DefaultUdpTransportMapping transport = new DefaultUdpTransportMapping();
 
-            Snmp snmp = new Snmp(transport);
+            snmp = new Snmp(transport);
 
             snmp.listen();
 
@@ -165,11 +166,18 @@ public class CSUDPSocket {
                     msSnmpResponse.setoidStrResponse(res);
                 }
             }
-            snmp.close();
         } catch (IOException e) {
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (snmp != null) {
+                try {
+                    snmp.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return msSnmpResponse;
     }
