@@ -89,7 +89,7 @@ public class MSDataCollector {
                             if (tempResponse.oid.contains(oidWithoutStar)) {
                                 if (tempResponse.oidStrResponse != null) {
                                     int strlength = oidWithoutStar.length();
-                                    String partialString = tempResponse.oid.substring(strlength);
+                                    String partialString = tempResponse.oid.substring(strlength).trim();
                                     String modifiedKeyString = tempKey + partialString;
                                     oidRespondseDictionary.put(modifiedKeyString, tempResponse.oidStrResponse);
                                 }
@@ -149,7 +149,7 @@ public class MSDataCollector {
                                 if (tempArray != null)
                                     oidResponseArray.addAll(tempArray);
 
-                            } while (tempArray.size() == MAX_PACKET_COUNT);
+                            } while (tempArray != null && tempArray.size() == MAX_PACKET_COUNT);
 
                         }
                     }
