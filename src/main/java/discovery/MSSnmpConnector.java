@@ -30,12 +30,12 @@ public class MSSnmpConnector{
 		// Both branches send a one-element batch; the requestid travels inside the model alongside
 		// the oid.
 		if(requesttype == 1) {	
-			MSInputModel temp = new MSInputModel(oid,"get","public",requestid);
+			MSInputModel temp = new MSInputModel(oid,"get",communityName,requestid);
 			inputModel.add(temp);	
 			snmpResponse = udpSocket.writeDataSync(inputModel);
 		}
 		else if(requesttype == 2) {
-			MSInputModel temp = new MSInputModel(oid,"getNext","public",requestid);
+			MSInputModel temp = new MSInputModel(oid,"getNext",communityName,requestid);
 			inputModel.add(temp);
 			snmpResponse = udpSocket.writeDataSync(inputModel);
 		}
