@@ -1089,7 +1089,7 @@ public class CSPrinterTonerLevelsScreen extends Activity
     {
 
         // Changing the border color if in low condition
-        if (printerInfo.getTricolorLow().equalsIgnoreCase("true"))
+        if ("true".equalsIgnoreCase(printerInfo.getTricolorLow()))
         {
             TriColorBlackBorder1.setBackgroundResource(R.drawable.button_red_border);
         }
