@@ -286,6 +286,13 @@ public class CSPrinterSuppliesCartView extends Activity {
 		
 	}
 	@Override
+	protected void onDestroy() {
+		if (continueShopping != null && continueShopping.getContext() == this) {
+			continueShopping = null;
+		}
+		super.onDestroy();
+	}
+	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent)
 	{
 
