@@ -57,7 +57,7 @@ public class CSFlickrPhotoRequests {
 		params.put("photoset_id", photosetId);
 		params.put("per_page", String.valueOf(perPage));
 		params.put("page", String.valueOf(page));
-		return call(CSPhotoShareConstants.flickr_photoset_getInfo_url, params);
+		return call(CSPhotoShareConstants.flickr_photoset_getPhotos_url, params);
 	}
 
 	private JSONObject call(String method, TreeMap<String, String> params) throws InvalidKeyException, NoSuchAlgorithmException,

@@ -37,7 +37,7 @@ public interface CSPhotoShareConstants {
 	 * themselves.
 	 */
 	public static final String flickr_photoset_getlist_url="flickr.photosets.getList";
-	public static final String flickr_photoset_getInfo_url="flickr.photosets.getPhotos";
+	public static final String flickr_photoset_getPhotos_url="flickr.photosets.getPhotos";
 	public static final String flickr_photo_getInfo_url="flickr.photos.getInfo";
 	public static final String flickr_photo_getAllPhoto_url = "flickr.photos.search";	
 	public static final String flickr_photo_getSizes_url ="flickr.photos.getSizes";
