@@ -7,6 +7,7 @@ import android.util.Xml;
 import com.pi.sdk.print.common.CSJobDetails;
 
 import java.io.FileInputStream;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -16,7 +17,6 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
-import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Document;
@@ -259,14 +259,7 @@ public class CSSharedStorageManager {
 
 				FileInputStream inputStream = context.openFileInput("CSManualPrintersInfo.xml");
 
-				Document document;
-				try {
-					DocumentBuilderFactory documentBuilderFactory = DocumentBuilderFactory.newInstance();
-					DocumentBuilder documentBuilder = documentBuilderFactory.newDocumentBuilder();
-					document = documentBuilder.parse(new InputSource(inputStream));
-				} finally {
-					inputStream.close();
-				}
+				Document document = parseAndClose(inputStream);
 				document.getDocumentElement().normalize();
 
 				String tmp;
@@ -301,8 +294,6 @@ public class CSSharedStorageManager {
 						}					
 					}
 				}
-
-				inputStream.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -392,14 +383,7 @@ public class CSSharedStorageManager {
 
 			FileInputStream inputStream = context.openFileInput("CSProducts_errors.xml");
 
-			Document document;
-			try {
-				DocumentBuilderFactory documentBuilderFactory = DocumentBuilderFactory.newInstance();
-				DocumentBuilder documentBuilder = documentBuilderFactory.newDocumentBuilder();
-				document = documentBuilder.parse(new InputSource(inputStream));
-			} finally {
-				inputStream.close();
-			}
+			Document document = parseAndClose(inputStream);
 			document.getDocumentElement().normalize();
 
 			if(document != null) {
@@ -418,8 +402,6 @@ public class CSSharedStorageManager {
 					errorMessages.put(subscriptionName, errorMessage);
 				}
 			}
-
-			inputStream.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -498,14 +480,7 @@ public class CSSharedStorageManager {
 
 			FileInputStream inputSteam = context.openFileInput("CSSubscriptions.xml");
 
-			Document document;
-			try {
-				DocumentBuilderFactory documentBuilderFactory = DocumentBuilderFactory.newInstance();
-				DocumentBuilder documentBuilder = documentBuilderFactory.newDocumentBuilder();
-				document = documentBuilder.parse(new InputSource(inputSteam));
-			} finally {
-				inputSteam.close();
-			}
+			Document document = parseAndClose(inputSteam);
 			document.getDocumentElement().normalize();
 
 			String tmp;
@@ -574,8 +549,6 @@ public class CSSharedStorageManager {
 					}
 				}
 			}
-
-			inputSteam.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -657,14 +630,7 @@ public class CSSharedStorageManager {
 
 			FileInputStream inputSteam = context.openFileInput("CSProducts_" + serviceName + ".xml");
 
-			Document document;
-			try {
-				DocumentBuilderFactory documentBuilderFactory = DocumentBuilderFactory.newInstance();
-				DocumentBuilder documentBuilder = documentBuilderFactory.newDocumentBuilder();
-				document = documentBuilder.parse(new InputSource(inputSteam));
-			} finally {
-				inputSteam.close();
-			}
+			Document document = parseAndClose(inputSteam);
 			document.getDocumentElement().normalize();
 
 			String tmp;
@@ -696,8 +662,6 @@ public class CSSharedStorageManager {
 					subscriptionProductsList.add(inAppPurchaseProductInfo);
 				}
 			}
-
-			inputSteam.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -873,14 +837,7 @@ public class CSSharedStorageManager {
 
 			FileInputStream inputSteam = context.openFileInput("CSJobStatistics.xml");
 
-			Document document;
-			try {
-				DocumentBuilderFactory documentBuilderFactory = DocumentBuilderFactory.newInstance();
-				DocumentBuilder documentBuilder = documentBuilderFactory.newDocumentBuilder();
-				document = documentBuilder.parse(new InputSource(inputSteam));
-			} finally {
-				inputSteam.close();
-			}
+			Document document = parseAndClose(inputSteam);
 			document.getDocumentElement().normalize();
 
 			String tmp;
@@ -911,8 +868,6 @@ public class CSSharedStorageManager {
 					jobStatisticsDisplayList.add(jobstatisticsData);
 				}
 			}
-
-			inputSteam.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -929,14 +884,7 @@ public class CSSharedStorageManager {
 
 			FileInputStream inputSteam = context.openFileInput("CSJobAccountingData.xml");
 
-			Document document;
-			try {
-				DocumentBuilderFactory documentBuilderFactory = DocumentBuilderFactory.newInstance();
-				DocumentBuilder documentBuilder = documentBuilderFactory.newDocumentBuilder();
-				document = documentBuilder.parse(new InputSource(inputSteam));
-			} finally {
-				inputSteam.close();
-			}
+			Document document = parseAndClose(inputSteam);
 			document.getDocumentElement().normalize();
 
 			String tmp;
@@ -987,8 +935,6 @@ public class CSSharedStorageManager {
 					jobStatisticsDisplayList.add(jobstatisticsData);
 				}
 			}
-
-			inputSteam.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1057,14 +1003,7 @@ public class CSSharedStorageManager {
 
 			FileInputStream inputSteam = context.openFileInput("CSTransactionReceipt.xml");
 
-			Document document;
-			try {
-				DocumentBuilderFactory documentBuilderFactory = DocumentBuilderFactory.newInstance();
-				DocumentBuilder documentBuilder = documentBuilderFactory.newDocumentBuilder();
-				document = documentBuilder.parse(new InputSource(inputSteam));
-			} finally {
-				inputSteam.close();
-			}
+			Document document = parseAndClose(inputSteam);
 			document.getDocumentElement().normalize();
 
 			String tmp;
@@ -1087,8 +1026,6 @@ public class CSSharedStorageManager {
 					transactionreceiptList.add(receiptList);
 				}
 			}
-
-			inputSteam.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1096,4 +1033,14 @@ public class CSSharedStorageManager {
 		return transactionreceiptList;
 	}
 
+	/**
+	 * Parses the stream as an XML document and closes it, also when parsing fails.
+	 */
+	private static Document parseAndClose(InputStream inputStream) throws Exception {
+		try {
+			return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(inputStream));
+		} finally {
+			inputStream.close();
+		}
+	}
 }
