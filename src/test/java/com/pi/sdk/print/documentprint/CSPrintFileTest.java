@@ -31,6 +31,7 @@ public class CSPrintFileTest {
 	@Rule
 	public PrintJobs jobs = new PrintJobs();
 	PrinterStandIn printer;
+	int copies = 1;
 
 	@Before
 	public void printer() throws Exception {
@@ -44,7 +45,7 @@ public class CSPrintFileTest {
 		CSJobDetails job = new CSJobDetails();
 		job.setPrinterType(type);
 		job.setIpAddress("127.0.0.81");
-		job.setCopies(1);
+		job.setCopies(copies);
 		job.setTotalNoPages(1);
 		assertEquals(0, new CSPrintFile(job).print(photo.getPath()));
 		return printer.nextJob(20000);
@@ -63,6 +64,14 @@ public class CSPrintFileTest {
 			assertTrue(e[0], job.text().startsWith(e[1]) && job.text().endsWith(e[2]));
 		}
 		assertTrue(print(4, photo).text().contains("ENTER LANGUAGE=PCLXL\n) HP-PCL XL;2;0"));
+	}
+
+	/** PCL5 copies are the PJL QTY alone: a PCL copy count of more than 1 would multiply them. */
+	@Test
+	public void pcl5CopiesAreCountedOnce() throws Exception {
+		copies = 2;
+		String text = print(3, jobs.photo("photo.jpg", 60, 40)).text();
+		assertTrue(text.contains("@PJL SET QTY=2\n") && text.contains("\u001b&l1X") && !text.contains("\u001b&l2X"));
 	}
 
 	/** The PCL5 raster: each block's delta-row transfers decode to the rows it declares, and the rows to the photo. */

@@ -531,8 +531,9 @@ public class CSPCL5Renderer implements CSRenderer {
 			_csJobDetails = csJobDetails;
 			this.setPCLHeaderCommands();
 			// Units of measure are the job's dots per inch, so the cursor positions sent later
-			// with *p are in dots.
-			this.setJobControlCommands(_csJobDetails.getDotsPerInch(), csJobDetails.getCopies());
+			// with *p are in dots. The copies are already the header's PJL QTY, so the PCL copy
+			// count is 1; the printer would multiply the two.
+			this.setJobControlCommands(_csJobDetails.getDotsPerInch(), 1);
 			// A failure in page setup does not stop the command that follows.
 			try{
 				this.setPageControlCommands(_csJobDetails.getMediaType(), _csJobDetails.getPageOrientation());
