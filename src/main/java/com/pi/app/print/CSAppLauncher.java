@@ -176,6 +176,8 @@ public class CSAppLauncher extends Activity
 		// A reused launcher gathers params from the new intent and repeats the splash flow from
 		// the start.
 		super.onNewIntent(intent);
+		// getIntent() must give this intent, not the one that first started the launcher
+		setIntent(intent);
 		CSUIUtils.log("Launcher: OnNewIntent");
 		/*
 		 * if the activity already exists, it calls this function (rather than
@@ -415,7 +417,7 @@ public class CSAppLauncher extends Activity
 		if (subscriptionsManager.getBaseRegistrationStatus() != -6823025255072948623L) {
 		
 			// Unregistered users may only process jpg files
-			if(!(fileParams.getString("fileExtnType").matches("jpe?g")))
+			if(!(fileParams.getString("fileExtnType", "").matches("jpe?g")))
 			{
 				Intent intent = new Intent(this,CSMainRegistrationScreen.class); 
 				startActivityForResult(intent, REGISTRATION_RETURN);
@@ -1017,7 +1019,7 @@ public class CSAppLauncher extends Activity
 				// type fall back to the ones taken from the path.
 				if (intent.resolveType(this) != null) {
 					if (intent.resolveType(this).equalsIgnoreCase("image/*")
-							|| intent.resolveType(this).equalsIgnoreCase("*")) {
+							|| intent.resolveType(this).equalsIgnoreCase("*/*")) {
 						fileExtnType = filePath.substring(
 								filePath.lastIndexOf('.') + 1).toLowerCase();
 						mimeType = subscriptionsManager.fileExtensionToMimeType

@@ -15,6 +15,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+
 @RunWith(RobolectricTestRunner.class)
 public class SharePrintTest {
 	@Rule
@@ -40,8 +42,7 @@ public class SharePrintTest {
 	public void openedPhotoCancelledWhilePrinting() throws Exception {
 		PrinterStandIn printer = jobs.printer("127.0.0.52", 2);
 		AppHost host = jobs.app("127.0.0.50", "127.0.0.52", 2);
-		Uri photo = Uri.fromFile(jobs.photo("big.jpg", 2000, 2000));
-		host.launch(new Intent(Intent.ACTION_VIEW).setDataAndType(photo, "image/jpeg").setClassName("com.pi.app.print", CSAppLauncher.class.getName()));
+		host.launch(view(jobs.photo("big.jpg", 2000, 2000), "image/jpeg"));
 		printer.busy(true);
 		host.tap("print_btn");
 		host.find("Printing page 1 of 1...");
@@ -49,5 +50,32 @@ public class SharePrintTest {
 		host.tap("Yes");
 		assertNull(host.describe(), host.top());
 		assertTrue(CSProcessInputAndProgressScreen._csJobStatus.isCancelled());
+	}
+
+	/** A file the app has no type for asks for registration; a photo shared meanwhile replaces it at the launcher. */
+	@Test
+	public void unknownFileAsksForRegistrationThenASharedPhotoPrints() throws Exception {
+		PrinterStandIn printer = jobs.printer("127.0.0.53", 2);
+		AppHost host = jobs.app("127.0.0.50", "127.0.0.53", 2);
+		host.launch(view(jobs.photo("notes.xyz", 10, 10), "application/x-unknown"));
+		assertEquals(CSMainRegistrationScreen.class, host.top().getClass());
+		host.launch(PrintJobs.share(jobs.photo("photo.jpg", 60, 40)));
+		host.tap("print_btn");
+		assertEquals("PostScript", printer.nextJob(20000).language);
+	}
+
+	/** A photo opened with the any-type wildcard takes its type from the path. */
+	@Test
+	public void photoOpenedAsAnyTypePrints() throws Exception {
+		PrinterStandIn printer = jobs.printer("127.0.0.54", 2);
+		AppHost host = jobs.app("127.0.0.50", "127.0.0.54", 2);
+		host.launch(view(jobs.photo("photo.jpg", 60, 40), "*/*"));
+		host.tap("print_btn");
+		assertEquals("PostScript", printer.nextJob(20000).language);
+	}
+
+	/** What a file manager sends to open a file as the given type. */
+	static Intent view(File file, String type) {
+		return new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(file), type).setClassName("com.pi.app.print", CSAppLauncher.class.getName());
 	}
 }
