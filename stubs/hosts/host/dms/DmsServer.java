@@ -44,6 +44,8 @@ public class DmsServer {
 	/** What was posted: device id -> asset type -> attribute -> value (later posts add to and replace earlier ones). */
 	public static final Map<String, Map<String, Map<String, String>>> assets = new ConcurrentHashMap<String, Map<String, Map<String, String>>>();
 	static final Set<String> sessions = ConcurrentHashMap.newKeySet();
+	/** While set, logins are refused as from a server that is down. */
+	public static volatile boolean refuseLogins;
 	static HttpServer server;
 
 	public static synchronized void start() throws IOException {
@@ -67,7 +69,7 @@ public class DmsServer {
 		String reply = null;
 		int code = 200;
 		try {
-			if (path.endsWith("/authenticate/login") && body.get("username") != null) {
+			if (path.endsWith("/authenticate/login") && body.get("username") != null && !refuseLogins) {
 				String id = UUID.randomUUID().toString();
 				sessions.add(id);
 				reply = "<response><sessionid>" + id + "</sessionid></response>";

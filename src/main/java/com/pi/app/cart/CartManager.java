@@ -206,15 +206,16 @@ public class CartManager
                     deletedCarrArray.add(cartModel);
             }
             
-            for(CartModel modelItem: cartArrayAsin)
-            {
-                removeObject(modelItem);
-            }
-            
             String sessionId = GetServerData.getSessionId();
             
+            // The items leave the cart only when a session can build their add-to-cart URL
             if(sessionId != null)
             {
+                for(CartModel modelItem: cartArrayAsin)
+                {
+                    removeObject(modelItem);
+                }
+                
                 retObject.setSearchURL(GetServerData.getAddToCartURL(array, sessionId));
                 retObject.setDeletedCartArray(deletedCarrArray);
                 

@@ -1,6 +1,7 @@
 package com.pi.app.cart;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.content.Context;
 
@@ -50,5 +51,23 @@ public class CartRulesTest {
 		p.setTricolorLow(null);
 		new BackGroundActivationTrigger().addToCart(c, p);
 		assertEquals(1, new CartManager(c).getCountOfCartItems());
+	}
+
+	@Test
+	public void aCheckoutWithoutAServerSessionKeepsTheShopItems() throws Exception {
+		SuppliesTest.home();
+		SuppliesTest.printer("T3", "Laser 3", "Black Toner K-300", "5");
+		Context c = RuntimeEnvironment.getApplication();
+		new BackGroundActivationTrigger().updateLocalDB(c);
+		new BackGroundActivationTrigger().isAppAlreadyLaunchedOnce(c);
+		CartManager cart = new CartManager(c);
+		assertEquals(1, cart.getCartItemsListWithASIN().size());
+		DmsServer.refuseLogins = true;
+		try {
+			assertNull(cart.getAmazonURLByDeletingCartArray(c));
+		} finally {
+			DmsServer.refuseLogins = false;
+		}
+		assertEquals(1, cart.getCountOfCartItems());
 	}
 }
