@@ -36,7 +36,7 @@ public class CSImagePreviewAsyncTask extends AsyncTask<String, String, Integer>
 	/**
 	 * Waits under the status lock, polling every 500 ms, until page _currentPreviewIndex+1 is
 	 * downloaded, then returns the advanced index. For example, index 2 waits for 3 downloaded
-	 * pages and returns 3.
+	 * pages and returns 3. A job that fails or is cancelled first ends the wait.
 	 */
 	private int getPreview()  
 	{
@@ -45,6 +45,9 @@ public class CSImagePreviewAsyncTask extends AsyncTask<String, String, Integer>
 			synchronized(CSProcessInputAndProgressScreen._csJobStatus)
 			{
 				while(_currentPreviewIndex + 1 > CSProcessInputAndProgressScreen._csJobStatus.getNumPagesDownloaded()){
+					// A failed or cancelled job brings no more pages, so the index is returned unchanged.
+					if(CSProcessInputAndProgressScreen._csJobStatus.getErrorCode() != 0 || CSProcessInputAndProgressScreen._csJobStatus.isCancelled())
+						return _currentPreviewIndex;
 					CSProcessInputAndProgressScreen._csJobStatus.wait(500);
 				}
 			}

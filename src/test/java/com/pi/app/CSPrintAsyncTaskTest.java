@@ -1,5 +1,6 @@
 package com.pi.app;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -21,6 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Vector;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class CSPrintAsyncTaskTest {
@@ -50,5 +53,16 @@ public class CSPrintAsyncTaskTest {
 		String printed = printer.nextJob(20000).text();
 		assertTrue(printed.contains("%%Pages: 2") && printed.contains("/Width 32") && printed.contains("/Width 33"));
 		assertFalse(printed.contains("/Width 31"));
+	}
+
+	/** A preview waiting for page 2 of a conversion that then fails stops waiting, and keeps page 1. */
+	@Test
+	public void previewWaitEndsWhenTheJobFails() throws Exception {
+		CSProcessInputAndProgressScreen._csJobStatus = new CSJobStatus();
+		FutureTask<Integer> preview = new FutureTask<Integer>(() -> new CSImagePreviewAsyncTask(null, 1).doInBackground());
+		new Thread(preview).start();
+		Thread.sleep(600);
+		CSProcessInputAndProgressScreen._csJobStatus.setErrorCode(5);
+		assertEquals(1, (int) preview.get(5, TimeUnit.SECONDS));
 	}
 }
