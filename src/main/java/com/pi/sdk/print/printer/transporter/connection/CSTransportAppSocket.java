@@ -42,15 +42,18 @@ public class CSTransportAppSocket implements CSTransporter {
                         throws CSTCPReadWriteException {
     if(_csSynchronousSocket.isConnected())
       _csSynchronousSocket.writeDataFromFile(_filePath);
+    else
+      throw new CSTCPReadWriteException("Method: CSTransportAppSocket#sendJobFromFile not connected");
   }
 
   @Override
   public void sendJobWithData(byte[] _data)
                         throws CSTCPReadWriteException {
-    // When not connected, the data is dropped without an exception, and the caller then frees it
-    // as if it were sent.
+    // When not connected, nothing is sent and the caller gets the error.
     if(_csSynchronousSocket.isConnected())
       _csSynchronousSocket.writeData(_data, _data.length);
+    else
+      throw new CSTCPReadWriteException("Method: CSTransportAppSocket#sendJobWithData not connected");
   }
 
   @Override

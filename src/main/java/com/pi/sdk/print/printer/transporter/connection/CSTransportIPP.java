@@ -2,6 +2,7 @@ package com.pi.sdk.print.printer.transporter.connection;
 
 import com.pi.sdk.print.common.CSJobDetails;
 import com.pi.sdk.print.common.exception.CSHTTPConnectionException;
+import com.pi.sdk.print.common.exception.CSTCPReadWriteException;
 import com.pi.sdk.print.common.utils.CSPrintSDKUtils;
 import com.pi.sdk.print.printer.transporter.CSTransporter;
 import com.pi.sdk.print.printer.transporter.connection.http.CSHTTPConnection;
@@ -82,7 +83,7 @@ public class CSTransportIPP implements CSTransporter {
   }
 
   @Override
-  public void sendJobWithData(byte[] _data) {
+  public void sendJobWithData(byte[] _data) throws CSTCPReadWriteException {
     try {
       StringBuffer ippPortion = createIPPHeader();
       // Header chars are counted one per byte alongside the data bytes, so 40 header chars and
@@ -91,7 +92,7 @@ public class CSTransportIPP implements CSTransporter {
       // This check comes after the header is built, so opId advances even when nothing is sent.
       if(_csHTTPConnection == null ||
               !_csHTTPConnection.isConnected()) {
-        return;
+        throw new IOException("not connected");
       }
 
       try {
@@ -123,10 +124,12 @@ public class CSTransportIPP implements CSTransporter {
         }
 
         StringBuffer response = _csHTTPConnection.readResponse();
-        if(response != null) {
+        // No response means an HTTP error status or a failed read.
+        if(response == null) {
+          throw new IOException("No response");
+        } else {
           //parse it and check status
           int resp = parseResponse(response.toString());
-          // A non-zero result is thrown here only to be caught below and printed.
           if(resp != 0) {
             // This is invalid response.
             throw new IOException("Invalid Response String:" +
@@ -135,13 +138,13 @@ public class CSTransportIPP implements CSTransporter {
         }
       } catch(IOException e) {
         e.printStackTrace();
+        throw e;
       }
 
     } catch (Exception e) {
-      // All failures are printed and swallowed, so CSPrintDevice never sees a send error from this
-      // transporter and still frees the data.
+      // Every failure reaches CSPrintDevice, which frees the data and passes the error on.
       e.printStackTrace();
-
+      throw new CSTCPReadWriteException("Method: CSTransportIPP#sendJobWithData " + e.getMessage());
     }
   }
 
