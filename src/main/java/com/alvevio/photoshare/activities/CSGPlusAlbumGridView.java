@@ -369,10 +369,6 @@ private void photoDownloadErrorAlert(String str){
 					CSLogger.log(" 111 start : " + start + " end : " + end);
 					for (int i = start; i < end; i++) {
 						if ((!isCancelled())) {
-							tempgPlusPhotoGridList.add(gPlusPhotoGridList.get(i));
-							// putPhotoCache reads the temp list at index i. That matches
-							// gPlusPhotoGridList index i because the temp list held exactly i
-							// entries before this add.
 							generalErrorMessage = putPhotoCache(i);
 							CurCount++;
 							CSLogger.log(" 111 CurCount: " + CurCount);
@@ -393,7 +389,6 @@ private void photoDownloadErrorAlert(String str){
 									CSLogger.log("break  i ");
 									break;
 								}
-								tempgPlusPhotoGridList.add(gPlusPhotoGridList.get(i));
 								generalErrorMessage = putPhotoCache(i);
 							} else {
 								break;
@@ -411,7 +406,6 @@ private void photoDownloadErrorAlert(String str){
 									CSLogger.log("break  i ");
 									break;
 								}
-								tempgPlusPhotoGridList.add(gPlusPhotoGridList.get(i));
 								generalErrorMessage = putPhotoCache(i);
 							} else {
 								break;
@@ -426,7 +420,6 @@ private void photoDownloadErrorAlert(String str){
 									CSLogger.log("break  i ");
 									break;
 								}
-								tempgPlusPhotoGridList.add(gPlusPhotoGridList.get(i));
 								generalErrorMessage = putPhotoCache(i);
 							} else {
 								break;
@@ -472,14 +465,23 @@ private void photoDownloadErrorAlert(String str){
 		}
 	}
 	
-	private String putPhotoCache(int i){
+	private String putPhotoCache(final int i){
 		
+		// This runs off the UI thread, so photo i joins the grid's list on the UI thread, which
+		// reads that list. It joins whether or not its thumbnail is then cached.
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				tempgPlusPhotoGridList.add(gPlusPhotoGridList.get(i));
+				csGPlusAlbumAdapter.notifyDataSetChanged();
+			}
+		});
 		
 		// Returns an empty string when the thumbnail is cached, or when the URL is malformed or
 		// the wait is interrupted. Returns a message for a missing file or another I/O failure.
 		try {
-			CSLogger.log("111 temppicasaPhotoGridList.get(i).getThumbnailImageUrl() : "+tempgPlusPhotoGridList.get(i).toString());
-			CSPhotoCache.cacheThumanailPhoto(gPlusAlbumName, tempgPlusPhotoGridList.get(i).toString(), 
+			CSLogger.log("111 temppicasaPhotoGridList.get(i).getThumbnailImageUrl() : "+gPlusPhotoGridList.get(i).toString());
+			CSPhotoCache.cacheThumanailPhoto(gPlusAlbumName, gPlusPhotoGridList.get(i).toString(), 
 					CSPhotoShareConstants.gplus_album_thumnail_image_cache_path);
 		} catch (MalformedURLException e) {
 			e.printStackTrace();

@@ -512,10 +512,9 @@ public class CSPicasaAlbumPhotosList extends Activity implements AdapterView.OnI
 				{
 					if(isCancelled())
 						break;
-					// temppicasaPhotoGridList is always filled in order from index CurCount, so it
-					// stays a prefix of picasaPhotoGridList and a grid position points to the same
-					// photo in both lists.
-					temppicasaPhotoGridList.add(picasaPhotoGridList.get(i));
+					// putPhotoCache fills temppicasaPhotoGridList in order from index CurCount, so
+					// it stays a prefix of picasaPhotoGridList and a grid position points to the
+					// same photo in both lists.
 					generalErrorMessage = putPhotoCache(i);
 					CurCount++;
 					CSLogger.log(" 111 CurCount: " + CurCount);
@@ -539,7 +538,6 @@ public class CSPicasaAlbumPhotosList extends Activity implements AdapterView.OnI
 							CSLogger.log("break  i ");
 							break;
 						}
-						temppicasaPhotoGridList.add(picasaPhotoGridList.get(i));
 						generalErrorMessage = putPhotoCache(i);
 					}
 				}
@@ -555,7 +553,6 @@ public class CSPicasaAlbumPhotosList extends Activity implements AdapterView.OnI
 							CSLogger.log("break  i ");
 							break;
 						}
-						temppicasaPhotoGridList.add(picasaPhotoGridList.get(i));
 						generalErrorMessage = putPhotoCache(i);
 					}
 				}
@@ -571,7 +568,6 @@ public class CSPicasaAlbumPhotosList extends Activity implements AdapterView.OnI
 							CSLogger.log("break  i ");
 							break;
 						}
-						temppicasaPhotoGridList.add(picasaPhotoGridList.get(i));
 						generalErrorMessage = putPhotoCache(i);
 					}
 				}
@@ -635,11 +631,20 @@ public class CSPicasaAlbumPhotosList extends Activity implements AdapterView.OnI
 	 */
 	private String putPhotoCache(final int pos)
 	{
+		// This runs off the UI thread, so the photo joins the grid's list on the UI thread, which
+		// reads that list. It joins whether or not its thumbnail is then cached.
+		runOnUiThread(new Runnable()
+		{
+			public void run() {
+				temppicasaPhotoGridList.add(picasaPhotoGridList.get(pos));
+				csPicasaAlbumAdapter.notifyDataSetChanged();
+			}
+		});
 		try {
 			// The feed task has no error path in this method. A failed download returns its
 			// message and skips the grid refresh, and an empty string means success.
-			CSLogger.log("111 temppicasaPhotoGridList.get(i).getThumbnailImageUrl() : " + temppicasaPhotoGridList.get(pos).getThumbnailImageUrl());
-			CSPhotoCache.cacheThumanailPhoto(picasaAlbumName, temppicasaPhotoGridList.get(pos).getThumbnailImageUrl(), CSPhotoShareConstants.picasa_album_thumnail_image_cache_path);
+			CSLogger.log("111 temppicasaPhotoGridList.get(i).getThumbnailImageUrl() : " + picasaPhotoGridList.get(pos).getThumbnailImageUrl());
+			CSPhotoCache.cacheThumanailPhoto(picasaAlbumName, picasaPhotoGridList.get(pos).getThumbnailImageUrl(), CSPhotoShareConstants.picasa_album_thumnail_image_cache_path);
 
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
