@@ -36,11 +36,12 @@ public class TestCordovaActivity extends CordovaActivity {
 		launchUrl = "file:///android_asset/www/index.html";
 		
 
-		webView.loadUrl(launchUrl);
 		webView.getSettings().setJavaScriptEnabled(true);
 
-		// Page script reaches exitPage() through the name myJSInterface2.
+		// Page script reaches exitPage() through the name myJSInterface2. The interface is added
+		// before the load, as a page only sees interfaces added before it loads.
 		webView.addJavascriptInterface(new Screen2JSInterface(), "myJSInterface2");
+		webView.loadUrl(launchUrl);
 
 	}
 	
