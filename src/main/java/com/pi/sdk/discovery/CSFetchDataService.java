@@ -37,6 +37,7 @@ import java.util.Set;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -173,7 +174,12 @@ public class CSFetchDataService extends Service implements Runnable {
 	public Document convertStringToDocument(String xmlStr) {
 		Document doc = null;
 		DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
-		// responses come from the network, so entity references are not expanded
+		// Responses come from the network: DOCTYPE declarations are rejected where the parser
+		// supports it, and entity references are not expanded
+		try {
+			dbf.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+		} catch (ParserConfigurationException ignored) {
+		}
 		dbf.setExpandEntityReferences(false);
 		if (xmlStr != null) {
 			try {
